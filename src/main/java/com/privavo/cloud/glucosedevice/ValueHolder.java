@@ -1,0 +1,4 @@
+package com.privavo.cloud.glucosedevice;
+
+public class ValueHolder <T>  {
+}

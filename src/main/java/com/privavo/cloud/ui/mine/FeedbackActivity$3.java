@@ -1,0 +1,1 @@
+package com.privavo.cloud.ui.mine;

@@ -1,0 +1,8 @@
+package com.privavo.cloud.widget;
+
+/**
+ * Declares no methods, so implementing it requires nothing.
+ */
+public interface HealthCurveListener {
+	
+}

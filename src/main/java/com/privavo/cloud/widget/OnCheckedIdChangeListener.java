@@ -1,0 +1,9 @@
+package com.privavo.cloud.widget;
+
+public abstract interface OnCheckedIdChangeListener {
+	/**
+	 * Called with the RadioGroup and the int id its caller supplies.
+	 */
+	public abstract void onCheckedIdChanged(RadioGroup paramRadioGroup,
+			int paramInt);
+}

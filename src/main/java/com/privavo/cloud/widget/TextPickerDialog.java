@@ -1,0 +1,7 @@
+package com.privavo.cloud.widget;
+
+/**
+ * Declares no fields or methods and holds no state.
+ */
+public class TextPickerDialog {
+}

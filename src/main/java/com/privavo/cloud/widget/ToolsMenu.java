@@ -1,0 +1,94 @@
+package com.privavo.cloud.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.valvidor.tangguoyun.R;
+
+/**
+ * Row with icon, title, subtitle and a usage count, filled from the ToolsMenu styleable
+ * attributes.
+ */
+public class ToolsMenu extends RelativeLayout {
+    TextView titleView, subtitleView,countView;
+    ImageView iconView;
+    RelativeLayout container;
+
+    public ToolsMenu(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initView(context, attrs);
+    }
+
+    public ToolsMenu(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView(context, attrs);
+    }
+
+    public ToolsMenu(Context context) {
+        super(context);
+        initView(context, null);
+    }
+
+    public void initView(Context c, AttributeSet attrs) {
+        // Inflating with this as root attaches the layout and returns this, so container is this
+        // view.
+        container=(RelativeLayout)inflate(c, R.layout.tools_menu_raw, this);
+
+        iconView = (ImageView) (((RelativeLayout) container)
+                .findViewById(R.id.imageView1));
+
+        titleView = (TextView) (((RelativeLayout) container)
+                .findViewById(R.id.title));
+
+        countView=(TextView) (((RelativeLayout) container)
+                .findViewById(R.id.countView));
+
+        subtitleView = (TextView) (((RelativeLayout) container)
+                .findViewById(R.id.subtitle));
+        // Indices 1, 3, 4 and 5 are positions in R.styleable.ToolsMenu. Reordering the attributes
+        // there changes what each read returns.
+        TypedArray a = c.obtainStyledAttributes(attrs, R.styleable.ToolsMenu);
+
+        String text = a.getString(1);
+        if (text != null) {
+            titleView.setText(text);
+        } else {
+            titleView.setText("");
+        }
+
+        Drawable icon = a.getDrawable(4);
+        if (icon != null) {
+            iconView.setImageDrawable(icon);
+        }
+
+        String stext = a.getString(3);
+        if (stext != null) {
+            subtitleView.setText(stext);
+        } else {
+            subtitleView.setText("");
+        }
+
+        // Attribute 5 defaults to true. Only an explicit false greys the title and subtitle.
+        if (!a.getBoolean(5, true)) {
+            titleView.setTextColor(0xffcfcfcf);
+            subtitleView.setTextColor(0xffcfcfcf);
+        }
+
+    }
+
+    public void setNum(int num){
+        if (countView!=null){
+            // Zero clears the count rather than showing "0人在用".
+            if (num==0){
+                countView.setText("");
+            }else{
+                countView.setText(num+"人在用");
+            }
+        }
+    }
+}
