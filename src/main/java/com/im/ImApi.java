@@ -6,7 +6,7 @@ import android.util.Log;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.util.SessionManager;
 
 import java.io.File;

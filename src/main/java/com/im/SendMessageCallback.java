@@ -6,7 +6,7 @@ import android.util.Log;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;

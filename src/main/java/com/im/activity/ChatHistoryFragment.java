@@ -36,7 +36,7 @@ import com.swipemenulistview.c;
 import com.swipemenulistview.d;
 import com.swipemenulistview.f;
 import com.privavo.cloud.CloudApplication;
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.models.User;
 import com.privavo.cloud.ui.BaseFragment;
 import com.privavo.cloud.ui.doctor.DoctorManager;

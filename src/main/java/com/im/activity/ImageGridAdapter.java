@@ -13,7 +13,7 @@ import com.easemob.util.DateUtils;
 import com.easemob.util.TextFormater;
 import com.im.domain.ImageItem;
 import com.im.widget.RecyclingImageView;
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 
 /**
  * Video grid over fragment.videoList with one extra cell in front. Position 0 has no ImageItem,

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.View.OnTouchListener;
 
 import com.im.adapter.VoicePlayer;
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.util.SdcardUtils;
 import com.privavo.cloud.util.ToastUtils;
 

@@ -20,7 +20,7 @@ import com.easemob.chat.ImageMessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.util.DateUtils;
 import com.im.BaseUser;
-import com.im.R;
+import com.valvidor.tangguoyun.R;
 import com.im.Session;
 import com.im.UserInfo;
 import com.im.activity.ChatFragment;

@@ -19,7 +19,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.im.ProfileBean;
 import com.im.utils.SmileUtils;
 import com.privavo.cloud.CloudApplication;
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.util.ImageLoader2;
 
 import java.util.Collection;

@@ -1,5 +1,7 @@
 package com.privavo.cloud;
 
+import com.valvidor.tangguoyun.R;
+
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;

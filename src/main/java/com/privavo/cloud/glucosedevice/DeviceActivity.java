@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.privavo.cloud.CloudApplication;
 import com.privavo.cloud.CloudBaseActivity;
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.ui.tools.glucose.MeasureGlucoseActivity;
 import com.privavo.cloud.util.CustomDialog;
 import com.privavo.cloud.util.DialogButtonStyle;

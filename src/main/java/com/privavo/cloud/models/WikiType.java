@@ -1,7 +1,7 @@
 package com.privavo.cloud.models;
 
 import com.privavo.cloud.CloudApplication;
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 
 public enum WikiType {
 

@@ -125,7 +125,7 @@ public class DoctorFragment extends BaseFragment {
         holder = new ViewHolder();
         holder.left = (ImageView) rootView.findViewById(R.id.left_image);
         holder.title = (TextView) rootView.findViewById(R.id.top_title);
-        holder.right = (TextView) rootView.findViewById(com.im.R.id.right_text);
+        holder.right = (TextView) rootView.findViewById(com.valvidor.tangguoyun.R.id.right_text);
         layout_flag = (LinearLayout) rootView.findViewById(R.id.layout_flag);
         holder.left.setVisibility(View.INVISIBLE);
         holder.title.setText(getString(R.string.top_my_doctor));

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.privavo.cloud.CloudApplication;
 import com.privavo.cloud.CloudBaseFragment;
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.adapter.ModelAdapter;
 import com.privavo.cloud.models.Doctor;
 import com.privavo.cloud.models.DoctorType;

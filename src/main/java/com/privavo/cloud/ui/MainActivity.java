@@ -1,5 +1,7 @@
 package com.privavo.cloud.ui;
 
+import com.valvidor.tangguoyun.R;
+
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;

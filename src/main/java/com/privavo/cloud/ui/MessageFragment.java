@@ -40,7 +40,7 @@ public class MessageFragment extends BaseFragment {
         ViewHolder holder = new ViewHolder();
         holder.left = (ImageView) rootView.findViewById(R.id.left_image);
         holder.title = (TextView) rootView.findViewById(R.id.top_title);
-        holder.right = (TextView) rootView.findViewById(com.im.R.id.right_text);
+        holder.right = (TextView) rootView.findViewById(com.valvidor.tangguoyun.R.id.right_text);
         LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.container);
         holder.left.setVisibility(View.INVISIBLE);
         holder.right.setVisibility(View.INVISIBLE);

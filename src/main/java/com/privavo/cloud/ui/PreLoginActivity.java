@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.privavo.cloud.CloudBaseActivity;
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.ui.user.LoginActivity;
 
 /**

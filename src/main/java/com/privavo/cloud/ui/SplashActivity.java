@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import com.im.utils.ImUserPrefs;
 import com.privavo.cloud.CloudApplication;
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.crash.CrashReporter;
 import com.privavo.cloud.db.UserDao;
 import com.privavo.cloud.models.User;

@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.privavo.cloud.CloudApplication;
 import com.privavo.cloud.CloudBaseFragment;
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.adapter.ModelAdapter;
 import com.privavo.cloud.models.Doctor;
 import com.privavo.cloud.models.DoctorType;

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.privavo.cloud.CloudApplication;
 import com.privavo.cloud.CloudBaseActivity;
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.adapter.ModelAdapter;
 import com.privavo.cloud.models.Wiki;
 import com.privavo.cloud.models.WikiListItem;

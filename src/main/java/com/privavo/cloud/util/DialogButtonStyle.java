@@ -2,7 +2,7 @@ package com.privavo.cloud.util;
 
 import android.view.View;
 
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 
 public enum DialogButtonStyle {
 	/**

@@ -11,7 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 
 import java.io.ByteArrayOutputStream;
 

@@ -16,7 +16,7 @@ import cn.sharesdk.tencent.weibo.TencentWeibo;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import com.im.R;
+import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.database.MyTaskHandler;
 import com.privavo.cloud.models.Task;
 import com.privavo.cloud.net.OnResult;

@@ -5,7 +5,7 @@ import android.annotation.SuppressLint;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.privavo.cloud.CloudApplication;
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.models.HealthValue;
 import com.privavo.cloud.models.Monthly;
 import com.privavo.cloud.util.AppUtils;

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 
 public class LoadMoreView extends LinearLayout {
 	

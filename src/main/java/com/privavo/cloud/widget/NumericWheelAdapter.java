@@ -2,7 +2,7 @@ package com.privavo.cloud.widget;
 
 import android.content.Context;
 
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.widget.wheel.adapter.BaseWheelTextAdapter;
 
 /**

@@ -628,7 +628,7 @@ public class ChatActivity extends FragmentActivity {
 
         back = (ImageView) findViewById(R.id.left_image);
         title = (TextView) findViewById(R.id.top_title);
-        right = (TextView) findViewById(com.im.R.id.right_text);
+        right = (TextView) findViewById(com.valvidor.tangguoyun.R.id.right_text);
         chat_list = (ListView) findViewById(R.id.chat_list);
         chat_btn = (ImageView) findViewById(R.id.chat_btn);
         divider = findViewById(R.id.divider);

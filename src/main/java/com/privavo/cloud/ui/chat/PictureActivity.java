@@ -52,7 +52,7 @@ public class PictureActivity extends Activity {
 			image.setImageResource(default_res);
 			back=(ImageView) findViewById(R.id.left_image);
 			title=(TextView) findViewById(R.id.top_title);
-			right=(TextView) findViewById(com.im.R.id.right_text);
+			right=(TextView) findViewById(com.valvidor.tangguoyun.R.id.right_text);
 			back.setOnClickListener(listener);
 			title.setText("图片");
 			right.setVisibility(View.GONE);

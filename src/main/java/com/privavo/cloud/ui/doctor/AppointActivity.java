@@ -204,7 +204,7 @@ public class AppointActivity extends Activity{
 	public  void init(){
 		back=(ImageView)  findViewById(R.id.left_image);
 		title=(TextView)  findViewById(R.id.top_title);
-		right=(TextView)  findViewById(com.im.R.id.right_text);
+		right=(TextView)  findViewById(com.valvidor.tangguoyun.R.id.right_text);
 		appoint_list   =(ListView) findViewById(R.id.appoint_list);
 		hospital_address=(TextView)findViewById(R.id.hospital_address);
 		hospital_name=(TextView)   findViewById(R.id.hospital_name);

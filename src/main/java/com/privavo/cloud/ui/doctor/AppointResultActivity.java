@@ -87,7 +87,7 @@ public class AppointResultActivity extends Activity{
 	public  void init(){
 		back=(ImageView)  findViewById(R.id.left_image);
 		title=(TextView)  findViewById(R.id.top_title);
-		right=(TextView)  findViewById(com.im.R.id.right_text);
+		right=(TextView)  findViewById(com.valvidor.tangguoyun.R.id.right_text);
 		address=(TextView)findViewById(R.id.result_address);
 		btn_update=(Button)findViewById(R.id.btn_update);
 		result_time=(TextView)findViewById(R.id.result_time);

@@ -22,7 +22,7 @@ import com.im.activity.ChatActivity;
 import com.lidroid.xutils.BitmapUtils;
 import com.privavo.cloud.CloudApplication;
 import com.privavo.cloud.CloudBaseActivity;
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.db.DoctorDao;
 import com.privavo.cloud.models.Doctor;
 import com.privavo.cloud.models.DoctorType;

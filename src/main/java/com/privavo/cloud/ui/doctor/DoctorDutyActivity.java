@@ -68,7 +68,7 @@ public class DoctorDutyActivity extends Activity {
 	public void init(){
 		back = (ImageView)findViewById(R.id.left_image);
 		title = (TextView)findViewById(R.id.top_title);
-		right = (TextView)findViewById(com.im.R.id.right_text);
+		right = (TextView)findViewById(com.valvidor.tangguoyun.R.id.right_text);
 		hospital_tel = (TextView)findViewById(R.id.hospital_tel);
 		table = (DoctorDutyTable)findViewById(R.id.doctor_visit);
 		hospital_name = (TextView)findViewById(R.id.hospital_name);

@@ -68,7 +68,7 @@ public class DoctorEvaluateActivity extends Activity {
 	public void init(){
 		back = (ImageView)findViewById(R.id.left_image);
 		title = (TextView)findViewById(R.id.top_title);
-		right = (TextView)findViewById(com.im.R.id.right_text);
+		right = (TextView)findViewById(com.valvidor.tangguoyun.R.id.right_text);
 		right_arrow = (ImageView)findViewById(R.id.doctor_right_arrow);
 		evaluate_content_input = (EditText)findViewById(R.id.evaluate_content_input);
 		submit_evaluate = (Button)findViewById(R.id.submit_evaluate);

@@ -381,7 +381,7 @@ public class DoctorSelectActivity extends Activity {
 		density = getResources().getDisplayMetrics().density;
 		back = (ImageView) findViewById(R.id.left_image);
 		title = (TextView) findViewById(R.id.top_title);
-		right = (TextView) findViewById(com.im.R.id.right_text);
+		right = (TextView) findViewById(com.valvidor.tangguoyun.R.id.right_text);
 		doctor_list = (ListView) findViewById(R.id.doctor_list);
 		text_default = (TextView) findViewById(R.id.text_default);
 		text_score = (TextView) findViewById(R.id.text_score);

@@ -61,7 +61,7 @@ public class TelConsultActivity extends Activity {
 		title = (TextView) findViewById(R.id.top_title);
 		// This id comes from the com.im resource class, and the click switch below matches on the
 		// same constant.
-		right = (TextView) findViewById(com.im.R.id.right_text);
+		right = (TextView) findViewById(com.valvidor.tangguoyun.R.id.right_text);
 		tel_input = (EditText) findViewById(R.id.tel_input);
 		
 		submit_tel = (Button) findViewById(R.id.submit_tel);
@@ -145,7 +145,7 @@ public class TelConsultActivity extends Activity {
 					showError("错误提示", "请输入正确的手机号码！");
 				}
 				break;
-			case com.im.R.id.right_text:
+			case com.valvidor.tangguoyun.R.id.right_text:
 				Intent int_history = new Intent(TelConsultActivity.this,TelHistoryActivity.class);
 				session.put("DATA_DOCTOR", doctor);
 				startActivity(int_history);

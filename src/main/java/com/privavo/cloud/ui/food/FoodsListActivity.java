@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.privavo.cloud.CloudApplication;
 import com.privavo.cloud.CloudBaseActivity;
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.models.Food;
 import com.privavo.cloud.util.ToastUtils;
 import com.privavo.cloud.util.SessionManager;

@@ -19,7 +19,7 @@ import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.privavo.cloud.CloudBaseActivity;
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.util.LogUtil;
 import com.privavo.cloud.util.ToastUtils;
 

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.WebViewBaseActivity;
 import com.privavo.cloud.models.Document;
 import com.privavo.cloud.net.HttpHandler;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.privavo.cloud.CloudBaseActivity;
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.db.TaskDao;
 import com.privavo.cloud.models.Task;
 import com.privavo.cloud.net.OnResult;

@@ -115,7 +115,7 @@ public class MyInfoActivity extends Activity {
 		user=(User) session.get("USER");
 		back = (ImageView) findViewById(R.id.left_image);
 		title = (TextView) findViewById(R.id.top_title);
-		right = (TextView) findViewById(com.im.R.id.right_text);
+		right = (TextView) findViewById(com.valvidor.tangguoyun.R.id.right_text);
 		info_portrait = (ImageView) findViewById(R.id.info_portrait);
 		info_phone_container = (RelativeLayout) findViewById(R.id.info_phone_container);
 		info_phone = (EditText) findViewById(R.id.info_phone);
@@ -227,7 +227,7 @@ public class MyInfoActivity extends Activity {
 				break;
 			// No break here: the title bar's save text falls through to the save_info case, so
 			// both run the same validation and submit.
-			case com.im.R.id.right_text:
+			case com.valvidor.tangguoyun.R.id.right_text:
 
 			case R.id.save_info:
 				String phone = info_phone.getText().toString();

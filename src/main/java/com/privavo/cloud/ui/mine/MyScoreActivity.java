@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.privavo.cloud.CloudApplication;
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.WebViewBaseActivity;
 import com.privavo.cloud.storage.WebZipCache;
 import com.privavo.cloud.util.SessionManager;

@@ -2,7 +2,7 @@ package com.privavo.cloud.ui.mine;
 
 import android.widget.Toast;
 
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.net.OnResult;
 
 import java.util.Map;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.privavo.cloud.CloudApplication;
 import com.privavo.cloud.CloudBaseActivity;
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.models.Target;
 import com.privavo.cloud.net.OnResult;
 import com.privavo.cloud.util.SessionManager;

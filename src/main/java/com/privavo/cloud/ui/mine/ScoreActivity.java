@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.privavo.cloud.CloudApplication;
 import com.privavo.cloud.CloudBaseActivity;
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.models.User;
 import com.privavo.cloud.util.ImageLoader2;
 import com.privavo.cloud.util.SessionManager;

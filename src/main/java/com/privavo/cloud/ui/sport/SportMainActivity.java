@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.privavo.cloud.CloudApplication;
 import com.privavo.cloud.CloudBaseActivity;
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.adapter.ModelAdapter;
 import com.privavo.cloud.models.PedometerRecord;
 import com.privavo.cloud.models.SportRecord;

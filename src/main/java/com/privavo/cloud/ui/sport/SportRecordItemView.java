@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.adapter.ModelItemView;
 import com.privavo.cloud.models.PedometerRecord;
 import com.privavo.cloud.models.SportBaseRecord;

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.privavo.cloud.CloudBaseActivity;
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.net.OnResult;
 import com.privavo.cloud.net.SportRequest;
 import com.privavo.cloud.util.OnSelectListener;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.privavo.cloud.CloudBaseActivity;
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.models.Sport;
 import com.privavo.cloud.net.OnResult;
 import com.privavo.cloud.net.SportRequest;

@@ -14,7 +14,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.widget.Toast;
 
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.models.PedometerRecord;
 import com.privavo.cloud.models.User;
 import com.privavo.cloud.net.SportRequest;

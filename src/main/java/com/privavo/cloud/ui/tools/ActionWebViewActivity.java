@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.privavo.cloud.CloudApplication;
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.WebViewBaseActivity;
 import com.privavo.cloud.storage.WebZipCache;
 import com.privavo.cloud.ui.user.LoginActivity;

@@ -77,7 +77,7 @@ public class CasePictureActivity extends Activity {
 		back = (ImageView) findViewById(R.id.left_image);
 		title = (TextView) findViewById(R.id.top_title);
 		
-		right = (TextView) findViewById(com.im.R.id.right_text);
+		right = (TextView) findViewById(com.valvidor.tangguoyun.R.id.right_text);
 		image = (ImageView) findViewById(R.id.picture);
 		select_pic = (LinearLayout) findViewById(R.id.select_pic);
 		pic_camera = (LinearLayout) findViewById(R.id.pic_camera);
@@ -156,7 +156,7 @@ public class CasePictureActivity extends Activity {
 			case R.id.left_image:
 				finish();
 				break;
-			case com.im.R.id.right_text:
+			case com.valvidor.tangguoyun.R.id.right_text:
 				if (flag == 1) {
 					selectDate();
 				} else if (flag == 2) {

@@ -249,7 +249,7 @@ public class HealthKnowledgeActivity extends Activity{
 	{
 		back=(ImageView) findViewById(R.id.left_image);
 		title=(TextView) findViewById(R.id.top_title);
-		right=(TextView) findViewById(com.im.R.id.right_text);
+		right=(TextView) findViewById(com.valvidor.tangguoyun.R.id.right_text);
 		pager=(ViewPager) findViewById(R.id.hk_container);
 		
 		title.setText("健康知识");

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.privavo.cloud.CloudBaseActivity;
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.models.Knowledge;
 import com.privavo.cloud.models.KnowledgeCategory;
 import com.privavo.cloud.net.GlucoseRequest;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.privavo.cloud.CloudBaseActivity;
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.db.KnowledgeDao;
 import com.privavo.cloud.models.Knowledge;
 import com.privavo.cloud.net.GlucoseRequest;

@@ -68,7 +68,7 @@ public class MyCaseActivity extends Activity {
 		selected = new ArrayList<Integer>();
 		back = (ImageView)findViewById(R.id.left_image);
 		title = (TextView)findViewById(R.id.top_title);
-		right = (TextView)findViewById(com.im.R.id.right_text);
+		right = (TextView)findViewById(com.valvidor.tangguoyun.R.id.right_text);
 		content_list = (ListView)findViewById(R.id.content_list);
 		case_delete = (LinearLayout)findViewById(R.id.case_delete);
 		
@@ -132,7 +132,7 @@ public class MyCaseActivity extends Activity {
 			case R.id.left_image:
 				finish();
 				break;
-			case com.im.R.id.right_text:
+			case com.valvidor.tangguoyun.R.id.right_text:
 				if ( flag == 0 ) {
 					flag = 1;
 					case_delete.setVisibility(View.VISIBLE);

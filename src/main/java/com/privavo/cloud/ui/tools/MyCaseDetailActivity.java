@@ -95,7 +95,7 @@ public class MyCaseDetailActivity extends Activity{
 	public void init() {
 		back = (ImageView) findViewById(R.id.left_image);
 		title = (TextView) findViewById(R.id.top_title);
-		right = (TextView) findViewById(com.im.R.id.right_text);
+		right = (TextView) findViewById(com.valvidor.tangguoyun.R.id.right_text);
 		case_time = (TextView) findViewById(R.id.case_time);
 		case_type = (TextView) findViewById(R.id.case_type);
 		case_blood = (TextView) findViewById(R.id.case_blood);
@@ -358,7 +358,7 @@ public class MyCaseDetailActivity extends Activity{
 			case R.id.left_image:
 				finish();
 				break;
-			case com.im.R.id.right_text:
+			case com.valvidor.tangguoyun.R.id.right_text:
 				save();
 				break;
 			case R.id.case_time:

@@ -56,7 +56,7 @@ public class MyComplicationActivity extends Activity{
 	public void init(){
 		back = (ImageView)findViewById(R.id.left_image);
 		title = (TextView)findViewById(R.id.top_title);
-		right = (TextView)findViewById(com.im.R.id.right_text);
+		right = (TextView)findViewById(com.valvidor.tangguoyun.R.id.right_text);
 		content_list = (ListView)findViewById(R.id.content_list);
 		
 		title.setText("并发症");
@@ -93,7 +93,7 @@ public class MyComplicationActivity extends Activity{
 			case R.id.left_image:
 				finish();
 				break;
-			case com.im.R.id.right_text:
+			case com.valvidor.tangguoyun.R.id.right_text:
 				// Order follows click order, not index order. Picking 3 then 0 saves "3|0", and no
 				// selection saves "".
 				complications = "";

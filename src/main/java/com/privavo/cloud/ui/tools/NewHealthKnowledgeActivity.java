@@ -33,7 +33,7 @@ import com.android.volley.toolbox.Volley;
 import com.im.utils.ImageUtils2;
 import com.privavo.cloud.CloudApplication;
 import com.privavo.cloud.CloudBaseActivity;
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.models.HeadImage;
 import com.privavo.cloud.models.IconItem;
 import com.privavo.cloud.net.HttpHandler;

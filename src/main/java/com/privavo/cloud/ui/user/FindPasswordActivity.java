@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.privavo.cloud.CloudBaseActivity;
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.net.OnResult;
 import com.privavo.cloud.net.UserRequest;
 import com.privavo.cloud.util.SessionManager;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.privavo.cloud.CloudBaseActivity;
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.net.OnResult;
 import com.privavo.cloud.net.UserRequest;
 import com.privavo.cloud.ui.mine.DocumentActivity;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.privavo.cloud.CloudBaseFragment;
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.util.PreferenceHelper;
 import com.privavo.cloud.util.SessionManager;
 import com.privavo.cloud.widget.HealthCurveView;

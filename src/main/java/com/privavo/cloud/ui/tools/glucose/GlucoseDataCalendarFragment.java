@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.privavo.cloud.CloudApplication;
 import com.privavo.cloud.CloudBaseFragment;
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.db.GlucoseRecordManager;
 import com.privavo.cloud.net.GlucoseRequest;
 import com.privavo.cloud.net.OnResult;

@@ -1,5 +1,7 @@
 package com.privavo.cloud.ui.tools.glucose;
 
+import com.valvidor.tangguoyun.R;
+
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;

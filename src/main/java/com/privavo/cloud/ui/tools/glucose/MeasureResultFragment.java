@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.privavo.cloud.CloudBaseFragment;
-import com.privavo.cloud.R;
+import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.models.Target;
 import com.privavo.cloud.ui.mine.MyTargetActivity;
 import com.privavo.cloud.ui.user.LoginActivity;
