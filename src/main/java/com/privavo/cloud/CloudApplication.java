@@ -21,6 +21,9 @@ import com.im.ChatManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.umeng.analytics.MobclickAgent;
+import com.privavo.cloud.database.DoctorHandler;
+import com.privavo.cloud.database.RecordHandler;
+import com.privavo.cloud.database.UtilHandler;
 import com.privavo.cloud.db.DoctorDao;
 import com.privavo.cloud.db.GlucoseRecordManager;
 import com.privavo.cloud.db.RecordDao;
@@ -91,6 +94,7 @@ public final class CloudApplication extends Application {
         ChatManager.getInstance().init(getApplicationContext(), urlDomain);
         ChatManager.getInstance().registerClass(2, MeasureGlucoseActivity.class);
         ChatManager.getInstance().registerClass(0, HealthKnowledgeDetailActivity.class);
+        startService(new Intent(this, CmdMsgService.class));
         registerConnectionListener();
         IntentFilter connectionFilter = new IntentFilter();
         connectionFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
@@ -129,6 +133,9 @@ public final class CloudApplication extends Application {
         TargetDao.init(getApplicationContext());
         RecordDao.init(getApplicationContext());
         DoctorDao.init(getApplicationContext());
+        DoctorHandler.init(getApplicationContext());
+        RecordHandler.init(getApplicationContext());
+        UtilHandler.init(getApplicationContext());
         Fresco.initialize(this);
         // getDaoSession() returns null until this runs.
         initDatabase();

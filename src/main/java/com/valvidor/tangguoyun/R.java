@@ -2663,6 +2663,17 @@ public final class R {
          */
         public string() {
         }
+        public static final int search_health_knowlege = 0x7f0a0241;
+        public static final int healthmanage_pedometer_title = 0x7f0a0242;
+        public static final int mission_title = 0x7f0a0243;
+        public static final int wiki_sport = 0x7f0a0244;
+        public static final int wiki_food = 0x7f0a0245;
+        public static final int event_date = 0x7f0a0246;
+        public static final int measure_date = 0x7f0a0247;
+        public static final int main_tab2 = 0x7f0a0248;
+        public static final int domain = 0x7f0a0249;
+        public static final int shared_pin_code_text = 0x7f0a024a;
+        public static final int task_desp = 0x7f0a024b;
     }
 
     /**

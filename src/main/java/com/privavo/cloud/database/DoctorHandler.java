@@ -30,7 +30,7 @@ public class DoctorHandler {
 	 * Rows are matched on _id, which mirrors id. A loaded doctor gets id restored from _id and its
 	 * comments attached. Returns null when no row matches or on a database error.
 	 */
-	public static Doctor getDoctor(int id) {
+	public static Doctor getDoctor(long id) {
 		Doctor obj = null;
 		try {
 			obj = db.findFirst(Selector.from(Doctor.class).where(
@@ -59,7 +59,7 @@ public class DoctorHandler {
 				// empty or zero in obj keep their stored values.
 				copy(doc, obj);
 				db.update(doc,
-						WhereBuilder.b("_id", "=", Integer.valueOf(obj.get_id())));
+						WhereBuilder.b("_id", "=", Long.valueOf(obj.get_id())));
 			}
 
 			if (obj.getComments() != null) {
@@ -92,7 +92,7 @@ public class DoctorHandler {
 					} else {
 						copy(doc, doctor);
 						db.update(doc,
-								WhereBuilder.b("_id", "=", Integer.valueOf(doctor.get_id())));
+								WhereBuilder.b("_id", "=", Long.valueOf(doctor.get_id())));
 					}
 
 					// Here comments are saved with whatever doctor_id they already carry.
@@ -133,7 +133,7 @@ public class DoctorHandler {
 	/**
 	 * Returns null on a database error.
 	 */
-	public static List<Comment> getComments(int id) {
+	public static List<Comment> getComments(long id) {
 		List<Comment> obj = null;
 		try {
 			obj = db.findAll(Selector.from(Comment.class).where(WhereBuilder.b("doctor_id", "=", id)));

@@ -52,7 +52,10 @@ public class BluetoothDeviceState {
     /**
      * Read and written only inside synchronized methods of this instance.
      */
-    private  int state = STATE_NONE;
+    private  int mState = STATE_NONE;
+
+    // 1: 正在关闭
+    public static int state = 0;
 
     public static final int STATE_NONE = 0;
 
@@ -70,14 +73,14 @@ public class BluetoothDeviceState {
      * ignores it.
      */
     private synchronized void setState2(int state) {
-        LogUtil.debug("BluetoothChatService", "setState() " + this.state + " -> " + state);
-        this.state = state;
+        LogUtil.debug("BluetoothChatService", "setState() " + this.mState + " -> " + state);
+        this.mState = state;
         //UI渲染 (1: 状态变化)
         handler.obtainMessage(1, state, -1).sendToTarget();
     }
 
     public synchronized int getState() {
-        return this.state;
+        return this.mState;
     }
 
     /**
@@ -105,7 +108,7 @@ public class BluetoothDeviceState {
         LogUtil.debug("BluetoothChatService", "connect to: " + device);
 
         // Cancel any thread attempting to make a connection
-        if (state == STATE_CONNECTING) {
+        if (mState == STATE_CONNECTING) {
             if (connectThread != null) {
                 connectThread.cancel();
                 connectThread = null;
@@ -165,6 +168,7 @@ public class BluetoothDeviceState {
 
     public synchronized void stop() {
         LogUtil.debug("BluetoothChatService", "stop");
+        state = 1;
         // Cancelling runs on a new thread so the caller does not block on socket close. State
         // reaches NONE only after this method has returned.
         new Thread(){
@@ -181,6 +185,7 @@ public class BluetoothDeviceState {
                 }
 
                 setState2(STATE_NONE);
+                state = 0;
             }
         }.start();
     }
@@ -194,7 +199,7 @@ public class BluetoothDeviceState {
         ConnectedThread r;
         // Synchronize a copy of the ConnectedThread
         synchronized (this) {
-            if (state != STATE_CONNECTED) return;
+            if (mState != STATE_CONNECTED) return;
             r = connectedThread;
         }
         // Perform the write unsynchronized

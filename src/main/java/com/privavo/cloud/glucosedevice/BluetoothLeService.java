@@ -31,9 +31,9 @@ public class BluetoothLeService extends Service {
 	 * indications on the device.
 	 */
 	public final static String TAG = BluetoothLeService.class.getSimpleName();
-	public static final UUID measurementUuidB = UUID.fromString(GattUuids.CHAR_UUID_A);
-	public static final UUID measurementUuidC = UUID.fromString(GattUuids.CHAR_UUID_B);
-	public static final UUID measurementUuidD = UUID.fromString(GattUuids.CHAR_UUID_C);
+	public static final UUID measurementUuidB = UUID.fromString(GattUuids.heartRateMeasurementUuid);
+	public static final UUID measurementUuidC = UUID.fromString(GattUuids.recordAccessUuid);
+	public static final UUID measurementUuidD = UUID.fromString(GattUuids.controlPointUuid);
 
 	private BluetoothManager bluetoothManager;
 	BluetoothAdapter bluetoothAdapter;
@@ -49,8 +49,8 @@ public class BluetoothLeService extends Service {
 	 */
 	int connectionState = 0;
 
-	final UUID gattServiceUuid = UUID.fromString(GattUuids.SERVICE_UUID);
-	final UUID writeCharacteristicUuid = UUID.fromString(GattUuids.WRITE_UUID);
+	final UUID gattServiceUuid = UUID.fromString(GattUuids.serviceUuid);
+	final UUID writeCharacteristicUuid = UUID.fromString(GattUuids.serviceCharUuid);
 
 	private final IBinder binder = new LocalBinder(this);
 
@@ -206,7 +206,7 @@ public class BluetoothLeService extends Service {
 				measurementUuidC.equals(characteristic.getUuid()) ||
 				measurementUuidD.equals(characteristic.getUuid())) {
 			BluetoothGattDescriptor descriptor = characteristic
-					.getDescriptor(UUID.fromString(GattUuids.DESCRIPTOR_UUID));
+					.getDescriptor(UUID.fromString(GattUuids.clientConfigUuid));
 			descriptor
 					.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
 			bluetoothGatt.writeDescriptor(descriptor);

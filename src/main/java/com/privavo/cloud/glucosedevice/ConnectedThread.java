@@ -61,7 +61,7 @@ class ConnectedThread extends Thread {
                     }
                     // Send the obtained bytes to the UI Activity (2: 收到数据)
                     service.handler.obtainMessage(2, bytes, -1,
-                            buffer).sendToTarget();
+                            revStr).sendToTarget();
                 }
             } catch (Exception e) {
                 LogUtil.debug("BluetoothChatService", "disconnected");

@@ -36,7 +36,7 @@ class DeviceActivity$1 implements GlucoseListener {
 		// Retries the read nine times. The tenth consecutive report opens the not-found dialog.
 		activity.notFoundCount++;
 		if (activity.notFoundCount < 10) {
-			activity.glucoseMeter.readData();
+			activity.glucoseMeter.reconnect();
 		} else {
 			activity.showNotFoundDialog();
 		}
@@ -48,7 +48,7 @@ class DeviceActivity$1 implements GlucoseListener {
 
 	@Override
 	public void retryScan() {
-		activity.glucoseMeter.readData();
+		activity.glucoseMeter.reconnect();
 	}
 
 	@Override
@@ -80,7 +80,7 @@ class DeviceActivity$1 implements GlucoseListener {
 		}
 		// Keeps reading only while the page is not finishing.
 		if (!activity.isFinishing()) {
-			activity.glucoseMeter.readData();
+			activity.glucoseMeter.reconnect();
 		}
 	}
 

@@ -12,7 +12,7 @@ class DeviceActivity$2 implements Runnable {
 		// Shows frame 0..2 every frameDelayMs and wraps 3 back to 0. It reposts itself until
 		// removed.
 		if (activity.frameIndex < 3) {
-			activity.animationImage.setImageResource(activity.measureFrames[activity.frameIndex]);
+			activity.animationImage.setImageResource(activity.searchFrames[activity.frameIndex]);
 		}
 		activity.frameIndex++;
 		activity.handler.postDelayed(this, activity.frameDelayMs);

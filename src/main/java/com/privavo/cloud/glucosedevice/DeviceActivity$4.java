@@ -19,8 +19,8 @@ class DeviceActivity$4 implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		dialog.dismiss();
-		// Restarts the device manager. notFoundCount is not reset here, so the next not-found
-		// report reopens this dialog.
-		activity.glucoseMeter.start(activity.getApplicationContext());
+		// Searches again with a fresh not-found count.
+		activity.notFoundCount = 0;
+		activity.glucoseMeter.reconnect();
 	}
 }

@@ -50,7 +50,7 @@ public class DeviceActivity extends CloudBaseActivity implements View.OnClickLis
 	ImageView iconImage;
 	ImageView animationImage;
 	private WheelPickerPopup loadingView;
-	SportRecordAdapter glucoseMeter;
+	GlucoseDeviceController glucoseMeter;
 	/**
 	 * Counts consecutive not-found reports. The dialog opens at 10, and a ready device resets the
 	 * count.
@@ -79,7 +79,7 @@ public class DeviceActivity extends CloudBaseActivity implements View.OnClickLis
 		if (isSupport && isNotSupportLenovo) {
 			glucoseMeter = GlucoseDeviceManager.getInstance();
 		} else {
-			glucoseMeter = LegacyGlucoseDeviceManager.getInstance();
+			glucoseMeter = GlucoseDeviceManager2.getInstance();
 		}
 		// The listener is attached before start, so callbacks that come early still have a
 		// receiver.
@@ -130,7 +130,7 @@ public class DeviceActivity extends CloudBaseActivity implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.navigation_bar_left:
+		case R.id.left_button:
 			finish();
 			break;
 

@@ -19,7 +19,7 @@ import org.joda.time.DateTime;
  * Singleton that binds BluetoothLeService, turns its GATT broadcasts into listener callbacks, and
  * joins multi-frame record packets into text records.
  */
-public class GlucoseDeviceManager implements SportRecordAdapter {
+public class GlucoseDeviceManager implements GlucoseDeviceController {
     private GlucoseDeviceManager() {
     }
 
@@ -41,11 +41,11 @@ public class GlucoseDeviceManager implements SportRecordAdapter {
         return instance;
     }
 
-    GlucoseDeviceListener listener;
+    GlucoseListener listener;
 
     /**
      * BIND_AUTO_CREATE creates the service if it is not running. bluetoothService stays null until
-     * onServiceConnected runs, and readData, syncTime and stop all use it.
+     * onServiceConnected runs, and reconnect, syncTime and stop all use it.
      */
     @Override
     public void start(Context context) {
@@ -70,7 +70,7 @@ public class GlucoseDeviceManager implements SportRecordAdapter {
     }
 
     @Override
-    public void readData() {
+    public void reconnect() {
         // Results do not come back from this call; they arrive later as ACTION_DATA_AVAILABLE
         // broadcasts in gattReceiver.
         bluetoothService.reconnect();
@@ -78,11 +78,11 @@ public class GlucoseDeviceManager implements SportRecordAdapter {
 
     @Override
     public void syncTime(DateTime dateTime) {
-        bluetoothService.writeHexCommand(HexCommands.toHexCommand(dateTime));
+        bluetoothService.writeHexCommand(TimeCommandBuilder.buildTimeCommand(dateTime));
     }
 
     @Override
-    public void setListener(GlucoseDeviceListener listener) {
+    public void setListener(GlucoseListener listener) {
         // Set this before start, because every service and broadcast callback calls the listener
         // without a null check.
         this.listener = listener;
@@ -96,10 +96,11 @@ public class GlucoseDeviceManager implements SportRecordAdapter {
             bluetoothService = ((LocalBinder) service).getService();
             if (!bluetoothService.initialize()) {
                 LogUtil.error(BluetoothLeService.TAG, "Unable to initialize Bluetooth");
-                listener.onConnectFailed();
+                listener.retryScan();
+                return;
             }
             bluetoothService.startScan();
-            listener.onConnected();
+            listener.onIdle();
         }
 
         @Override
@@ -169,7 +170,7 @@ public class GlucoseDeviceManager implements SportRecordAdapter {
             results.add(parseRecord(recordData));
 
             if (packetNumber == totalPackets) {
-                listener.onResultsReady(results);
+                listener.onDataList(results);
             }
         }
     }
@@ -192,7 +193,7 @@ public class GlucoseDeviceManager implements SportRecordAdapter {
         if ("0F".equals(packet[8])) {
 
         } else {
-            int location = Integer.valueOf(packet[8]) * 8;
+            int location = Integer.valueOf(packet[8], 16) * 8;
             // 每条记录占 8 个字节：年、月、日、时、分，随后为测量值
             for (int i = 1; i <= packet.length; i++) {
                 if (i == location) {
@@ -289,17 +290,17 @@ public class GlucoseDeviceManager implements SportRecordAdapter {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             if ("com.example.bluetooth.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
-                listener.onServicesDiscovered();
+                listener.onMeasurementReady();
                 connected = true;
             } else if ("com.example.bluetooth.ACTION_GATT_SERVICES_DISCOVERED_FAIL".equals(action)) {
-                listener.onConnectFailed();
+                listener.retryScan();
             } else if ("com.example.bluetooth.ACTION_GATT_DISCONNECTED".equals(action)) {
-                listener.onDisconnected();
+                listener.onReadyToMeasure();
                 connected = false;
             } else if ("com.example.bluetooth_ACTION_GATT_NOT_FIND_DEVICE".equals(action)) {
                 listener.onDeviceNotFound();
             } else if ("ACTION_CONNECT_FAILURE".equals(action)) {
-                listener.onConnectFailure();
+                listener.showTurnOnPrompt();
             } else if ("com.example.bluetooth.ACTION_DATA_AVAILABLE".equals(action)) {
                 final String data = intent.getStringExtra("com.example.bluetooth.EXTRA_DATA");
 
@@ -320,20 +321,20 @@ public class GlucoseDeviceManager implements SportRecordAdapter {
                                     break;
                                 case "02"://错误状态
                                     String meg = "错误1:" + parseHex(header[6]) + "错误2:" + parseHex(header[7]);
-                                    listener.onErrorStatus(describeStatus(parseHex(header[6]), parseHex(header[7])));
+                                    listener.onError(describeStatus(parseHex(header[6]), parseHex(header[7])));
                                     break;
                                 case "03"://测量结束
                                     long total = parseHex(header[6]); // 总turns
                                     long complete = parseHex(header[7]); // 完成turns
 
-                                    listener.onMeasurementEnd();
+                                    listener.onWaitingForBlood();
                                     break;
                                 case "04":// 有效值
                                     String hexValue = (header[11] + header[12]);
                                     // Example: tokens "01" "2C" give 0x012C = 300, reported as
                                     // 30.0.
                                     float value = Integer.valueOf(hexValue, 16) / 10f;
-                                    listener.onRecordValue(value);
+                                    listener.finishWithResult(value);
                                     break;
                                 case "05":
                                     // The lock is the receiver instance itself. Header and
@@ -375,7 +376,7 @@ public class GlucoseDeviceManager implements SportRecordAdapter {
                                         // hex text.
                                         deviceName += header[6 + i];
                                     }
-                                    listener.onDataString(deviceName);
+                                    listener.onMessage(deviceName);
                                     break;
                                 case "08":
                                     if (parseHex(header[7]) == 1) {
@@ -383,14 +384,14 @@ public class GlucoseDeviceManager implements SportRecordAdapter {
                                     break;
                                 case "09":
                                     // True when token 6 is 00.
-                                    listener.onStatusChanged(parseHex(header[6]) == 0x00);
+                                    listener.onCalibrationResult(parseHex(header[6]) == 0x00);
                                     break;
                                 case "0A"://测量开始 血糖测量
-                                    listener.onRecordStart();
+                                    listener.onBeginMeasure();
 
                                     break;
                                 case "0B"://测量完毕
-                                    listener.onSessionEnd();
+                                    listener.onMeasureStarted();
                                     connected = false;
                                     break;
                                 case "0C"://设置血糖测量完毕

@@ -89,7 +89,7 @@ public class GlucoseDeviceManager2 implements  GlucoseDeviceController {
                             return error2;
                         case "03":
                             // 进入数据传输模式
-                            listener.onDataTransferMode();
+                            listener.onWaitingForBlood();
                             deviceReady = true;
                             return "";
                         case "04":
@@ -97,7 +97,7 @@ public class GlucoseDeviceManager2 implements  GlucoseDeviceController {
                             // Needs at least 13 bytes. Bytes 11 and 12 form a big-endian value in
                             // tenths, e.g. 00 5A gives 90, reported as 9.0.
                             int result = Integer.valueOf(hexBits[11] + hexBits[12], 16).intValue();
-                            listener.onGlucoseResult(result / 10f);
+                            listener.finishWithResult(result / 10f);
                             return "";
                         case "05":
                             //初始化血糖仪
@@ -113,7 +113,7 @@ public class GlucoseDeviceManager2 implements  GlucoseDeviceController {
                             for (int i = 0; i < 5; i++) {
                                 battery += hexBits[i + 6];
                             }
-                            listener.onBatteryResult(battery);
+                            listener.onMessage(battery);
                             return battery;
                         case "08":
                             //压码测试的反馈，收到0x01表示压码测试成功，否则为失败
@@ -123,15 +123,15 @@ public class GlucoseDeviceManager2 implements  GlucoseDeviceController {
                             return "失败";
                         case "09":
                             //权限获取反馈数据。返回值为0x00的时候表示有获取到权限，否则表示没获取到权限
-                            listener.onPermissionResult(hexToLong(hexBits[6]) == 0l);
+                            listener.onCalibrationResult(hexToLong(hexBits[6]) == 0l);
                             return "";
                         case "0A":
                             //计算过程中的电量不足
-                            listener.onLowBattery();
+                            listener.onBeginMeasure();
                             return "";
                         case "0B":
                             //开盖自动关机的反馈数据
-                            listener.onAutoShutdown();
+                            listener.onMeasureStarted();
                             return "";
                         default:
                             break;

@@ -26,16 +26,16 @@ class ServiceMessageHandler extends Handler {
                 LogUtil.debug("BluetoothChatService", "write success");
                 break;
             case 7: // 连接丢失
-                manager.listener.onConnectionLost();
+                manager.listener.onReadyToMeasure();
                 break;
             case 5: // 连接失败
-                manager.listener.onConnectFailed();
+                manager.listener.retryScan();
                 break;
             case 4: // 已连接
-                manager.listener.onConnected();
+                manager.listener.onMeasurementReady();
                 break;
             case 9: // 多次连接失败
-                manager.listener.onRepeatedConnectFailure();
+                manager.listener.showTurnOnPrompt();
                 break;
 
             case 8: // 提示打开血糖仪

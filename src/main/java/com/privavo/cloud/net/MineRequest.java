@@ -60,7 +60,7 @@ public class MineRequest {
 
         HttpUtils http = new HttpUtils();
 
-        String url = CloudApplication.urlDomain + resources.getString(R.string.url_main_center);
+        String url = CloudApplication.urlDomain + resources.getString(R.string.get_familys);
         http.send(HttpRequest.HttpMethod.GET, url, params,
                 new RequestCallBack<String>() {
 
@@ -71,7 +71,7 @@ public class MineRequest {
                         if (result != null) {
                             // Passes the library's exception code with a generic network-error
                             // text and no data.
-                            CloudApplication.callIfOnline(arg0.getExceptionCode(), resources.getString(R.string.str_network_error), null, result);
+                            CloudApplication.callIfOnline(arg0.getExceptionCode(), resources.getString(R.string.net_error), null, result);
                         }
                     }
 
@@ -178,7 +178,7 @@ public class MineRequest {
 
         HttpUtils http = new HttpUtils();
 
-        String url = CloudApplication.urlDomain + resources.getString(R.string.url_main_deletewxuser);
+        String url = CloudApplication.urlDomain + resources.getString(R.string.delete_family_member);
         http.send(HttpRequest.HttpMethod.GET, url, params,
                 new RequestCallBack<String>() {
 
@@ -187,7 +187,7 @@ public class MineRequest {
                         arg0.printStackTrace();
                         Log.i("deleteWXUser", arg1);
                         if (result != null) {
-                            CloudApplication.callIfOnline(arg0.getExceptionCode(), resources.getString(R.string.str_network_error), null, result);
+                            CloudApplication.callIfOnline(arg0.getExceptionCode(), resources.getString(R.string.net_error), null, result);
                         }
                     }
 
@@ -235,7 +235,7 @@ public class MineRequest {
 
         HttpUtils http = new HttpUtils();
 
-        String url = CloudApplication.urlDomain + resources.getString(R.string.url_main_mytarget);
+        String url = CloudApplication.urlDomain + resources.getString(R.string.save_my_target);
         http.send(HttpRequest.HttpMethod.GET, url, params,
                 new RequestCallBack<String>() {
 
@@ -244,7 +244,7 @@ public class MineRequest {
                         arg0.printStackTrace();
                         Log.i("saveMyTarget", arg1);
                         if (result != null) {
-                            CloudApplication.callIfOnline(arg0.getExceptionCode(), resources.getString(R.string.str_network_error), null, result);
+                            CloudApplication.callIfOnline(arg0.getExceptionCode(), resources.getString(R.string.net_error), null, result);
                         }
                     }
 

@@ -56,7 +56,7 @@ public class PressureRequest {
         Log.d("上传血压值时间", test_time + "");
         HttpUtils http = new HttpUtils();
         String url = CloudApplication.urlDomain
-                + resources.getString(R.string.url_pressure_savepressurevalue);
+                + resources.getString(R.string.save_pressure);
         http.send(HttpRequest.HttpMethod.POST, url, params,
                 new RequestCallBack<String>() {
 
@@ -64,7 +64,7 @@ public class PressureRequest {
                     public void onFailure(HttpException arg0, String arg1) {
                         arg0.printStackTrace();
                         if (result != null) {
-                            CloudApplication.callIfOnline(arg0.getExceptionCode(), resources.getString(R.string.str_network_error), null, result);
+                            CloudApplication.callIfOnline(arg0.getExceptionCode(), resources.getString(R.string.net_error), null, result);
                         }
                     }
 
@@ -182,7 +182,7 @@ public class PressureRequest {
         params.addQueryStringParameter("__time", getNumber());
         HttpUtils http = new HttpUtils();
         String url = CloudApplication.urlDomain
-                + resources.getString(R.string.url_main_getbloodpressure);
+                + resources.getString(R.string.get_blood_pressure_value);
         http.send(HttpRequest.HttpMethod.GET, url, params,
                 new RequestCallBack<String>() {
 

@@ -57,8 +57,8 @@ public class UserRequest {
         params.addBodyParameter("password",password);
 
         HttpUtils http = new HttpUtils();
-	    Log.i("url:", CloudApplication.urlDomain + CloudApplication.getInstance().getString(R.string.Login));
-        http.send(HttpRequest.HttpMethod.POST,CloudApplication.urlDomain + CloudApplication.getInstance().getString(R.string.Login), params,
+	    Log.i("url:", CloudApplication.urlDomain + CloudApplication.getInstance().getString(R.string.user_login));
+        http.send(HttpRequest.HttpMethod.POST,CloudApplication.urlDomain + CloudApplication.getInstance().getString(R.string.user_login), params,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -67,7 +67,7 @@ public class UserRequest {
                         Log.i("login", arg1);
                         if(result!=null){
                             CloudApplication.callIfOnline(e.getExceptionCode(),
-                                    CloudApplication.getInstance().getString(R.string.error_network),
+                                    CloudApplication.getInstance().getString(R.string.net_error),
                                     null,
                                     result);
                         }
@@ -128,7 +128,7 @@ public class UserRequest {
         param.addQueryStringParameter("from_platform", (String)session.get("phone_info"));
         param.addBodyParameter("__time",getNumber());
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.GET, CloudApplication.urlDomain + resources.getString(R.string.shareCode), param,
+        http.send(HttpRequest.HttpMethod.GET, CloudApplication.urlDomain + resources.getString(R.string.share_code), param,
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException e, String arg1) {
@@ -136,7 +136,7 @@ public class UserRequest {
                         Log.i("shareCode", arg1);
                         if(result!=null){
                             CloudApplication.callIfOnline(e.getExceptionCode(),
-                                    resources.getString(R.string.error_network),
+                                    resources.getString(R.string.net_error),
                                     null,
                                     result);
                         }
@@ -216,7 +216,7 @@ public class UserRequest {
         params.addQueryStringParameter("bearer_token", String.valueOf(session.get("bearer_token")));
         params.addQueryStringParameter("timetap",getNumber());
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.GET,CloudApplication.urlDomain + resources.getString(R.string.getBaseInfo), params,
+        http.send(HttpRequest.HttpMethod.GET,CloudApplication.urlDomain + resources.getString(R.string.get_baseinfo), params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException e, String arg1) {
@@ -224,7 +224,7 @@ public class UserRequest {
                         Log.i("getBaseInfo", arg1);
                         if(result != null){
                             CloudApplication.callIfOnline(e.getExceptionCode(),
-                                    resources.getString(R.string.error_network),
+                                    resources.getString(R.string.net_error),
                                     null,
                                     result);
                         }
@@ -346,7 +346,7 @@ public class UserRequest {
         params.addBodyParameter("__time",getNumber());
         // 进行　POST 请求引用
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, CloudApplication.urlDomain + resources.getString(R.string.deleteReport), params,
+        http.send(HttpRequest.HttpMethod.POST, CloudApplication.urlDomain + resources.getString(R.string.delete_report), params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException e, String arg1) {
@@ -354,7 +354,7 @@ public class UserRequest {
                         Log.i("delete_checkreport", arg1);
                         if (result != null) {
                             CloudApplication.callIfOnline(e.getExceptionCode(),
-                                    resources.getString(R.string.error_network),
+                                    resources.getString(R.string.net_error),
                                     null,
                                     result);
                         }
@@ -401,7 +401,7 @@ public class UserRequest {
                         Log.i("upload_checkreport", arg1);
                         if (result != null) {
                             CloudApplication.callIfOnline(e.getExceptionCode(),
-                                    resources.getString(R.string.error_network),
+                                    resources.getString(R.string.net_error),
                                     null,
                                     result);
                         }
@@ -440,7 +440,7 @@ public class UserRequest {
         params.addQueryStringParameter("timetap",getNumber());
         // 进行　GET 请求引用
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.GET, CloudApplication.urlDomain + resources.getString(R.string.getReport), params,
+        http.send(HttpRequest.HttpMethod.GET, CloudApplication.urlDomain + resources.getString(R.string.get_checkreport), params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException e, String arg1) {
@@ -448,7 +448,7 @@ public class UserRequest {
                         Log.i("getReport", arg1);
                         if(result != null){
                             CloudApplication.callIfOnline(e.getExceptionCode(),
-                                    resources.getString(R.string.error_network),
+                                    resources.getString(R.string.net_error),
                                     null,
                                     result);
                         }
@@ -510,7 +510,7 @@ public class UserRequest {
         param.addQueryStringParameter("from_platform", (String)session.get("phone_info"));
         param.addBodyParameter("__time",getNumber());
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.GET, CloudApplication.urlDomain + resources.getString(R.string.shareWiki), param, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, CloudApplication.urlDomain + resources.getString(R.string.share_wiki), param, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
@@ -582,7 +582,7 @@ public class UserRequest {
                 Log.i("shareWiki", arg1);
                 if(result!=null){
                     CloudApplication.callIfOnline(arg0.getExceptionCode(),
-                            resources.getString(R.string.error_network),
+                            resources.getString(R.string.net_error),
                             null,
                             result);
                 }
@@ -604,7 +604,7 @@ public class UserRequest {
         param.addQueryStringParameter("from_platform", (String)session.get("phone_info"));
         param.addBodyParameter("__time",getNumber());
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.GET, CloudApplication.urlDomain + CloudApplication.getInstance().getString(R.string.getMyTask), param, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, CloudApplication.urlDomain + CloudApplication.getInstance().getString(R.string.get_taskinfo), param, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
@@ -718,7 +718,7 @@ public class UserRequest {
                 Log.i("getMyTask", arg1);
                 if(result!=null){
                     CloudApplication.callIfOnline(arg0.getExceptionCode(),
-                            CloudApplication.getInstance().getString(R.string.error_network),
+                            CloudApplication.getInstance().getString(R.string.net_error),
                             null,
                             result);
                 }
@@ -737,7 +737,7 @@ public class UserRequest {
         param.addBodyParameter("__time",getNumber());
 
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.GET, CloudApplication.urlDomain + resources.getString(R.string.finishGuide),
+        http.send(HttpRequest.HttpMethod.GET, CloudApplication.urlDomain + resources.getString(R.string.newer_guide),
                 param, new RequestCallBack<String>() {
 
                     @Override
@@ -800,7 +800,7 @@ public class UserRequest {
                         arg0.printStackTrace();
                         if(result!=null){
                             CloudApplication.callIfOnline(arg0.getExceptionCode(),
-                                    resources.getString(R.string.error_network),
+                                    resources.getString(R.string.net_error),
                                     null,
                                     result);
                         }
@@ -822,7 +822,7 @@ public class UserRequest {
 
         HttpUtils http = new HttpUtils();
 
-        http.send(HttpRequest.HttpMethod.GET, CloudApplication.urlDomain + resources.getString(R.string.daliySign), param, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, CloudApplication.urlDomain + resources.getString(R.string.daliysign), param, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
@@ -957,7 +957,7 @@ public class UserRequest {
                 Log.i("daliySign", arg1);
                 if(result!=null){
                     CloudApplication.callIfOnline(arg0.getExceptionCode(),
-                            resources.getString(R.string.error_network),
+                            resources.getString(R.string.net_error),
                             null,
                             result);
                 }
@@ -975,14 +975,14 @@ public class UserRequest {
         params.addBodyParameter("__time",getNumber());
 
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.GET, CloudApplication.urlDomain + CloudApplication.getInstance().getString(R.string.getH5Url), params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, CloudApplication.urlDomain + CloudApplication.getInstance().getString(R.string.get_resource), params, new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 arg0.printStackTrace();
                 if(result!=null){
                     CloudApplication.callIfOnline(arg0.getExceptionCode(),
-                            CloudApplication.getInstance().getString(R.string.error_network),
+                            CloudApplication.getInstance().getString(R.string.net_error),
                             null,
                             result);
                 }
@@ -1033,7 +1033,7 @@ public class UserRequest {
         params.addQueryStringParameter("from_platform", (String)session.get("phone_info"));
 
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.GET,CloudApplication.urlDomain + resources.getString(R.string.deleteWXUser), params,
+        http.send(HttpRequest.HttpMethod.GET,CloudApplication.urlDomain + resources.getString(R.string.delete_family_member), params,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -1042,7 +1042,7 @@ public class UserRequest {
                         Log.i("deleteWXUser", arg1);
                         if(result!=null){
                             CloudApplication.callIfOnline(e.getExceptionCode(),
-                                    resources.getString(R.string.error_network),
+                                    resources.getString(R.string.net_error),
                                     null,
                                     result);
                         }
@@ -1089,7 +1089,7 @@ public class UserRequest {
             params.addBodyParameter("doctor_invite_code", doctor_invite_code);
 
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST,CloudApplication.urlDomain + resources.getString(R.string.register), params,
+        http.send(HttpRequest.HttpMethod.POST,CloudApplication.urlDomain + resources.getString(R.string.user_register), params,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -1098,7 +1098,7 @@ public class UserRequest {
                         Log.i("register", arg1);
                         if(result!=null){
                             CloudApplication.callIfOnline(e.getExceptionCode(),
-                                    resources.getString(R.string.error_network),
+                                    resources.getString(R.string.net_error),
                                     null,
                                     result);
                         }
@@ -1153,7 +1153,7 @@ public class UserRequest {
         param.addQueryStringParameter("mobile", mobile);
 
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.GET, CloudApplication.urlDomain + resources.getString(R.string.sendSms), param,
+        http.send(HttpRequest.HttpMethod.GET, CloudApplication.urlDomain + resources.getString(R.string.send_sms), param,
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException e, String arg1) {
@@ -1161,7 +1161,7 @@ public class UserRequest {
                         Log.i("sendSms", arg1);
                         if(result!=null){
                             CloudApplication.callIfOnline(e.getExceptionCode(),
-                                    resources.getString(R.string.error_network),
+                                    resources.getString(R.string.net_error),
                                     null,
                                     result);
                         }
@@ -1222,7 +1222,7 @@ public class UserRequest {
         params.addQueryStringParameter("bearer_token", String.valueOf(session.get("bearer_token")));
 
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.GET,CloudApplication.urlDomain + resources.getString(R.string.modifyPwd), params,
+        http.send(HttpRequest.HttpMethod.GET,CloudApplication.urlDomain + resources.getString(R.string.modify_pwd), params,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -1231,7 +1231,7 @@ public class UserRequest {
                         Log.i("modifyPwd", arg1);
                         if(result != null){
                             CloudApplication.callIfOnline(e.getExceptionCode(),
-                                    resources.getString(R.string.error_network),
+                                    resources.getString(R.string.net_error),
                                     null,
                                     result);
                         }
@@ -1284,7 +1284,7 @@ public class UserRequest {
         param.addQueryStringParameter("mobile", mobile);
         param.addQueryStringParameter("new_password", password);
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.GET, CloudApplication.urlDomain + resources.getString(R.string.findMyPwd), param,
+        http.send(HttpRequest.HttpMethod.GET, CloudApplication.urlDomain + resources.getString(R.string.find_mypwd), param,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -1293,7 +1293,7 @@ public class UserRequest {
                         Log.i("onFailure", arg1);
                         if (result != null) {
                             CloudApplication.callIfOnline(e.getExceptionCode(),
-                                    resources.getString(R.string.error_network),
+                                    resources.getString(R.string.net_error),
                                     null,
                                     result);
                         }
@@ -1363,7 +1363,7 @@ public class UserRequest {
         // 构造 HttpUtils 对象
         HttpUtils http = new HttpUtils();
 
-        http.send(HttpRequest.HttpMethod.POST, CloudApplication.urlDomain + resources.getString(R.string.user_edit_userinfo), params,
+        http.send(HttpRequest.HttpMethod.POST, CloudApplication.urlDomain + resources.getString(R.string.update_my_info), params,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -1424,7 +1424,7 @@ public class UserRequest {
         params.addQueryStringParameter("name", name);
         // 构造 HttpUtils 对象
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.POST, CloudApplication.urlDomain + resources.getString(R.string.updateUserInfo), params,
+        http.send(HttpRequest.HttpMethod.POST, CloudApplication.urlDomain + resources.getString(R.string.update_user), params,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -1544,7 +1544,7 @@ public class UserRequest {
         params.addQueryStringParameter("bearer_token",String.valueOf(session.get("bearer_token")));
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.GET,
-                CloudApplication.urlDomain + resources.getString(R.string.getHXUserName),
+                CloudApplication.urlDomain + resources.getString(R.string.get_patient_hx_username),
                 params,
                 new RequestCallBack<String>(){
                     @Override
@@ -1582,7 +1582,7 @@ public class UserRequest {
     public static void getCampaignInfo(final Resources resources, final OnResult result){
         RequestParams params = new RequestParams();
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.GET, CloudApplication.urlDomain + resources.getString(R.string.getCampaign),
+        http.send(HttpRequest.HttpMethod.GET, CloudApplication.urlDomain + resources.getString(R.string.get_campaign_info),
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException e, String arg1) {
@@ -1590,7 +1590,7 @@ public class UserRequest {
                         Log.i("campaign", arg1);
                         if (result != null) {
                             CloudApplication.callIfOnline(e.getExceptionCode(),
-                                    resources.getString(R.string.error_network),
+                                    resources.getString(R.string.net_error),
                                     null,
                                     result);
                         }
@@ -1642,7 +1642,7 @@ public class UserRequest {
         RequestParams params=new RequestParams();
         HttpUtils http=new HttpUtils();
         params.addQueryStringParameter("invite_code",inviteCode);
-        http.send(HttpRequest.HttpMethod.GET,CloudApplication.urlDomain+CloudApplication.getInstance().getString(R.string.checkInviteCode),
+        http.send(HttpRequest.HttpMethod.GET,CloudApplication.urlDomain+CloudApplication.getInstance().getString(R.string.check_invite_code),
                 params,
                 new RequestCallBack<String>(){
                     @Override
@@ -1650,7 +1650,7 @@ public class UserRequest {
                         arg0.printStackTrace();
                         if (result != null) {
                             CloudApplication.callIfOnline(arg0.getExceptionCode(),
-                                    CloudApplication.getInstance().getString(R.string.error_network),
+                                    CloudApplication.getInstance().getString(R.string.net_error),
                                     null,
                                     result);
                         }

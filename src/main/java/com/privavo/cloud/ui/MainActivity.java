@@ -51,6 +51,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.joda.time.DateTime;
+
 public class MainActivity extends CloudBaseActivity {
 
     private RelativeLayout chatTab;
@@ -105,8 +107,8 @@ public class MainActivity extends CloudBaseActivity {
             if (null != list && list.size() > 0) {
                 for (GlucoseRecord record : list) {
                     GlucoseRequest.saveGlucoseValue(record.getValue(), record.getMeasureType(), record.getRemark(),
-                            record.getDeviceType(), record.getMeasureTimePoint(), record.getMeasureDate(),
-                            record.getMeasureTime(), saveResultCallback, "0");
+                            record.getDeviceType(), record.getMeasureTimePoint(), new DateTime(record.getMeasureTime() * 1000).toString(),
+                            record.getMeasureTime(), saveResultCallback);
                     try {
                         // Spaces the upload requests 100 ms apart.
                         Thread.sleep(100);

@@ -277,7 +277,7 @@ public class MineFragment extends BaseFragment {
 
 			toolViewHolder.imageView.setVisibility(View.INVISIBLE);
 			toolViewHolder.badgeView.setVisibility(View.INVISIBLE);
-			toolViewHolder.titleView.setText(getString(R.string.tab_bar_mine));
+			toolViewHolder.titleView.setText(getString(R.string.menu_mine));
 			// the title bar views are looked up again in reload()
 			settings.put(this.toString(), toolViewHolder);
 
@@ -359,7 +359,7 @@ public class MineFragment extends BaseFragment {
 			toolViewHolder.imageView.setVisibility(View.INVISIBLE);
 			toolViewHolder.badgeView.setVisibility(View.INVISIBLE);
 
-			toolViewHolder.titleView.setText(getString(R.string.tab_bar_mine));
+			toolViewHolder.titleView.setText(getString(R.string.menu_mine));
 		}
 	}
 

@@ -41,7 +41,7 @@ public class SplashActivity extends FragmentActivity {
 	User user;
 	PreferenceHelper prefs;
 	boolean showGuidance = false;
-	public static int[] pageBackgroundColors = new int[] { 0x4E9FDE, 0xFD7170, 0xFF8E33, 0x4E9FDE,0x4E9FDE,0x4E9FDE};
+	public static int[] pageBackgroundColors = new int[] { 0xFF4E9FDE, 0xFFFD7170, 0xFFFF8E33, 0xFF4E9FDE,0xFF4E9FDE,0xFF4E9FDE};
 	int[] guidePageIds = new int[] { R.drawable.guide_p1, R.drawable.guide_p2,
 			R.drawable.guide_p3 };
 	List<ImageView> guidePages;
@@ -179,6 +179,7 @@ public class SplashActivity extends FragmentActivity {
 		        imUserPrefs.setUserId(String.valueOf(user.getId()));
 		        Log.d("写入PreferenceUtils", "UID:"+user.getId());
 
+				user.setUser_id(user.getId());
 				session.setUser(user);
 				// The saved record keeps the password used for this login, so the next launch can
 				// log in with it again.
@@ -227,7 +228,7 @@ public class SplashActivity extends FragmentActivity {
 		boolean isLogedIn = prefs.getBoolean(
 				"IS_LOGEDIN", false);
 		if (isLogedIn) {
-			user = userStore.getUser();
+			user = userStore.findLatest();
 		}
 
 		// While the guide is shown, auto-login is skipped and IS_LOGEDIN is left unchanged.
@@ -241,7 +242,7 @@ public class SplashActivity extends FragmentActivity {
 				UserRequest.login(user.getMobile(), user.getPassword(),
 						loginCallback);
 			else {
-				ToastUtils.show("未连接网络");
+				ToastUtils.showShortToast("未连接网络");
 				// Clearing the flag means the next launch will not load the stored user for
 				// auto-login.
 				prefs.putBoolean("IS_LOGEDIN",

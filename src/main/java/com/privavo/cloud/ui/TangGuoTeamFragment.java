@@ -96,7 +96,7 @@ public class TangGuoTeamFragment extends CloudBaseFragment {
 					Log.i("doctorsTeam", "doctorsTeam is null");
 				}
 			} else {
-				ToastUtils.show("获取医生失败");
+				ToastUtils.showShortToast("获取医生失败");
 			}
 		}
 	};

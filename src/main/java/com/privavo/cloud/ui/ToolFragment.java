@@ -87,7 +87,7 @@ public class ToolFragment extends BaseFragment {
 		sportMenu = (ToolsMenu)rootView.findViewById(R.id.menu_sport);
 		viewHolder.imageView.setVisibility(View.INVISIBLE);
 		viewHolder.badgeView.setVisibility(View.INVISIBLE);
-		viewHolder.titleView.setText(getString(R.string.tab_tool));
+		viewHolder.titleView.setText(getString(R.string.menu_tool));
 		measureEntry.setOnClickListener(clickListener);
 		glucoseMenu.setOnClickListener(clickListener);
 		healthDataMenu.setOnClickListener(clickListener);
@@ -124,7 +124,7 @@ public class ToolFragment extends BaseFragment {
 				if (viewHolder.badgeView != null) {
 					viewHolder.badgeView.setVisibility(View.INVISIBLE);
 				}
-				viewHolder.titleView.setText(getString(R.string.tab_tool));
+				viewHolder.titleView.setText(getString(R.string.menu_tool));
 			}
 		}
 	}

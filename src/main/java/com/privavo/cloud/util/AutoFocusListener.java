@@ -16,7 +16,6 @@ public class AutoFocusListener implements Camera.AutoFocusCallback{
         // A failed focus is ignored and not retried here.
         if (success) {
             Log.d("camera", "对焦");
-            activity.onFocusSuccess();
             // 记得调用取消自动对焦，否则之后的自动对焦会失效。
             camera.cancelAutoFocus();
         }

@@ -55,6 +55,8 @@ public class CameraActivity extends CloudBaseActivity implements View.OnClickLis
 	private Button switchButton;
 	private Button captureButton;
 	private FrameLayout previewContainer;
+	/** The confirm bar, shown once a frame is captured. */
+	View resultView;
 	private CameraPreview preview;
 	private String picPath;
 	private Camera.Parameters cameraParameters;
@@ -132,6 +134,7 @@ public class CameraActivity extends CloudBaseActivity implements View.OnClickLis
 		retakeButton = (Button) findViewById(R.id.button_reture);
 		switchButton = (Button) findViewById(R.id.button_capture_switchcamera);
 		captureButton = (Button) findViewById(R.id.button_capture);
+		resultView = findViewById(R.id.click_rl3);
 
 		previewContainer.setOnClickListener(this);
 		confirmButton.setOnClickListener(this);

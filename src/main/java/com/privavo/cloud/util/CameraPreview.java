@@ -14,7 +14,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     private Camera camera;
     /**
      * The holder is stored on the activity and the callback is registered before
-     * initCameraParameters(), so those parameters are in place before surfaceCreated starts the
+     * configureCamera(), so those parameters are in place before surfaceCreated starts the
      * preview.
      */
     public CameraPreview(final CameraActivity cameraActivity, Context context, Camera camera) {
@@ -25,7 +25,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         cameraActivity.surfaceHolder = getHolder();
         cameraActivity.surfaceHolder.setKeepScreenOn(true);
         cameraActivity.surfaceHolder.addCallback(this);
-        cameraActivity.initCameraParameters();
+        cameraActivity.configureCamera();
     }
 
     @Override

@@ -28,9 +28,11 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.valvidor.tangguoyun.R;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -492,12 +494,21 @@ public class ImageResource {
 		int scale = 1;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		if (width > 0 || height > 0) {
+			// The bounds pass reads the stream, so the real pass starts again from the mark.
+			is = new BufferedInputStream(is);
+			is.mark(Integer.MAX_VALUE);
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(is, null, options);
+			try {
+				is.reset();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			int w = options.outWidth;
 			int h = options.outHeight;
-			int widthRatio = (int) Math.ceil((float) w / width);
-			int heightRatio = (int) Math.ceil((float) h / height);
+			// A zero dimension is left free: the other one alone decides the ratio.
+			int widthRatio = width > 0 ? (int) Math.ceil((float) w / width) : (int) Math.ceil((float) h / height);
+			int heightRatio = height > 0 ? (int) Math.ceil((float) h / height) : widthRatio;
 			if (widthRatio > 1 && heightRatio > 1) {
 				if (widthRatio > heightRatio) {
 					scale = widthRatio;

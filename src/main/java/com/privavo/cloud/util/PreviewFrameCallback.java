@@ -39,7 +39,7 @@ class PreviewFrameCallback implements Camera.PreviewCallback {
                 // back to a Bitmap.
                 image.compressToJpeg(new Rect(0, 0, size.width, size.height), 80, st);
                 //对图片进行压缩，80表示质量，这里就是摄像头的预览画面，也就是窗口大小了。
-                activity.capturedBitmap = BitmapFactory.decodeByteArray(st.toByteArray(), 0, st.size());
+                activity.bitmap = BitmapFactory.decodeByteArray(st.toByteArray(), 0, st.size());
                 st.close();
             }
             //拍摄后立即停止屏幕预览
@@ -54,14 +54,14 @@ class PreviewFrameCallback implements Camera.PreviewCallback {
             //对拍摄的图片进行旋转处理
             Matrix matrix = new Matrix();
             //对于后置摄像头来说，拍摄的图像默认是逆向旋转90度的，所以需要根据拍摄的方向进行匹配不同的旋转调整
-            if (activity.cameraId == 0) {
+            if (activity.cameraFacing == 0) {
                 matrix.postRotate(270);
             } else {
                 matrix.postRotate(90);
             }
             // If decoding produced null, this throws and the exception is only logged, leaving
-            // capturedBitmap null.
-            activity.capturedBitmap = Bitmap.createBitmap(activity.capturedBitmap, 0, 0, activity.capturedBitmap.getWidth(), activity.capturedBitmap.getHeight(), matrix, true);
+            // bitmap null.
+            activity.bitmap = Bitmap.createBitmap(activity.bitmap, 0, 0, activity.bitmap.getWidth(), activity.bitmap.getHeight(), matrix, true);
 
         } catch (Exception ex) {
             Log.e("Sys", "Error:" + ex.getMessage());

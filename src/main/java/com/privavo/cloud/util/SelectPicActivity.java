@@ -34,7 +34,7 @@ import java.util.Locale;
 
 /**
  * Takes or picks a photo, turns it upright from EXIF, and optionally passes it to
- * ClipPictureActivity. It returns the path as "photo_path" on the launching intent.
+ * ClipPictureActivity. It returns the path as "photo_path" and "image_path" on the launching intent.
  */
 public class SelectPicActivity extends CloudBaseActivity implements
 		android.view.View.OnClickListener {
@@ -257,7 +257,7 @@ public class SelectPicActivity extends CloudBaseActivity implements
 				// "photo_path".
 				if (photoUri != null) {
 					picPath = data.getStringExtra("picPath");
-					requestIntent.putExtra("photo_path", picPath);
+					requestIntent.putExtra("photo_path", picPath).putExtra("image_path", picPath);
 					setResult(RESULT_OK, requestIntent);
 				}
 				finish();
@@ -342,7 +342,7 @@ public class SelectPicActivity extends CloudBaseActivity implements
 					intent.putExtra("picPath", picPath);
 					startActivityForResult(intent, 1008);
 				} else {
-					requestIntent.putExtra("photo_path", picPath);
+					requestIntent.putExtra("photo_path", picPath).putExtra("image_path", picPath);
 					setResult(RESULT_OK, requestIntent);
 					finish();
 				}

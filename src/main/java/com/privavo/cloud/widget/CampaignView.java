@@ -137,14 +137,14 @@ public class CampaignView extends RelativeLayout implements View.OnClickListener
 	public void animateHeight(){
 		// The int pair runs from 0 to the ccampaign_view_height dimension, truncated to whole
 		// pixels.
-		com.b.a.k animator = com.b.a.k.a(CampaignView.this,"",new int[]{0,(int)context.getResources().getDimension(R.dimen.ccampaign_view_height)});
-		animator.a(600L);
-		animator.a(new AccelerateInterpolator());
-		animator.a();
-		animator.a(new com.b.a.s() {
+		com.nineoldandroids.animation.ObjectAnimator animator = com.nineoldandroids.animation.ObjectAnimator.ofInt(CampaignView.this,"",new int[]{0,(int)context.getResources().getDimension(R.dimen.ccampaign_view_height)});
+		animator.setDuration(600L);
+		animator.setInterpolator(new AccelerateInterpolator());
+		animator.start();
+		animator.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
 			@Override
-			public void onAnimationUpdate(com.b.a.q valueAnimator) {
-				int value = (Integer) valueAnimator.g();
+			public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator valueAnimator) {
+				int value = (Integer) valueAnimator.getAnimatedValue();
 				// Each update stretches the image to the full screen width and sets its height to
 				// the reported value.
 				LayoutParams params = (LayoutParams) image.getLayoutParams();

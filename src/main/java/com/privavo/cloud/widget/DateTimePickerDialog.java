@@ -101,6 +101,7 @@ public class DateTimePickerDialog extends Dialog {
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 // The new year goes in the year slot. All other fields are read from their
                 // pickers.
+                updateMaxDay();
                 rollbackIfFuture(oldVal, newVal, picker, getMonth(), getDay(), getHour(), getMinute());
                 // The year is read back after the rollback, so a rejected year is reported as the
                 // restored value.
@@ -143,11 +144,11 @@ public class DateTimePickerDialog extends Dialog {
             }
         });
 
-        // Confirm does not dismiss the dialog; onConfirm decides what happens next.
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onConfirm();
+                dismiss();
             }
         });
 

@@ -44,15 +44,15 @@ public class EquipmentView extends RelativeLayout {
 
 		// attrs is null from the code-only constructor; every lookup then falls back to its
 		// default: empty name, no image, unselected.
-		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.EquipmentView);
-		String text = ta.getString(R.styleable.EquipmentView_equipment_name);
+		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.m);
+		String text = ta.getString(R.styleable.m_title);
 		if(text != null)
 			name.setText(text);
 		else
 			name.setText("");
-		Drawable src = ta.getDrawable(R.styleable.EquipmentView_equipment_image);
+		Drawable src = ta.getDrawable(R.styleable.m_image);
 		image.setImageDrawable(src);
-		boolean selected = ta.getBoolean(R.styleable.EquipmentView_equipment_selected, false);
+		boolean selected = ta.getBoolean(R.styleable.m_select, false);
 		if(selected){
 			root.setBackgroundResource(R.drawable.equipment_view_item_shape_selected);
 			icon.setImageResource(R.drawable.equipment_item_on);

@@ -40,7 +40,7 @@ public class MineMenu extends RelativeLayout {
 		iconView = (ImageView)rootView.findViewById(R.id.menu_icon);
 		titleView = (TextView)rootView.findViewById(R.id.menu_title);
 		
-		TypedArray array = context.obtainStyledAttributes(attrs,R.styleable.MineMenu);
+		TypedArray array = context.obtainStyledAttributes(attrs,R.styleable.m);
 		// Styleable indices: 2 is the title, 0 is the icon, 7 is the background style.
 		String title = array.getString(2);
 		if (title != null)

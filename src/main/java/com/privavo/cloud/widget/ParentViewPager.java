@@ -37,6 +37,8 @@ public class ParentViewPager extends ViewPager {
 	}
 
 	public static int activeCount = 0;
+	/** Written by DoctorFragment as its inner pager turns; nothing reads it. */
+	public static int state = 0;
 	
 	// 不响应滑动翻页
 	@Override

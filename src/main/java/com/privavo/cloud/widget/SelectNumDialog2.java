@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.valvidor.tangguoyun.R;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
 import net.simonvt.numberpicker.NumberPicker;
@@ -54,7 +55,7 @@ public class SelectNumDialog2 extends Dialog {
 		localCalendar = Calendar.getInstance(TimeZone.getDefault());
 		select_year.setMaxValue(localCalendar.get(Calendar.YEAR));
 		select_year.setMinValue(localCalendar.get(Calendar.YEAR)-120); // 120年
-		// Starts at year 1970, month 7, day 15.
+		// Starts at year 1970, month 7, day 15, or at the date given to setContent.
 		select_year.setValue(1970);
 		select_month.setMaxValue(12);
 		select_month.setMinValue(1);
@@ -62,6 +63,12 @@ public class SelectNumDialog2 extends Dialog {
 		select_date.setMaxValue(31);
 		select_date.setMinValue(1);
 		select_date.setValue(15);
+		if (_year > 0) {
+			select_year.setValue(_year);
+			select_month.setValue(_month);
+			select_date.setMaxValue(new GregorianCalendar(_year, _month - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH));
+			select_date.setValue(_date);
+		}
 		
 		// Day maximum follows month and year: 30 for months 4, 6, 9 and 11, 31 for the others, and
 		// for February 29 when the year divides by 4, else 28. Both listeners apply the same rule,

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.valvidor.tangguoyun.R;
 
 /**
- * Row with icon, title, subtitle and a usage count, filled from the ToolsMenu styleable
+ * Row with icon, title, subtitle and a usage count, filled from the styleable m
  * attributes.
  */
 public class ToolsMenu extends RelativeLayout {
@@ -50,9 +50,9 @@ public class ToolsMenu extends RelativeLayout {
 
         subtitleView = (TextView) (((RelativeLayout) container)
                 .findViewById(R.id.subtitle));
-        // Indices 1, 3, 4 and 5 are positions in R.styleable.ToolsMenu. Reordering the attributes
+        // Indices 1, 3, 4 and 5 are positions in R.styleable.m. Reordering the attributes
         // there changes what each read returns.
-        TypedArray a = c.obtainStyledAttributes(attrs, R.styleable.ToolsMenu);
+        TypedArray a = c.obtainStyledAttributes(attrs, R.styleable.m);
 
         String text = a.getString(1);
         if (text != null) {

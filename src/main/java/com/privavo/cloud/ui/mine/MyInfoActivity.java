@@ -23,7 +23,7 @@ import com.privavo.cloud.models.Task;
 import com.privavo.cloud.models.User;
 import com.privavo.cloud.net.OnResult;
 import com.privavo.cloud.net.UserRequest;
-import com.privavo.cloud.ui.tools.ClipPicture2;
+import com.privavo.cloud.util.ClipPicture;
 import com.privavo.cloud.util.ImageResource;
 import com.privavo.cloud.util.Session;
 import com.privavo.cloud.util.StringHandler;
@@ -87,7 +87,7 @@ public class MyInfoActivity extends Activity {
 	int birthDate;
 	String filename;
 	
-	ClipPicture2 clip;
+	ClipPicture clip;
 	
 	
 	AdapterView.OnItemClickListener setImageClickListener=new AdapterView.OnItemClickListener() {
@@ -204,7 +204,7 @@ public class MyInfoActivity extends Activity {
 		right.setOnClickListener(listener);
 		save_info.setOnClickListener(listener);
 		layout_portrait.setOnClickListener(listener);
-		clip=new ClipPicture2(this, null,1) {
+		clip=new ClipPicture(this, null,1) {
 			@Override
 			public void onFinish(Bitmap bitmap, File picture,String cache_name) {
 				// The chosen file is kept for upload on save. The cache name becomes the user's
@@ -508,7 +508,7 @@ public class MyInfoActivity extends Activity {
 				right.setOnClickListener(listener);
 				// The task list is fetched again after every successful save, and its result is
 				// written to the local task store.
-				UserRequest.getMyTask(getResources(),String.valueOf(session.get("bearer_token")),null,onTaskResult);
+				UserRequest.getMyTask(String.valueOf(session.get("bearer_token")),null,onTaskResult);
 			}
 		}
 

@@ -32,8 +32,7 @@ import com.privavo.cloud.util.SelectPicNewActivity;
 import com.privavo.cloud.util.SessionManager;
 import com.privavo.cloud.util.StringUtils;
 import com.privavo.cloud.util.ToastUtils;
-import com.privavo.cloud.widget.DatePickerDialog2;
-import com.privavo.cloud.widget.DatePickerListener;
+import com.privavo.cloud.widget.SelectNumDialog2;
 import com.privavo.cloud.widget.EffectPickerDialog;
 import com.privavo.cloud.widget.InputDialog;
 
@@ -466,7 +465,7 @@ public class NewInfoActivity extends CloudBaseActivity {
 					nicknameDialog.setClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if(v.getId() == R.id.tv_ok){
+							if(v.getId() == R.id.btn_positive){
 								// Empty input changes nothing. Otherwise the view and user update
 								// at once, and the flag marks this request for updateCallback.
 								pendingNickname = nicknameDialog.getInputText();
@@ -492,15 +491,15 @@ public class NewInfoActivity extends CloudBaseActivity {
 				startActivityForResult(intent1, imageRequestCode);
 				break;
 			case R.id.layout_birth: {
-					DatePickerDialog2 dialog2 = new DatePickerDialog2(NewInfoActivity.this);
-					dialog2.setTitleText("出生日期");
+					SelectNumDialog2 dialog2 = new SelectNumDialog2(NewInfoActivity.this);
+					dialog2.setTitle("出生日期");
 					if (age > 0) {
-						dialog2.setDate(birthYear, birthMonth, birthDay);
+						dialog2.setContent(birthYear, birthMonth, birthDay);
 					}
-					dialog2.setDateListener(new DatePickerListener() {
+					dialog2.setOnResult(new SelectNumDialog2.OnResult() {
 
 								@Override
-								public void onDateSet(int[] date) {
+								public void setTime(int[] date) {
 									// Joda months are 1–12, so date[1] is used as is; setDate
 									// receives the same 1-based values.
 									DateTime selected = new DateTime(date[0],date[1],date[2],0,0);
@@ -538,7 +537,7 @@ public class NewInfoActivity extends CloudBaseActivity {
 								}
 
 								@Override
-								public void onCancel() {
+								public void close() {
 									
 								}
 							});

@@ -34,23 +34,23 @@ public class ExpandAnimator implements ExpandableStickyListHeadersListView.IAnim
     float end = state == ExpandableStickyListHeadersListView.ANIMATION_EXPAND ? fullHeight : 0;
 
     final ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-    com.b.a.q animator = com.b.a.q.b(start, end);
-    animator.b(200L);
+    com.nineoldandroids.animation.ValueAnimator animator = com.nineoldandroids.animation.ValueAnimator.ofFloat(start, end);
+    animator.setDuration(200L);
     // Shown first so a GONE view is visible while it grows from 0.
     view.setVisibility(View.VISIBLE);
     final int finalState = state;
-    animator.a(new com.b.a.b_2() {
+    animator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
       @Override
-      public void d(com.b.a.a_2 animation) {
+      public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
       }
 
       @Override
-      public void c(com.b.a.a_2 animation) {
+      public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
       }
 
       @Override
-      public void b(com.b.a.a_2 animation) {
+      public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
         if (finalState == ExpandableStickyListHeadersListView.ANIMATION_EXPAND) {
           view.setVisibility(View.VISIBLE);
         } else {
@@ -61,20 +61,20 @@ public class ExpandAnimator implements ExpandableStickyListHeadersListView.IAnim
       }
 
       @Override
-      public void a(com.b.a.a_2 animtion) {
+      public void onAnimationStart(com.nineoldandroids.animation.Animator animtion) {
 
       }
     });
-    animator.a(new com.b.a.s() {
+    animator.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
 
       @Override
-      public void onAnimationUpdate(com.b.a.q animation) {
+      public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animation) {
         // The Float is truncated, e.g. 59.8 becomes 59.
-        layoutParams.height = ((Float) animation.g()).intValue();
+        layoutParams.height = ((Float) animation.getAnimatedValue()).intValue();
         view.setLayoutParams(layoutParams);
         view.requestLayout();
       }
     });
-    animator.a();
+    animator.start();
   }
 }

@@ -45,7 +45,7 @@ public class ActionWebViewActivity extends WebViewBaseActivity {
 		web.addJavascriptInterface(this, "js2Android");
 
 		String bearer_token = String.valueOf(SessionManager.getInstance().getValue("bearer_token"));
-		web.loadUrl("file://" + filePath + "?bearer_token=" + bearer_token + "&get_url=" +CloudApplication.urlDomain + "/");
+		if (filePath != null) web.loadUrl("file://" + filePath + "?bearer_token=" + bearer_token + "&get_url=" +CloudApplication.urlDomain + "/");
 	}
 	
 	/**

@@ -119,6 +119,12 @@ public class HealthKnowledgeListActivity extends CloudBaseActivity {
 	OnResult loadMoreCallback = new OnResult() {
 		@Override
 		public void onResult(int status, String message, Map<String, Object> data) {
+			if (data == null) { // failed: the footer offers the same page again
+				footerText.setText("加载更多");
+				footerText.setBackgroundResource(R.drawable.past_test_more_background);
+				footerText.setOnClickListener(loadMoreListener);
+				return;
+			}
 			List<Knowledge> ks = (List<Knowledge>) data.get("knowledges");
 			knowledges.addAll(ks);
 			numPages = (Integer) data.get("numpages");
@@ -136,6 +142,7 @@ public class HealthKnowledgeListActivity extends CloudBaseActivity {
 			adapter.notifyDataSetChanged();
 			if (ks != null) {
 				for (Knowledge knowledge : ks) {
+					knowledge.setIconId(iconId);
 					dao.save(knowledge);
 				}
 			}

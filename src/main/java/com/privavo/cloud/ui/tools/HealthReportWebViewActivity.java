@@ -42,7 +42,7 @@ public class HealthReportWebViewActivity extends WebViewBaseActivity {
 		String access_token = String.valueOf(SessionManager.getInstance().getValue("bearer_token"));
 
 		String loadWebURL = "file://"+ index + "?bearer_token=" + access_token + "&get_url=" + CloudApplication.urlDomain + "/";
-		web.loadUrl(loadWebURL);
+		if (index != null) web.loadUrl(loadWebURL);
 
 	}
 

@@ -43,7 +43,7 @@ public class MedicationWebviewActivity extends WebViewBaseActivity {
 
 
         String loadWebURL = "file://"+ index + "?bearer_token=" + access_token + "&get_url=" + CloudApplication.urlDomain + "/";
-        web.loadUrl(loadWebURL);
+        if (index != null) web.loadUrl(loadWebURL);
 	}
 
 

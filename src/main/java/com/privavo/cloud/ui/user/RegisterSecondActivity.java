@@ -27,8 +27,7 @@ import com.privavo.cloud.util.SessionManager;
 import com.privavo.cloud.util.StringUtils;
 import com.privavo.cloud.util.ToastUtils;
 import com.privavo.cloud.widget.EffectPickerDialog;
-import com.privavo.cloud.widget.NumberPickerDialog;
-import com.privavo.cloud.widget.NumberPickerListener;
+import com.privavo.cloud.widget.SelectNumDialog1;
 
 import java.util.Map;
 
@@ -238,54 +237,54 @@ public class RegisterSecondActivity extends CloudBaseActivity {
                     birthdayDialog.show();
                     break;
                 case R.id.user_height_text:
-                    final NumberPickerDialog heightDialog = new NumberPickerDialog(RegisterSecondActivity.this);
-                    heightDialog.setDialogTitle("身高");
-                    heightDialog.setRange(200, 50, 165, "厘米");
-                    heightDialog.setOnNumberPickedListener(new NumberPickerListener() {
+                    final SelectNumDialog1 heightDialog = new SelectNumDialog1(RegisterSecondActivity.this);
+                    heightDialog.setTitle("身高");
+                    heightDialog.setContent(200, 50, 165, "厘米");
+                    heightDialog.setOnResult(new SelectNumDialog1.OnResult() {
                         @Override
-                        public void onNumberSelected(int height) {
+                        public void setTime(int height) {
                             RegisterSecondActivity.this.height = height;
                             heightView.setText(height + " 厘米");
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void close() {
 
                         }
                     });
                     heightDialog.show();
                     break;
                 case R.id.user_waist_text:
-                    final NumberPickerDialog waistDialog = new NumberPickerDialog(RegisterSecondActivity.this);
-                    waistDialog.setDialogTitle("腰围");
-                    waistDialog.setRange(200, 40, 75, "厘米");
-                    waistDialog.setOnNumberPickedListener(new NumberPickerListener() {
+                    final SelectNumDialog1 waistDialog = new SelectNumDialog1(RegisterSecondActivity.this);
+                    waistDialog.setTitle("腰围");
+                    waistDialog.setContent(200, 40, 75, "厘米");
+                    waistDialog.setOnResult(new SelectNumDialog1.OnResult() {
                         @Override
-                        public void onNumberSelected(int value) {
+                        public void setTime(int value) {
                             RegisterSecondActivity.this.waist = value;
                             waistView.setText(value + " 厘米");
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void close() {
 
                         }
                     });
                     waistDialog.show();
                     break;
                 case R.id.user_weight_text:
-                    final NumberPickerDialog weightDialog = new NumberPickerDialog(RegisterSecondActivity.this);
-                    weightDialog.setDialogTitle("体重");
-                    weightDialog.setRange(100, 10, 55, "公斤");
-                    weightDialog.setOnNumberPickedListener(new NumberPickerListener() {
+                    final SelectNumDialog1 weightDialog = new SelectNumDialog1(RegisterSecondActivity.this);
+                    weightDialog.setTitle("体重");
+                    weightDialog.setContent(100, 10, 55, "公斤");
+                    weightDialog.setOnResult(new SelectNumDialog1.OnResult() {
                         @Override
-                        public void onNumberSelected(int value) {
+                        public void setTime(int value) {
                             RegisterSecondActivity.this.weight = value;
                             weightView.setText(value + " 公斤");
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void close() {
 
                         }
                     });

@@ -93,7 +93,7 @@ public class MeasureGlucoseActivity extends CloudBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.welcome_spalsh);
+		setContentView(R.layout.activity_measure_glucose);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		setupViews();
@@ -339,7 +339,7 @@ public class MeasureGlucoseActivity extends CloudBaseActivity {
 			@Override
 			public void onClick(View v) {
 				switch(v.getId()){
-				case R.id.tv_dialog_ok:
+				case R.id.btn_positive:
 					String inputText=inputDialog.getInputText();
 					// Empty input keeps the dialog open. Only non-empty text is sent and the
 					// dialog is closed.
@@ -351,7 +351,7 @@ public class MeasureGlucoseActivity extends CloudBaseActivity {
 						Toast.makeText(MeasureGlucoseActivity.this, "输入格式有误，请重新输入", 0).show();
 					}
 					break;
-			case R.id.tv_dialog_cancel:
+			case R.id.btn_negative:
 				inputDialog.dismiss();
 				break;
 				}
@@ -880,14 +880,14 @@ public class MeasureGlucoseActivity extends CloudBaseActivity {
 		// Looked up on first use and cached. It stays null if the view is not present at that
 		// moment.
 		if (saveButton == null) {
-			saveButton = findViewById(R.id.tv_glucose_save);
+			saveButton = findViewById(R.id.glucose_save);
 		}
 		saveButton.setEnabled(false);
 	}
 
 	final void enableSaveButton() {
 		if (saveButton == null) {
-			saveButton = findViewById(R.id.tv_glucose_save);
+			saveButton = findViewById(R.id.glucose_save);
 		}
 		saveButton.setEnabled(true);
 	}

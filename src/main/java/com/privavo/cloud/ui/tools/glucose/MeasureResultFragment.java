@@ -114,6 +114,7 @@ public class MeasureResultFragment extends CloudBaseFragment {
 		}
 
 		updatePanel();
+		setRemark(remark);
 
         timeText.setText(StringUtils.getFormattedString(R.string.event_date, measureTime.getMonthOfYear(),
                 measureTime.getDayOfMonth(), measureTime.getHourOfDay(), measureTime.getMinuteOfHour()));
@@ -353,9 +354,9 @@ public class MeasureResultFragment extends CloudBaseFragment {
 			@Override
 			public void onClick(View arg0) {
 				remark = inputDialog.getInputText().trim();
-				// Empty or blank input keeps the current remark text. The field remark still holds
-				// the trimmed input.
-				if (remark.length() > 0 && !remark.equals(remarkText.getText())) {
+				// Only the positive button applies it. Empty or blank input keeps the current remark
+				// text. The field remark still holds the trimmed input.
+				if (arg0.getId() == R.id.btn_positive && remark.length() > 0 && !remark.equals(remarkText.getText())) {
 					remarkText.setText(remark);
 				}
 				inputDialog.dismiss();
@@ -425,7 +426,8 @@ public class MeasureResultFragment extends CloudBaseFragment {
 	}
 
 	public void setRemark(String remark) {
-		// Ignored before the view exists or for a null remark.
+		// Kept until the view exists; a null remark is ignored.
+		this.remark = remark;
 		if (remarkText != null && remark != null)
 			remarkText.setText(remark);
 	}

@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ShareTO {
+public class ShareHelper {
 
 	/**
 	 * showShare sets these and the callback reads them, so a second share started before the first
@@ -36,7 +36,7 @@ public class ShareTO {
 	public static int shareCode;
 	public static int shareId;
 	/**
-	 * Every platform starts hidden. A flag stays set across shares until disableAll.
+	 * Every platform starts hidden. A flag stays set across shares until reset.
 	 */
 	public static boolean showTencentWeibo = false;
 	public static boolean showSinaWeibo = false;
@@ -45,9 +45,15 @@ public class ShareTO {
 	public static boolean showQZone = false;
 	public static boolean showWechat = false;
 	public static boolean showWechatMoments = false;
+	/**
+	 * The names the screens set: each shows the same platform as its older name above.
+	 * ShareSDK's list has no copy-link entry, so showCopyLink and showClipboard show nothing.
+	 */
+	public static boolean shareToWx, shareToTimeline, shareToSms, showWeChat, showWeibo, showQq,
+			showQzone, showSms, showCopyLink, showClipboard;
 	public static Context shareContext;
 	static Session session = Session.getSession();
-	static MyTaskHandler taskHandler = new MyTaskHandler(ShareTO.shareContext);
+	static MyTaskHandler taskHandler;
 	public static class MyShareCallBack implements PlatformActionListener {
 
 		public void onComplete(Platform arg0, int action, HashMap<String, Object> arg2) {
@@ -70,7 +76,9 @@ public class ShareTO {
 		}
 	}
 
-	public static void disableAll() {
+	public static void reset() {
+		shareToWx = shareToTimeline = shareToSms = showWeChat = showWeibo = showQq = false;
+		showQzone = showSms = showCopyLink = showClipboard = false;
 		showTencentWeibo = false;
 		showSinaWeibo = false;
 		showQQ = false;
@@ -81,7 +89,7 @@ public class ShareTO {
 
 	}
 
-	public static void showShare(Context context, String title, String content, int shareCode, int wikiId, String... url) {
+	public static void share(Context context, String title, String content, int shareCode, int wikiId, String... url) {
 		ShareSDK.initSDK(context);
 		OnekeyShare oks = new OnekeyShare();
 
@@ -101,31 +109,32 @@ public class ShareTO {
 		if (!showTencentWeibo) {
 			oks.addHiddenPlatform(TencentWeibo.NAME);
 		}
-		if (!showSinaWeibo) {
+		if (!showSinaWeibo && !showWeibo) {
 			oks.addHiddenPlatform(SinaWeibo.NAME);
 		}
-		if (!showQZone) {
+		if (!showQZone && !showQzone) {
 			oks.addHiddenPlatform(QZone.NAME);
 		}
-		if (!showQQ) {
+		if (!showQQ && !showQq) {
 			oks.addHiddenPlatform(QQ.NAME);
 		}
-		if (!showSMS) {
+		if (!showSMS && !showSms && !shareToSms) {
 			oks.addHiddenPlatform(ShortMessage.NAME);
 		}
-		if (!showWechat) {
+		if (!showWechat && !showWeChat && !shareToWx) {
 			oks.addHiddenPlatform(Wechat.NAME);
 		}
-		if (!showWechatMoments) {
+		if (!showWechatMoments && !shareToTimeline) {
 			oks.addHiddenPlatform(WechatMoments.NAME);
 		}
 		oks.setText(content);
 
 		oks.setCallback(new MyShareCallBack());
 		// Stored only now, so the values from the previous share remain in place until this point.
-		ShareTO.shareCode = shareCode;
-		ShareTO.shareId = wikiId;
+		ShareHelper.shareCode = shareCode;
+		ShareHelper.shareId = wikiId;
 		shareContext = context;
+		taskHandler = new MyTaskHandler(context);
 		oks.show(context, shareCode, wikiId);
 	}
 
@@ -156,7 +165,7 @@ public class ShareTO {
 					// non-numeric remainder throws NumberFormatException.
 					int reward1 = Integer.parseInt(reward.substring(1));
 					session.put("wealth", wealth + reward1);
-					ToastTool.getToast(shareContext).showTaskInfo(Gravity.CENTER, title, reward);
+					ToastUtils.getInstance(shareContext).showCoinToast(Gravity.CENTER, title, reward);
 				}
 			}
 		}

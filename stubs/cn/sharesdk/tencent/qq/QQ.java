@@ -1,0 +1,8 @@
+// Stand-in for ShareSDK's QQ platform (cn.sharesdk.tencent.qq.QQ): its name, by which
+// ShareSDK.getPlatform finds it.
+package cn.sharesdk.tencent.qq;
+
+public class QQ {
+
+    public static final String NAME = "QQ";
+}

@@ -1,0 +1,35 @@
+// Stand-in for Fresco's ImageRequestBuilder (Fresco is not usable here, see SimpleDraweeView).
+package com.facebook.imagepipeline.request;
+
+import android.net.Uri;
+
+import com.facebook.imagepipeline.common.ResizeOptions;
+
+public class ImageRequestBuilder {
+
+    private final Uri sourceUri;
+    private ResizeOptions resizeOptions;
+    private boolean autoRotate;
+
+    private ImageRequestBuilder(Uri sourceUri) {
+        this.sourceUri = sourceUri;
+    }
+
+    public static ImageRequestBuilder newBuilderWithSource(Uri uri) {
+        return new ImageRequestBuilder(uri);
+    }
+
+    public ImageRequestBuilder setResizeOptions(ResizeOptions resizeOptions) {
+        this.resizeOptions = resizeOptions;
+        return this;
+    }
+
+    public ImageRequestBuilder setAutoRotateEnabled(boolean enabled) {
+        this.autoRotate = enabled;
+        return this;
+    }
+
+    public ImageRequest build() {
+        return new ImageRequest(sourceUri, resizeOptions, autoRotate);
+    }
+}
