@@ -32,16 +32,16 @@ final class HxUsersCallback extends RequestCallBack<String> {
 	@Override
 	public void onFailure(HttpException arg0, String arg1) {
 		arg0.printStackTrace();
-		Log.i(resources.getString(R.string.url_fetch_hx_users_info),arg1);
+		Log.i(resources.getString(R.string.gethxuserinfo),arg1);
 		// On transport failure the code is the library's exception code, not a server code.
-		if(callback != null) callback.onResult(arg0.getExceptionCode(), resources.getString(R.string.http_exception), null);
+		if(callback != null) callback.onResult(arg0.getExceptionCode(), resources.getString(R.string.net_error), null);
 	}
 
 	@Override
 	public void onSuccess(ResponseInfo<String> arg0) {
 		try {
 			JSONObject jsonObject = new JSONObject(arg0.result);
-			Log.i(resources.getString(R.string.url_fetch_hx_users_info),arg0.result);
+			Log.i(resources.getString(R.string.gethxuserinfo),arg0.result);
 			int code = jsonObject.getInt("code");
 			if(code == 200){
 				

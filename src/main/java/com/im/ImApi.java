@@ -40,7 +40,7 @@ public class ImApi {
 			params.addBodyParameter("hxusers", myUserName);
 		}
 		
-		new HttpUtils().send(HttpRequest.HttpMethod.POST,ChatManager.appKey + resources.getString(R.string.url_fetch_hx_users_info),params, new HxUsersCallback(resources,callback));
+		new HttpUtils().send(HttpRequest.HttpMethod.POST,ChatManager.appKey + resources.getString(R.string.gethxuserinfo),params, new HxUsersCallback(resources,callback));
 	}
 
 
@@ -95,7 +95,7 @@ public class ImApi {
 		Log.d("msg_content_type", msg_content_type  + "");
 
 		
-		new HttpUtils().send(HttpRequest.HttpMethod.POST,ChatManager.appKey + resources.getString(R.string.url_send_msg),params, new SendMessageCallback(resources, hxuser_id));
+		new HttpUtils().send(HttpRequest.HttpMethod.POST,ChatManager.appKey + resources.getString(R.string.send_msg),params, new SendMessageCallback(resources, hxuser_id));
 
     	
     }

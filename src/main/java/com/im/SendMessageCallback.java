@@ -33,10 +33,10 @@ final class SendMessageCallback extends RequestCallBack<String> {
 
 		try {
 			JSONObject jsonObject = new JSONObject(arg0.result);
-			Log.i(resources.getString(R.string.url_send_msg),arg0.result);
+			Log.i(resources.getString(R.string.send_msg),arg0.result);
 			int code = jsonObject.getInt("code");
 			if(code == 200){
-				Log.i(resources.getString(R.string.url_send_msg),"sendMessage : Success");
+				Log.i(resources.getString(R.string.send_msg),"sendMessage : Success");
 			}else{
 				// The recipient id is used as the log tag.
 				Log.i(username,"sendMessage : Failed: Code = " + code);

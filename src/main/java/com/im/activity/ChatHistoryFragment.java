@@ -223,9 +223,9 @@ public class ChatHistoryFragment extends BaseFragment {
 
     public void openChat(int position) {
         EMContact contact = conversationAdapter.getItem(position);
-        // A conversation whose username equals the stored "USERNAME" is refused rather than
+        // A conversation whose username equals the user's own hx name is refused rather than
         // opened.
-        if (conversationAdapter.getItem(position).getUsername().equals(userPrefs.getString("USERNAME"))) {
+        if (conversationAdapter.getItem(position).getUsername().equals(userPrefs.getCurrentUser().getHx_username())) {
             Toast.makeText(getActivity(), "不能和自己聊天", Toast.LENGTH_SHORT).show();
         } else {
             //进入聊天页面
@@ -259,8 +259,7 @@ public class ChatHistoryFragment extends BaseFragment {
      * refreshed before the unread count is re-announced, so the count no longer includes it.
      */
     public void delete(int position) {
-        int first = conversationList.getFirstVisiblePosition();
-        EMContact contact = conversationAdapter.getItem(position - first);
+        EMContact contact = conversationAdapter.getItem(position);
         EMChatManager.getInstance().deleteConversation(contact.getUsername());
         conversationAdapter.remove(contact);
         conversationAdapter.notifyDataSetChanged();
@@ -407,7 +406,7 @@ public class ChatHistoryFragment extends BaseFragment {
             int size = contactIds.size();
             for (int i = 0; i < size; i++) {
                 EMContact contact = contactIds.get(i);
-                if (i == 0) temp = contact.getUsername() + "|";
+                if (i == 0) temp = contact.getUsername() + (size > 1 ? "|" : "");
                 else if (i < size - 1) temp = temp + contact.getUsername() + "|";
                 else temp = temp + contact.getUsername();
             }

@@ -128,7 +128,7 @@ public static GaodeMapActivity instance = null;
 
 	        CameraUpdate update = CameraUpdateFactory.newCameraPosition(cameraPosition);
 	        animateCamera(update,null);
-		} else {
+		} else if (amapLocation != null) {
 			Log.e("AmapErr", "Location ERR:" + amapLocation.getAMapException().getErrorCode());
 		}
 	}

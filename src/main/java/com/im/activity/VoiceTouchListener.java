@@ -7,7 +7,7 @@ import android.view.View.OnTouchListener;
 
 import com.im.adapter.VoicePlayer;
 import com.valvidor.tangguoyun.R;
-import com.privavo.cloud.util.SdcardUtils;
+import com.privavo.cloud.util.SelectPicActivity;
 import com.privavo.cloud.util.ToastUtils;
 
 /**
@@ -29,7 +29,7 @@ class VoiceTouchListener implements OnTouchListener {
 		case MotionEvent.ACTION_DOWN:
 			// Without an sdcard the press is refused. Returning false from DOWN means the rest of
 			// this gesture never reaches this listener.
-			if (!SdcardUtils.hasSdcard()) {
+			if (!SelectPicActivity.isSdcardMounted()) {
 				ToastUtils.showShortToast("发送语音需要sdcard支持！");
 				return false;
 			}

@@ -13,9 +13,9 @@ import com.im.activity.GaodeMapActivity;
 class LocationClickListener implements View.OnClickListener {
     LatLng location;
     String address;
-    final ChatAdapter owner;
+    final MessageAdapter owner;
 
-    public LocationClickListener(ChatAdapter chatAdapter, LatLng location,
+    public LocationClickListener(MessageAdapter chatAdapter, LatLng location,
 			String address) {
 		this.owner = chatAdapter;
 		this.location = location;

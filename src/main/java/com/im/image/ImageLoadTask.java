@@ -14,7 +14,7 @@ import com.easemob.chat.VideoMessageBody;
 import com.easemob.util.ImageUtils;
 import com.im.activity.ShowVideoActivity;
 import com.im.utils.ImageCache;
-import com.privavo.cloud.util.NetUtils;
+import com.privavo.cloud.net.HttpHandler;
 
 import java.io.File;
 
@@ -111,7 +111,7 @@ public class ImageLoadTask extends AsyncTask {
 		// No thumbnail: failed or incoming messages are fetched again when online. The adapter
 		// refresh runs in onPostExecute, on the UI thread, so the row rebinds.
 		if(message.status == EMMessage.Status.FAIL || message.direct == EMMessage.Direct.RECEIVE){
-			if(NetUtils.isNetworkAvailable(activity)){
+			if(HttpHandler.isNetworkConnected(activity)){
 				new AsyncTask<Void,Void,Void>(){
 
 					@Override

@@ -6,6 +6,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.privavo.cloud.util.Cache;
+import com.privavo.cloud.util.FileHandler;
+import com.privavo.cloud.util.StringHandler;
+
 import java.util.Date;
 
 public class CacheHandler extends SQLiteOpenHelper {

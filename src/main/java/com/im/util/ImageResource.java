@@ -16,6 +16,8 @@ import android.support.v4.util.LruCache;
 import android.widget.ImageView;
 
 import com.im.adapter.MessageAdapter;
+import com.privavo.cloud.util.Cache;
+import com.privavo.cloud.util.FileHandler;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;

@@ -2003,6 +2003,7 @@ public final class R {
         public static final int widget_wheel_picker = 0x7f03012d;
         public static final int wiki_entry = 0x7f03012e;
         public static final int wiki_list_item = 0x7f03012f;
+        public static final int include_top_bar = 0x7f030130;
     }
     public static final class menu {
         public static final int activity_cricle_progress = 0x7f0c0000;
@@ -2674,6 +2675,26 @@ public final class R {
         public static final int domain = 0x7f0a0249;
         public static final int shared_pin_code_text = 0x7f0a024a;
         public static final int task_desp = 0x7f0a024b;
+        public static final int notification_steps_today_label = 0x7f0a024c;
+        public static final int steps = 0x7f0a024d;
+        public static final int hint_sport_history = 0x7f0a024e;
+        public static final int sport_is_underway = 0x7f0a024f;
+        public static final int sport_start = 0x7f0a0250;
+        public static final int sport_target_title_label = 0x7f0a0251;
+        public static final int sport_type_select_title_label = 0x7f0a0252;
+        public static final int sport_exercise_title = 0x7f0a0253;
+        public static final int text_sport_duration_label = 0x7f0a0254;
+        public static final int text_sport_steps = 0x7f0a0255;
+        public static final int chat_with_doctor = 0x7f0a0256;
+        public static final int remove_doctor = 0x7f0a0257;
+        public static final int muting_doctor = 0x7f0a0258;
+        public static final int comprehensive_score_text = 0x7f0a0259;
+        public static final int reply_count_text = 0x7f0a025a;
+        public static final int serve_attitude_text = 0x7f0a025b;
+        public static final int reply_speed_text = 0x7f0a025c;
+        public static final int tech_level_text = 0x7f0a025d;
+        public static final int recommend_text = 0x7f0a025e;
+        public static final int to_complete = 0x7f0a025f;
     }
 
     /**

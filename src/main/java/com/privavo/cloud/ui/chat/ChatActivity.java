@@ -158,7 +158,7 @@ public class ChatActivity extends FragmentActivity {
                     clip.clipPicture(0);
                     break;
                 case R.id.pic_case:
-                    Intent int_case = new Intent(ChatActivity.this, CaseActivity.class);
+                    Intent int_case = new Intent(ChatActivity.this, com.privavo.cloud.ui.tools.MyCaseActivity.class);
                     startActivity(int_case);
                     break;
                 case R.id.left_image:

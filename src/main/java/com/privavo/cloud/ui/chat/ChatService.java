@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.im.ChatCallBack;
-import com.im.util.StringHandler;
+import com.privavo.cloud.util.StringHandler;
 import com.privavo.cloud.models.Chat;
 import com.privavo.cloud.models.Tip;
 import com.privavo.cloud.models.User;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.im.util.StringHandler;
+import com.privavo.cloud.util.StringHandler;
 import com.im.widget.photoview.PhotoView;
 import com.testin.agent.TestinAgent;
 import com.privavo.cloud.util.ImageResource;
@@ -56,7 +56,7 @@ public class PictureActivity extends Activity {
 			back.setOnClickListener(listener);
 			title.setText("图片");
 			right.setVisibility(View.GONE);
-			url=getIntent().getStringExtra("url");
+			url=getIntent().getStringExtra("picture");
 			// The dialog exists only for a non-empty url, so pd can be null in the handler.
 			if(!StringHandler.isEmpty(url)){
 				pd=new ProgressDialog(this);

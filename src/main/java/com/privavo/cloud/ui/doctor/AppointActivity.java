@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.im.activity.BaiduMapActivity;
+import com.im.activity.GaodeMapActivity;
 import com.testin.agent.TestinAgent;
 import com.privavo.cloud.models.Doctor;
 import com.privavo.cloud.models.Duty;
@@ -71,7 +71,7 @@ public class AppointActivity extends Activity{
         	  // Only open the map for coordinates inside China's bounding box
         	  if(!(doctor.getHospital_longtitude()<73||doctor.getHospital_longtitude()>136||
         			  doctor.getHospital_latitude()<3||doctor.getHospital_latitude()>54)){
-        		  Intent i=new Intent(AppointActivity.this,BaiduMapActivity.class);
+        		  Intent i=new Intent(AppointActivity.this,GaodeMapActivity.class);
         		  i.putExtra("latitude", doctor.getHospital_latitude());
         		  i.putExtra("longitude", doctor.getHospital_longtitude());
         		  i.putExtra("address", doctor.getHospital_name());

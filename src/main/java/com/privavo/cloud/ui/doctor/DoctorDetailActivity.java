@@ -329,6 +329,10 @@ public class DoctorDetailActivity extends CloudBaseActivity {
 				// in place.
 				descriptionLayout.setOnClickListener(null);
 				break;
+			case R.id.comment:
+				userManager.put("DATA_DOCTOR", doctor);
+				startActivity(new Intent(DoctorDetailActivity.this, DoctorEvaluateActivity.class));
+				break;
 			}
 		}
 	};

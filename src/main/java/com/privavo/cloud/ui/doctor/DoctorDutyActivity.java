@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.im.activity.BaiduMapActivity;
+import com.im.activity.GaodeMapActivity;
 import com.testin.agent.TestinAgent;
 import com.privavo.cloud.models.Doctor;
 import com.privavo.cloud.models.Duty;
@@ -146,7 +146,7 @@ public class DoctorDutyActivity extends Activity {
 				if(doctor.getHospital_longtitude()<73 || doctor.getHospital_longtitude() > 136 || doctor.getHospital_latitude()<3 || doctor.getHospital_latitude()>54){
 					Toast.makeText(DoctorDutyActivity.this, "您要查找的地点不在中国！", Toast.LENGTH_SHORT).show();
 				}else{
-					Intent intent = new Intent(DoctorDutyActivity.this, BaiduMapActivity.class);
+					Intent intent = new Intent(DoctorDutyActivity.this, GaodeMapActivity.class);
 					intent.putExtra("latitude", doctor.getHospital_latitude());
 					intent.putExtra("longitude", doctor.getHospital_longtitude());
 					intent.putExtra("address", doctor.getHospital_name());

@@ -50,7 +50,7 @@ public class DoctorItemView extends ModelItemView<Doctor> {
 	@Override
 	public void setModel(Doctor model) {
 		super.setModel(model);
-		ImageLoader2.displayImage(avatarView,CloudApplication.urlDomain+model.getAvatar(),2.1308378E09F);
+		ImageLoader2.displayImage(avatarView,CloudApplication.urlDomain+model.getAvatar());
 		nameView.setText(model.getName());
 		titleView.setText(model.getTechtitle());
 		hospitalView.setText(model.getTeamNameOrHosptialname());

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.testin.agent.TestinAgent;
 import com.privavo.cloud.models.Doctor;
+import com.privavo.cloud.models.DoctorType;
 import com.privavo.cloud.net.DoctorRequest;
 import com.privavo.cloud.net.OnResult;
 import com.privavo.cloud.util.ImageResource;
@@ -361,8 +362,9 @@ public class DoctorSelectActivity extends Activity {
 					doctor_list.removeFooterView(footer);
 				}
 			} else if (position < total) {
-				session.put("DATA_DOCTOR", doctors.get(position));
 				Intent intent = new Intent(DoctorSelectActivity.this, DoctorDetailActivity.class);
+				intent.putExtra("extra_doctor_type", DoctorType.EXTERNAL);
+				intent.putExtra("extra_doctor", doctors.get(position));
 				startActivity(intent);
 			}
 		}

@@ -14,9 +14,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.im.activity.ChatActivity;
 import com.privavo.cloud.database.DoctorHandler;
 import com.privavo.cloud.models.Doctor;
+import com.privavo.cloud.models.DoctorType;
 import com.privavo.cloud.models.Takeno;
 import com.privavo.cloud.models.UiConfig;
 import com.privavo.cloud.net.DoctorRequest;
@@ -33,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Shows one doctor with action rows that the "DoctorConfig" session entry switches on or off. The
+ * Shows one doctor with action rows that the session's "ui_config" switches on or off. The
  * parent supplies the doctor through setDoctor, and refresh() draws it.
  */
 public class MyDoctorFragment extends Fragment{
@@ -66,7 +68,7 @@ public class MyDoctorFragment extends Fragment{
 		     // The session and config are read only on first inflation, so refresh() must not run
 		     // before onCreateView has built the view.
 		     session = Session.getSession();
-		     config = (UiConfig.DoctorChannel.MyDoctor) session.get("DoctorConfig");
+		     config = new Gson().fromJson((String) session.get("ui_config"), UiConfig.class).getDoctor_channel().getMy_doctor();
 		} 
 		return rootView;  
 	}
@@ -139,9 +141,8 @@ public class MyDoctorFragment extends Fragment{
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(),DoctorDetailActivity.class);
-					// The target activities read the doctor from the session, so it has to be
-					// stored before startActivity.
-					session.put("DATA_DOCTOR", doctor);
+					intent.putExtra("extra_doctor_type", DoctorType.EXTERNAL);
+					intent.putExtra("extra_doctor", doctor);
 					startActivity(intent);
 				}
 			});
@@ -237,7 +238,7 @@ public class MyDoctorFragment extends Fragment{
 	/**
 	 * The delete request is sent only after the user confirms.
 	 */
-	public void deleteDoctor(final int doctor_id){
+	public void deleteDoctor(final long doctor_id){
 		Dialog alertDialog = new AlertDialog.Builder(getActivity())  
 		        .setTitle("删除医生")  
 		        .setMessage("您确定要删除此医生吗？")  

@@ -45,7 +45,7 @@ import java.util.Map;
  */
 public class AddFoodActivity extends CloudBaseActivity implements View.OnClickListener{
 
-	private Button submitButton;
+	Button submitButton;
 	private EditText memoInput;
 	private EditText dosageInput;
 	private SimpleDraweeView foodImageView;
@@ -130,7 +130,7 @@ public class AddFoodActivity extends CloudBaseActivity implements View.OnClickLi
             foodImageView.setImageURI(Uri.parse(CloudApplication.urlDomain+food.food_img_thumbnail));
             // food_kinds holds comma-separated 1-based indexes into foodKindIds, e.g. "1,3" checks
             // the carb and vegetable boxes.
-            String[] kinds = food.food_kinds.split(",");
+            String[] kinds = food.food_kinds.split("[,|]");
             for (String kind : kinds) {
                 CheckBox cb = (CheckBox)findViewById(foodKindIds[Integer.parseInt(kind)-1]);
                 cb.setChecked(true);
@@ -218,7 +218,7 @@ public class AddFoodActivity extends CloudBaseActivity implements View.OnClickLi
             case R.id.save_text:
             case R.id.upload_food:
                 // Both submit controls are disabled before validating so a second tap cannot start
-                // another upload; they are re-enabled only when validation fails.
+                // another upload; they are re-enabled when validation, compression or upload fails.
                 submitButton.setEnabled(false);
                 saveText.setEnabled(false);
                 if (validateInput()) {
@@ -249,6 +249,8 @@ public class AddFoodActivity extends CloudBaseActivity implements View.OnClickLi
 					finish();
 				} else {
 					ToastUtils.showShortToast(result);
+					submitButton.setEnabled(true);
+					saveText.setEnabled(true);
 				}
 			}
 		});

@@ -67,7 +67,7 @@ public class FoodActivity extends CloudBaseActivity
                     // with code 101.
                     startActivityForResult(intent,100);
                     break;
-                case R.id.delete_button:
+                case R.id.ivDelete:
                 // The delete button's tag must be the food id as a String.
                 final String id =(String)v.getTag();
                 AlertDialog.Builder builder = new AlertDialog.Builder(FoodActivity.this);
@@ -143,7 +143,7 @@ public class FoodActivity extends CloudBaseActivity
             public void doInUI(Response response, Integer transfer) {
                 if (response.isSuccess()) {
                     JSONObject foodsJson = response.jSONFrom("data.food_result");
-                    if (foodsJson!=null) {
+                    if (foodsJson!=null && foodsJson.length()>0) {
                         // The time-point map is filled from the first successful response only and
                         // kept in a static field for later loads.
                         if (Food.ttpMap==null) {
@@ -170,7 +170,7 @@ public class FoodActivity extends CloudBaseActivity
                             }
                         }
                     } else {
-                        // A missing food_result clears the list and shows the empty view.
+                        // A missing or empty food_result clears the list and shows the empty view.
                         foodListLayout.setVisibility(View.GONE);
                         foodListLayout.removeAllViews();
                         emptyView.setVisibility(View.VISIBLE);

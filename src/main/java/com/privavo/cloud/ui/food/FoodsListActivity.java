@@ -217,7 +217,7 @@ public class FoodsListActivity extends CloudBaseActivity {
                     // The tag came from String.valueOf(food.id). It is widened to long to compare
                     // with Food.id.
                     long deleteId = Integer.parseInt(id);
-                    ToastUtils.getInstance(FoodsListActivity.this.getApplicationContext()).showToast(Gravity.CENTER_VERTICAL, "删除成功");
+                    ToastUtils.getInstance(FoodsListActivity.this.getApplicationContext()).showTipToast(Gravity.CENTER_VERTICAL, "删除成功");
                     for (int i = 0; i < foods.size(); i++) {
                         Food deletedFood = foods.get(i);
                         if (deleteId == deletedFood.id) {

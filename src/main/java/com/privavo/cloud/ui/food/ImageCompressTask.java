@@ -50,6 +50,8 @@ class ImageCompressTask extends AsyncTask<String, Void, Boolean> {
             activity.uploadFood();
         } else {
             ToastUtils.showShortToast("压缩照片失败");
+            activity.submitButton.setEnabled(true);
+            activity.saveText.setEnabled(true);
         }
     }
 }

@@ -156,7 +156,7 @@ public class FeedbackActivity extends CloudBaseActivity {
                 }
             }
 
-            finish();
+            if (code == 200) finish();
         }
     };
 

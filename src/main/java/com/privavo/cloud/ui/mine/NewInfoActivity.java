@@ -204,7 +204,7 @@ public class NewInfoActivity extends CloudBaseActivity {
 					Task task = null;
 					String taskName = "";
 					String taskReward = "";
-					for (Iterator iterator = taskList.iterator(); iterator.hasNext();) {
+					if (taskList != null) for (Iterator iterator = taskList.iterator(); iterator.hasNext();) {
 						task = (Task) iterator.next();
 						dao.save(task);
 						taskName = task.getName();

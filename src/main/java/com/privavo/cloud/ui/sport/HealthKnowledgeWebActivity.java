@@ -102,7 +102,7 @@ public class HealthKnowledgeWebActivity extends CloudBaseActivity {
                             // urlDomain.
                             String wikiUrl = CloudApplication.urlDomain + knowledge.getWiki_access_url();
                             webView.loadUrl(wikiUrl);
-                            wikiInfo = wikiTitle+":"+wikiInfo+" 点击查看 "+wikiUrl;
+                            wikiInfo = wikiTitle+" 点击查看 "+wikiUrl;
                         }
                     }
                 } else {

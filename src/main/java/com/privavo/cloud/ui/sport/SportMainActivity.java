@@ -620,7 +620,7 @@ public class SportMainActivity extends CloudBaseActivity {
             @Override
             public void onClick(View v) {
                 if (CloudApplication.getInstance().stepService != null) {
-                    CloudApplication.getInstance().stepService.reset();
+                    CloudApplication.getInstance().stepService.resetCounters();
                 }
             }
         });

@@ -205,7 +205,7 @@ public class CasePictureActivity extends Activity {
 					tx = (image.getWidth() - size * bit.getWidth()) / 2f;
 				}
 			}
-			if (ir.getBitmap(getString(R.string.domain) + picture + "00") == null)
+			if (bit == null)
 				;
 			else if (event.getPointerCount() >= 2) {
 				// The first event with two or more pointers records the baseline finger distance.
@@ -226,8 +226,8 @@ public class CasePictureActivity extends Activity {
 					length = (float) Math.sqrt((x1 - x2) * (x1 - x2) + (y1 - y2)
 							* (y1 - y2));
 				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-					float len = (float) Math.sqrt((x1 - x2) * (x1 - x2)
-							+ (y1 - y2) * (y1 - y2));
+					float len = (float) Math.sqrt((event.getX(0) - event.getX(1)) * (event.getX(0) - event.getX(1))
+							+ (event.getY(0) - event.getY(1)) * (event.getY(0) - event.getY(1)));
 					size = size * len / length;
 					if (type == 0 && size < image.getWidth() * 1f / bit.getWidth()) {
 						size = image.getWidth() * 1f / bit.getWidth();

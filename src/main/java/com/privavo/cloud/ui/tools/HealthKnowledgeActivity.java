@@ -251,6 +251,7 @@ public class HealthKnowledgeActivity extends Activity{
 		title=(TextView) findViewById(R.id.top_title);
 		right=(TextView) findViewById(com.valvidor.tangguoyun.R.id.right_text);
 		pager=(ViewPager) findViewById(R.id.hk_container);
+		menus=(TextMenuView) findViewById(R.id.hk_top);
 		
 		title.setText("健康知识");
 		right.setText("搜索");

@@ -122,7 +122,7 @@ public class MyCaseDetailActivity extends Activity{
 		inflater = getLayoutInflater();
 
 		// Each picture cell is a quarter-plus of the screen, e.g. 1080 px / 4.5 = 240 px.
-		width = (int) ((Integer) session.get("screen_width") / 4.5f);
+		width = (int) (getResources().getDisplayMetrics().widthPixels / 4.5f);
 
 		User user = (User) session.get("USER");
 		if(HttpHandler.isNetworkConnected(getApplicationContext())){
@@ -667,8 +667,6 @@ public class MyCaseDetailActivity extends Activity{
 			// Request 103 with result 104 returns a new picture. The cache path is shown as a
 			// report, and the file is kept for upload and later deletion.
 			if (data.hasExtra("cache") && dynamicRecord != null) {
-				dynamicRecord.setComplications_selected(data
-						.getStringExtra("complications"));
 				// reports can be null on a new record, so a list is created before the first add.
 				if (dynamicRecord.getReports() == null) {
 					dynamicRecord.setReports(new ArrayList<DynamicRecord.Report>());

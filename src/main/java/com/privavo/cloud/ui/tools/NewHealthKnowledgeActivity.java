@@ -36,6 +36,7 @@ import com.privavo.cloud.CloudBaseActivity;
 import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.models.HeadImage;
 import com.privavo.cloud.models.IconItem;
+import com.privavo.cloud.net.GlucoseRequest;
 import com.privavo.cloud.net.HttpHandler;
 import com.privavo.cloud.net.OnResult;
 import com.privavo.cloud.util.KeyboardHelper;
@@ -138,6 +139,7 @@ public class NewHealthKnowledgeActivity extends CloudBaseActivity {
                 noNetworkView.setVisibility(View.GONE);
         }
         backButton.setOnClickListener(backClickListener);
+        GlucoseRequest.getNewHealthKnowleges(resultCallback);
         searchEdit.setOnLongClickListener(new View.OnLongClickListener() {
             @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             @Override
@@ -427,6 +429,8 @@ public class NewHealthKnowledgeActivity extends CloudBaseActivity {
                 case 2:
                     wikiId = wikiIds.get(2);
                     break;
+                default:
+                    wikiId = wikiIds.get((Integer) v.getTag());
             }
             Intent intent = new Intent(NewHealthKnowledgeActivity.this, HealthKnowledgeDetailActivity.class);
             intent.putExtra("wiki_id", wikiId);

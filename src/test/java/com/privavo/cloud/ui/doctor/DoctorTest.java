@@ -1,0 +1,197 @@
+package com.privavo.cloud.ui.doctor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.privavo.cloud.Backend;
+import com.privavo.cloud.models.Doctor;
+import com.privavo.cloud.models.DoctorType;
+import com.privavo.cloud.models.User;
+import com.privavo.cloud.net.DoctorRequest;
+import com.privavo.cloud.net.UserRequest;
+import com.privavo.cloud.util.Session;
+import com.privavo.cloud.util.SessionManager;
+import com.valvidor.server.BackendServer;
+import com.valvidor.tangguoyun.R;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Finding doctors, a doctor's detail, my doctor, appointments, reviews and phone consults. */
+@RunWith(RobolectricTestRunner.class)
+public class DoctorTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        BackendServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        BackendServer.stop();
+    }
+
+    /** Logs in; the user has the nickname and avatar that adding a doctor asks for. */
+    static void logIn(String mobile) throws Exception {
+        Backend.register(mobile, "secret1");
+        final AtomicReference<User> user = new AtomicReference<>();
+        UserRequest.login(mobile, "secret1", (c, msg, data) -> user.set((User) data.get("user")));
+        Backend.until(user::get).setNickname("小糖");
+        user.get().setAvatar("/img/avatar.png");
+        SessionManager.getInstance().setUser(user.get());
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Doctor> doctors(boolean mine) throws Exception {
+        final AtomicReference<List<Doctor>> list = new AtomicReference<>();
+        if (mine)
+            DoctorRequest.loadMyDoctors((c, msg, data) -> list.set((List<Doctor>) data.get("mydoctors")));
+        else
+            DoctorRequest.loadDoctors("", 1, 10, 1, (c, msg, data) -> list.set((List<Doctor>) data.get("doctors")));
+        return Backend.until(list::get);
+    }
+
+    static DoctorDetailActivity detail(Intent intent) throws Exception {
+        DoctorDetailActivity detail = Robolectric.buildActivity(DoctorDetailActivity.class, intent).setup().get();
+        Backend.until(() -> !"加载中……".equals(detail.descriptionView.getText().toString()));
+        return detail;
+    }
+
+    static MyDoctorFragment card(Doctor doctor) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MyDoctorFragment card = new MyDoctorFragment();
+        card.setDoctor(null, doctor);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        return card;
+    }
+
+    static Doctor addedDoctor() throws Exception {
+        final AtomicReference<Integer> code = new AtomicReference<>();
+        DoctorRequest.addDoctor(doctors(false).get(0).getId(), (c, msg, data) -> code.set(c));
+        assertEquals(200, (int) Backend.until(code::get));
+        return doctors(true).get(0);
+    }
+
+    @Test
+    public void aDoctorFoundInTheListOpensWithTheDetailFromTheServer() throws Exception {
+        logIn("13600001301");
+        DoctorSelectActivity select = Robolectric.buildActivity(DoctorSelectActivity.class).setup().get();
+        Backend.until(() -> select.adapter.getCount() > 0);
+        ((ListView) select.findViewById(R.id.doctor_list)).performItemClick(null, 0, 0);
+
+        DoctorDetailActivity detail = detail(shadowOf(select).getNextStartedActivity());
+        assertEquals("王立华", detail.titleView.getText().toString());
+        assertEquals("从事糖尿病临床工作二十余年，擅长糖尿病及其并发症的综合管理。", detail.descriptionView.getText().toString());
+        assertEquals("医生编号：D0001", detail.doctorNoView.getText().toString());
+    }
+
+    @Test
+    public void aDoctorAddedOnTheDetailIsMyDoctorUntilRemoved() throws Exception {
+        logIn("13600001302");
+        Doctor doctor = doctors(false).get(0);
+        DoctorDetailActivity detail = detail(new Intent().putExtra("extra_doctor_type", DoctorType.EXTERNAL)
+                .putExtra("extra_doctor", doctor));
+
+        detail.addButton.performClick();
+        Backend.until(() -> detail.removeButton.getVisibility() == View.VISIBLE);
+        assertEquals(doctor.getId(), doctors(true).get(0).getId());
+        assertEquals(doctor.getHx_username(), shadowOf(detail).getNextStartedActivity().getStringExtra("userId"));
+
+        detail.removeButton.performClick();
+        Backend.until(() -> detail.removeButton.getVisibility() == View.GONE);
+        assertTrue(doctors(true).isEmpty());
+    }
+
+    @Test
+    public void theCardBooksAnAppointmentAndThenShowsIt() throws Exception {
+        logIn("13600001303");
+        MyDoctorFragment card = card(addedDoctor());
+        assertEquals("王立华", card.name.getText().toString());
+
+        card.appoint.performClick();
+        Intent next = Backend.until(() -> shadowOf(card.getActivity()).getNextStartedActivity());
+        AppointActivity appoint = Robolectric.buildActivity(AppointActivity.class, next).setup().get();
+        Backend.until(() -> appoint.adapter.getCount() > 0);
+        appoint.appoint_list.performItemClick(null, 0, 0);
+        appoint.submit_select.performClick();
+        Backend.until(appoint::isFinishing);
+        Intent result = shadowOf(appoint).getNextStartedActivity();
+        assertEquals(AppointResultActivity.class.getName(), result.getComponent().getClassName());
+
+        card.appoint.performClick();
+        next = Backend.until(() -> shadowOf(card.getActivity()).getNextStartedActivity());
+        AppointResultActivity booked = Robolectric.buildActivity(AppointResultActivity.class, next).setup().get();
+        assertEquals("正在等待医生审核", booked.result_status.getText().toString());
+        String time = result.getStringExtra("time"), shown = booked.result_time.getText().toString();
+        assertEquals(time.substring(time.length() - 2), shown.substring(shown.length() - 2));
+    }
+
+    @Test
+    public void aDoctorDeletedFromTheCardIsNoLongerMine() throws Exception {
+        logIn("13600001304");
+        Doctor doctor = addedDoctor();
+        Session.getSession().put("MY_DOCTOR", doctors(true));
+        MyDoctorFragment card = card(doctor);
+
+        card.delete.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.until(() -> ((List<?>) Session.getSession().get("MY_DOCTOR")).isEmpty());
+        assertTrue(doctors(true).isEmpty());
+    }
+
+    @Test
+    public void aReviewWrittenFromTheDetailIsKeptAndShownAgain() throws Exception {
+        logIn("13600001305");
+        DoctorDetailActivity detail = detail(new Intent().putExtra("extra_doctor_type", DoctorType.EXTERNAL)
+                .putExtra("extra_doctor", doctors(false).get(1)));
+        detail.commentButton.performClick();
+        Intent evaluate = shadowOf(detail).getNextStartedActivity();
+
+        DoctorEvaluateActivity review = Robolectric.buildActivity(DoctorEvaluateActivity.class, evaluate).setup().get();
+        Backend.until(() -> review.doctor_comment.getVisibility() == View.VISIBLE);
+        ((RatingBar) review.findViewById(R.id.evaluate_attitude)).setRating(4);
+        ((RatingBar) review.findViewById(R.id.evaluate_speed)).setRating(5);
+        ((RatingBar) review.findViewById(R.id.evaluate_level)).setRating(3);
+        ((EditText) review.findViewById(R.id.evaluate_content_input)).setText("医生很耐心，讲得很清楚");
+        review.submit_evaluate.performClick();
+        Backend.until(() -> review.evaluate_content.getVisibility() == View.VISIBLE);
+
+        DoctorEvaluateActivity again = Robolectric.buildActivity(DoctorEvaluateActivity.class, evaluate).setup().get();
+        Backend.until(() -> again.evaluate_content.getVisibility() == View.VISIBLE);
+        assertEquals("医生很耐心，讲得很清楚", again.evaluate_content.getText().toString());
+        assertEquals("满意", again.attitude_info.getText().toString());
+        assertEquals(5, (int) again.evaluate_speed.getRating());
+    }
+
+    @Test
+    public void aPhoneConsultShowsTheNumberTheDoctorCallsBack() throws Exception {
+        logIn("13600001306");
+        Session.getSession().put("DATA_DOCTOR", doctors(false).get(0));
+        TelConsultActivity consult = Robolectric.buildActivity(TelConsultActivity.class).setup().get();
+        consult.tel_input.setText("13600001306");
+        consult.submit_tel.performClick();
+
+        Intent next = Backend.until(() -> shadowOf(consult).getNextStartedActivity());
+        TelResultActivity result = Robolectric.buildActivity(TelResultActivity.class, next).setup().get();
+        assertEquals("回电号码：13600001306", ((TextView) result.findViewById(R.id.result_tel)).getText().toString());
+    }
+}

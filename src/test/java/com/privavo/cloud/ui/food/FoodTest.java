@@ -1,0 +1,110 @@
+package com.privavo.cloud.ui.food;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.privavo.cloud.Backend;
+import com.privavo.cloud.net.UserRequest;
+import com.valvidor.server.BackendServer;
+import com.valvidor.tangguoyun.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The food diary against the replacement server: a meal with its photo, today's list, delete. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FoodTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        BackendServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        BackendServer.stop();
+    }
+
+    static void logIn(String mobile) throws Exception {
+        Backend.register(mobile, "secret1");
+        final AtomicReference<Integer> code = new AtomicReference<>();
+        UserRequest.login(mobile, "secret1", (c, msg, data) -> code.set(c));
+        assertEquals(200, (int) Backend.until(code::get));
+    }
+
+    /** Adds a meal through AddFoodActivity as the photo flow opens it, then opens today's list. */
+    static FoodActivity addMeal(String memo, String grams) throws Exception {
+        File photo = File.createTempFile("meal", ".jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        AddFoodActivity add = Robolectric.buildActivity(AddFoodActivity.class,
+                new Intent().putExtra("picPath", photo.getPath())).setup().get();
+        ((EditText) add.findViewById(R.id.food_memo_input)).setText(memo);
+        ((EditText) add.findViewById(R.id.food_dosage_input)).setText(grams);
+        ((CheckBox) add.findViewById(R.id.carb_food_check)).setChecked(true);
+        ((CheckBox) add.findViewById(R.id.vegetable_food_check)).setChecked(true);
+        ((RadioButton) add.findViewById(R.id.lunch_radio)).setChecked(true);
+        add.findViewById(R.id.upload_food).performClick();
+        Backend.until(add::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        return Robolectric.buildActivity(FoodActivity.class).setup().get();
+    }
+
+    static View firstRow(FoodActivity food) throws Exception {
+        LinearLayout list = (LinearLayout) food.findViewById(R.id.food_list_layout);
+        return Backend.until(() -> list.getChildCount() > 0 ? list.getChildAt(0) : null);
+    }
+
+    @Test
+    public void aMealAddedWithItsPhotoIsListedForTodayAndOpensReadOnly() throws Exception {
+        logIn("13600000301");
+        FoodActivity food = addMeal("米饭", "150");
+        View row = firstRow(food);
+        assertEquals("米饭 150克", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("午餐", ((TextView) row.findViewById(R.id.tvTime)).getText().toString());
+
+        row.findViewById(R.id.flContainer).performClick();
+        Intent view = shadowOf(food).getNextStartedActivity();
+        AddFoodActivity record = Robolectric.buildActivity(AddFoodActivity.class, view).setup().get();
+        assertTrue(((CheckBox) record.findViewById(R.id.vegetable_food_check)).isChecked());
+        assertTrue(((RadioButton) record.findViewById(R.id.lunch_radio)).isChecked());
+    }
+
+    @Test
+    public void theDeleteIconOnTodaysListDeletesTheMeal() throws Exception {
+        logIn("13600000302");
+        FoodActivity food = addMeal("面条", "200");
+        firstRow(food).findViewById(R.id.ivDelete).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.until(() -> food.findViewById(R.id.empty_foods_view).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((LinearLayout) food.findViewById(R.id.food_list_layout)).getChildCount());
+    }
+}

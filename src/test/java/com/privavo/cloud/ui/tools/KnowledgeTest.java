@@ -1,0 +1,75 @@
+package com.privavo.cloud.ui.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.privavo.cloud.Backend;
+import com.privavo.cloud.CloudApplication;
+import com.privavo.cloud.db.KnowledgeDao;
+import com.privavo.cloud.models.Knowledge;
+import com.valvidor.server.BackendServer;
+import com.valvidor.tangguoyun.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Health knowledge: a category's articles, the search, and reading one article. */
+@RunWith(RobolectricTestRunner.class)
+public class KnowledgeTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        BackendServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        BackendServer.stop();
+    }
+
+    private static ListView loaded(ListView list) throws InterruptedException {
+        Backend.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void aCategoryListsItsArticlesNewestFirstAndKeepsThemForOffline() throws Exception {
+        Intent intent = new Intent().putExtra("id", 1).putExtra("title", "运动");
+        HealthKnowledgeListActivity screen = Robolectric.buildActivity(HealthKnowledgeListActivity.class, intent).setup().get();
+        ListView list = loaded((ListView) screen.findViewById(R.id.knowledge_list));
+        assertEquals("什么是糖化血红蛋白", ((Knowledge) list.getAdapter().getItem(0)).getWiki_title());
+        assertEquals(2, new KnowledgeDao(screen).findAllByIconId(1).size());
+
+        shadowOf(list).performItemClick(0);
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(HealthKnowledgeDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1, detail.getIntExtra("wiki_id", 0));
+    }
+
+    @Test
+    public void aKeywordFindsTheArticlesThatHoldIt() throws Exception {
+        Intent intent = new Intent().putExtra("keyword", "西兰花");
+        HealthKnowledgeFindActivity screen = Robolectric.buildActivity(HealthKnowledgeFindActivity.class, intent).setup().get();
+        ListView list = loaded((ListView) screen.findViewById(R.id.food_cate_list));
+        assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+        shadowOf(list).performItemClick(0);
+        assertEquals("每日一菜：清炒西兰花", shadowOf(screen).getNextStartedActivity().getStringExtra("wiki_tittle"));
+    }
+
+    @Test
+    public void anArticleIsReadFromTheServerAndItsFontChangedByThePage() throws Exception {
+        Intent intent = new Intent().putExtra("wiki_id", 5).putExtra("wiki_tittle", "餐后散步的好处");
+        HealthKnowledgeDetailActivity screen = Robolectric.buildActivity(HealthKnowledgeDetailActivity.class, intent).setup().get();
+        WebView page = (WebView) screen.findViewById(R.id.hk_content);
+        assertEquals(CloudApplication.urlDomain + "/wiki/read/5/", shadowOf(page).getLastLoadedUrl());
+        screen.findViewById(R.id.hk_fsadd).performClick();
+        assertEquals("javascript:fontZoomA()", shadowOf(page).getLastLoadedUrl());
+    }
+}
