@@ -31,6 +31,7 @@ import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.impl.NoConnectionReuseStrategy;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
@@ -163,6 +164,7 @@ public class HttpUtils {
             RequestConfig config = RequestConfig.custom().setConnectTimeout(TIMEOUT_MILLIS)
                     .setSocketTimeout(2 * TIMEOUT_MILLIS).build();
             client = HttpClients.custom().setConnectionManager(new PoolingHttpClientConnectionManager(registry))
+                    .setConnectionReuseStrategy(new NoConnectionReuseStrategy())
                     .setDefaultRequestConfig(config).build();
         }
         return client;

@@ -33,8 +33,8 @@ class Api {
     static final Set<String> OPEN = new HashSet<String>(Arrays.asList("user_login", "user_register", "send_sms",
             "check_invite_code", "find_mypwd", "get_resource", "check_update", "service_clause", "client_error",
             "get_section", "get_sport_type_list", "get_doctors", "get_doctors_team", "get_doctor_detail",
-            "get_doctor_dutys", "get_health_knowleges", "get_health_knowlege", "search_health_knowlege",
-            "get_singleHealth_knowledge", "get_tools_statistics", "get_wiki_list", "get_campaign_info",
+            "get_doctor_dutys", "get_health_knowleges", "get_newHealth_knowleges", "get_health_knowlege",
+            "search_health_knowlege", "get_singleHealth_knowledge", "get_tools_statistics", "get_wiki_list", "get_campaign_info",
             "get_userinfos_by_huanxin", "gethxuserinfo", "url_fetch_hx_users_info", "get_expect_and_advices", "wx_bind"));
 
     static final String TIME = "yyyy-MM-dd HH:mm:ss";
@@ -846,6 +846,17 @@ class Api {
                     categories.add(c);
                 }
                 d.add("categories", categories);
+                return ok(d);
+            }
+            case "get_newHealth_knowleges": {
+                JsonArray icons = new JsonArray();
+                for (JsonElement e : s.seed.getAsJsonArray("knowledge_icons")) {
+                    JsonObject icon = e.getAsJsonObject().deepCopy();
+                    icon.addProperty("icon", "/img/icon_" + icon.get("id").getAsInt() + ".png");
+                    icons.add(icon);
+                }
+                d.add("icons", icons);
+                d.add("headImages", page(knowledges(s, 0, null), 1, 3));
                 return ok(d);
             }
             case "get_health_knowlege":

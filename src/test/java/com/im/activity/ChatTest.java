@@ -28,14 +28,15 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.LocationMessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.im.ChatManager;
-import com.privavo.cloud.Backend;
 import com.privavo.cloud.CmdMsgService;
 import com.privavo.cloud.models.User;
 import com.privavo.cloud.util.SessionManager;
 import com.valvidor.server.BackendServer;
 import com.valvidor.tangguoyun.R;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -78,6 +79,15 @@ public class ChatTest {
         return message;
     }
 
+    /** Runs the main looper until the server's answer has been shown. */
+    static void until(BooleanSupplier shown) throws InterruptedException {
+        for (int i = 0; i < 200 && !shown.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(shown.getAsBoolean());
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -113,10 +123,10 @@ public class ChatTest {
         ChatManager.getInstance().setUnreadListener(count -> unread.set(count));
         ChatHistoryFragment tab = messagesTab();
 
+        until(() -> "王立华".equals(text(list(tab).getChildAt(0), R.id.tv_name)));
         View row = list(tab).getChildAt(0);
         assertEquals("2", text(row, R.id.unread_msg_number));
-        assertEquals("记得按时测量", text(row, R.id.tv_message));
-        Backend.until(() -> "王立华".equals(text(list(tab).getChildAt(0), R.id.tv_name)));
+        assertEquals("王立华:记得按时测量", text(row, R.id.tv_message));
 
         arrive("doctor_1001", "patient_hx_1", "明天复查");
         assertEquals("3", text(list(tab).getChildAt(0), R.id.unread_msg_number));
@@ -208,6 +218,7 @@ public class ChatTest {
             message.setMsgTime(1_000_000L + i * 1000);
             message.addBody(new TextMessageBody("第" + i + "条"));
             EMChatManager.getInstance().deliverMessage(message);
+            idle();
         }
         ChatHistoryFragment tab = messagesTab();
         ListView list = list(tab);

@@ -10,6 +10,8 @@ import com.privavo.cloud.models.BloodPressureValue;
 import com.privavo.cloud.models.DynamicRecord;
 import com.privavo.cloud.models.GlucoseSection;
 import com.privavo.cloud.models.GlucoseValue;
+import com.privavo.cloud.models.HeadImage;
+import com.privavo.cloud.models.IconItem;
 import com.privavo.cloud.models.Knowledge;
 import com.privavo.cloud.models.KnowledgeCategory;
 import com.privavo.cloud.models.Target;
@@ -228,6 +230,17 @@ public class GlucoseRequest {
             map.put("numpages", data.getInt("numpages"));
         }
     };
+
+    /** The knowledge screen's category icons and banner articles. */
+    public static void getNewHealthKnowleges(OnResult result) {
+        Requests.get(R.string.get_newHealth_knowleges, Requests.params(), new Requests.Reader() {
+            @Override
+            public void read(JSONObject data, Map<String, Object> map) {
+                map.put("icons", Requests.gson(data, "icons", new TypeToken<List<IconItem>>() {}.getType()));
+                map.put("headImages", Requests.gson(data, "headImages", new TypeToken<List<HeadImage>>() {}.getType()));
+            }
+        }, result);
+    }
 
     /** The sport knowledge article. */
     public static void getHealthKnowledge(OnResult result) {

@@ -1,5 +1,6 @@
 package com.privavo.cloud.net;
 
+import com.privavo.cloud.models.SportRecord;
 import com.privavo.cloud.util.GsonUtil;
 import com.valvidor.tangguoyun.R;
 
@@ -52,6 +53,27 @@ public class SportRequest {
     public static void updatePedometerRecord(int steps, int calories, DateTime day, OnResult result) {
         Requests.post(R.string.set_pedometer, Requests.body("steps", steps, "calories", calories,
                 "date", day.toString("yyyy-MM-dd")), null, result);
+    }
+
+    public static void addSportRecord(SportRecord record, OnResult result) {
+        saveSportRecord(R.string.add_sport_record, record, result);
+    }
+
+    public static void updateSportRecord(SportRecord record, OnResult result) {
+        saveSportRecord(R.string.update_sport_record, record, result);
+    }
+
+    /** The record's id comes back as AddSportRecordResponse under "EXTRA_DATA". */
+    private static void saveSportRecord(int path, SportRecord record, OnResult result) {
+        Requests.post(path, Requests.body("id", record.getId(), "type_id", record.getTypeId(),
+                "begin_time", new DateTime(record.getBegin_time()).toString(GsonUtil.DATE_FORMAT),
+                "end_time", new DateTime(record.getEnd_time()).toString(GsonUtil.DATE_FORMAT), "memo", record.getMemo()),
+                new Requests.Reader() {
+                    @Override
+                    public void read(JSONObject data, Map<String, Object> map) {
+                        map.put("EXTRA_DATA", GsonUtil.fromJson(data.toString(), AddSportRecordResponse.class));
+                    }
+                }, result);
     }
 
     public static void deleteSportRecord(long id, OnResult result) {

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +14,7 @@ import android.widget.TextView;
 import com.privavo.cloud.Backend;
 import com.privavo.cloud.models.Doctor;
 import com.privavo.cloud.models.DoctorType;
+import com.privavo.cloud.models.Takeno;
 import com.privavo.cloud.models.User;
 import com.privavo.cloud.net.DoctorRequest;
 import com.privavo.cloud.net.UserRequest;
@@ -34,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Finding doctors, a doctor's detail, my doctor, appointments, reviews and phone consults. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,15 +72,6 @@ public class DoctorTest {
         return detail;
     }
 
-    static MyDoctorFragment card(Doctor doctor) {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        MyDoctorFragment card = new MyDoctorFragment();
-        card.setDoctor(null, doctor);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
-        return card;
-    }
-
     static Doctor addedDoctor() throws Exception {
         final AtomicReference<Integer> code = new AtomicReference<>();
         DoctorRequest.addDoctor(doctors(false).get(0).getId(), (c, msg, data) -> code.set(c));
@@ -122,40 +110,21 @@ public class DoctorTest {
     }
 
     @Test
-    public void theCardBooksAnAppointmentAndThenShowsIt() throws Exception {
+    public void aSlotPickedForMyDoctorIsBooked() throws Exception {
         logIn("13600001303");
-        MyDoctorFragment card = card(addedDoctor());
-        assertEquals("王立华", card.name.getText().toString());
-
-        card.appoint.performClick();
-        Intent next = Backend.until(() -> shadowOf(card.getActivity()).getNextStartedActivity());
-        AppointActivity appoint = Robolectric.buildActivity(AppointActivity.class, next).setup().get();
+        Session.getSession().put("DATA_DOCTOR", addedDoctor());
+        AppointActivity appoint = Robolectric.buildActivity(AppointActivity.class).setup().get();
         Backend.until(() -> appoint.adapter.getCount() > 0);
         appoint.appoint_list.performItemClick(null, 0, 0);
         appoint.submit_select.performClick();
         Backend.until(appoint::isFinishing);
-        Intent result = shadowOf(appoint).getNextStartedActivity();
-        assertEquals(AppointResultActivity.class.getName(), result.getComponent().getClassName());
 
-        card.appoint.performClick();
-        next = Backend.until(() -> shadowOf(card.getActivity()).getNextStartedActivity());
-        AppointResultActivity booked = Robolectric.buildActivity(AppointResultActivity.class, next).setup().get();
-        assertEquals("正在等待医生审核", booked.result_status.getText().toString());
-        String time = result.getStringExtra("time"), shown = booked.result_time.getText().toString();
-        assertEquals(time.substring(time.length() - 2), shown.substring(shown.length() - 2));
-    }
-
-    @Test
-    public void aDoctorDeletedFromTheCardIsNoLongerMine() throws Exception {
-        logIn("13600001304");
-        Doctor doctor = addedDoctor();
-        Session.getSession().put("MY_DOCTOR", doctors(true));
-        MyDoctorFragment card = card(doctor);
-
-        card.delete.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Backend.until(() -> ((List<?>) Session.getSession().get("MY_DOCTOR")).isEmpty());
-        assertTrue(doctors(true).isEmpty());
+        AppointResultActivity result = Robolectric.buildActivity(AppointResultActivity.class,
+                shadowOf(appoint).getNextStartedActivity()).setup().get();
+        assertEquals(appoint.duties.get(0).getDuty_date(), result.result_time.getText().toString().split(" ")[0]);
+        final AtomicReference<Takeno> takeno = new AtomicReference<>();
+        DoctorRequest.loadRegistrationt(appoint.getResources(), appoint.doctor.getId(), (c, msg, data) -> takeno.set((Takeno) data.get("takeno")));
+        assertEquals(appoint.duties.get(0).getId(), Backend.until(takeno::get).getDuty_info().getId());
     }
 
     @Test

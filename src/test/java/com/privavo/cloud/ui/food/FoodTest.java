@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,9 +20,11 @@ import com.privavo.cloud.net.UserRequest;
 import com.valvidor.server.BackendServer;
 import com.valvidor.tangguoyun.R;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.imageio.ImageIO;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,12 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The food diary against the replacement server: a meal with its photo, today's list, delete. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FoodTest {
     @BeforeClass
     public static void startServer() throws Exception {
@@ -59,11 +57,7 @@ public class FoodTest {
     /** Adds a meal through AddFoodActivity as the photo flow opens it, then opens today's list. */
     static FoodActivity addMeal(String memo, String grams) throws Exception {
         File photo = File.createTempFile("meal", ".jpg");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         AddFoodActivity add = Robolectric.buildActivity(AddFoodActivity.class,
                 new Intent().putExtra("picPath", photo.getPath())).setup().get();
         ((EditText) add.findViewById(R.id.food_memo_input)).setText(memo);

@@ -5,13 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privavo.cloud.Backend;
+import com.privavo.cloud.models.CheckReport;
 import com.privavo.cloud.models.Task;
 import com.privavo.cloud.models.User;
 import com.privavo.cloud.net.MineRequest;
@@ -21,6 +27,8 @@ import com.privavo.cloud.util.SessionManager;
 import com.valvidor.server.BackendServer;
 import com.valvidor.tangguoyun.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -60,7 +68,7 @@ public class MineTest {
         Backend.until(() -> shadowOf(login).peekNextStartedActivity());
     }
 
-    private static String text(android.app.Activity screen, int id) {
+    private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
@@ -70,8 +78,8 @@ public class MineTest {
         FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.feedback_text)).setText("测量结果很准，希望增加提醒功能");
         screen.findViewById(R.id.submit).performClick();
-        Backend.until(screen::isFinishing);
-        assertEquals("反馈信息提交成功，感谢您对我们的支持！", ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.until(screen::isFinishing));
+        assertTrue(ShadowToast.showedToast("反馈信息提交成功，感谢您对我们的支持！"));
     }
 
     @Test
@@ -82,7 +90,7 @@ public class MineTest {
         ((EditText) screen.findViewById(R.id.feedback_text)).setText("测量结果很准，希望增加提醒功能");
         Button submit = (Button) screen.findViewById(R.id.submit);
         submit.performClick();
-        Backend.until(submit::isEnabled);
+        assertTrue(Backend.until(submit::isEnabled));
         assertFalse(screen.isFinishing());
         assertEquals("提交", submit.getText().toString());
     }
@@ -95,7 +103,7 @@ public class MineTest {
                 5f, 7.5f, 4f, 6.5f, 5f, 9f, 4f, 6.5f, (code, msg, data) -> saved.set(code));
         assertEquals(200, (int) Backend.until(saved::get));
         MyTargetActivity screen = Robolectric.buildActivity(MyTargetActivity.class).setup().get();
-        Backend.until(() -> text(screen, R.id.mg_before_sleep).equals("5.0 - 7.5"));
+        assertTrue(Backend.until(() -> text(screen, R.id.mg_before_sleep).equals("5.0 - 7.5")));
         assertEquals("4.0 - 6.5", text(screen, R.id.mg_before_eat));
         assertEquals("5.0 - 9.0", text(screen, R.id.mg_after_eat));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.mg_plan_diet_layout).getVisibility());
@@ -106,13 +114,13 @@ public class MineTest {
         login("13700000004");
         TaskActivity screen = Robolectric.buildActivity(TaskActivity.class).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.list_view);
-        Backend.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        assertTrue(Backend.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1));
         int sign = 0;
         while (!"每日签到".equals(((Task) list.getAdapter().getItem(sign)).getName()))
             sign++;
         int wealth = Integer.parseInt(text(screen, R.id.wealth_view));
         shadowOf(list).performItemClick(sign);
-        Backend.until(() -> Integer.parseInt(text(screen, R.id.wealth_view)) == wealth + 5);
+        assertTrue(Backend.until(() -> Integer.parseInt(text(screen, R.id.wealth_view)) == wealth + 5));
         shadowOf(list).performItemClick(sign);
         assertEquals("该任务已完成！", ShadowToast.getTextOfLatestToast());
     }
@@ -129,13 +137,13 @@ public class MineTest {
         MyFamilyActivity screen = Robolectric.buildActivity(MyFamilyActivity.class).setup().get();
         assertEquals(pin, text(screen, R.id.pin_code_view));
         ListView list = (ListView) screen.findViewById(R.id.family_list);
-        Backend.until(() -> list.getCount() == 1);
+        assertTrue(Backend.until(() -> list.getCount() == 1));
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("张阿姨", ((TextView) row.findViewById(R.id.name_view)).getText().toString());
 
         row.findViewById(R.id.delete_view).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        Backend.until(() -> screen.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Backend.until(() -> screen.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE));
     }
 
     @Test
@@ -143,25 +151,40 @@ public class MineTest {
         login("13700000006");
         NewInfoActivity screen = Robolectric.buildActivity(NewInfoActivity.class).setup().get();
         assertEquals("13700000006", text(screen, R.id.tv_cloud_myinfo_mobile));
-        Backend.until(() -> text(screen, R.id.tv_display_1).matches("\\d+/\\d+"));
+        assertTrue(Backend.until(() -> text(screen, R.id.tv_display_1).matches("\\d+/\\d+")));
 
         screen.findViewById(R.id.layout_gender).performClick();
         ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
         shadowOf(choices).performItemClick(1);
         assertEquals("男", text(screen, R.id.tv_cloud_myinfo_gender));
-        Backend.until(() -> "更新用户信息成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Backend.until(() -> "更新用户信息成功！".equals(ShadowToast.getTextOfLatestToast())));
         final AtomicReference<Map<String, Object>> info = new AtomicReference<>();
         UserRequest.getBaseInfo(screen.getResources(), (code, msg, data) -> info.set(data));
         assertEquals(1, ((User) Backend.until(info::get).get("user")).getSex());
     }
 
     @Test
+    public void aPhotoOfACheckReportIsUploadedAndListed() throws Exception {
+        login("13700000007");
+        CheckReportActivity screen = Robolectric.buildActivity(CheckReportActivity.class).setup().get();
+        screen.findViewById(R.id.item3).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        File photo = File.createTempFile("report", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("photo_path", photo.getPath()));
+        GridView grid = (GridView) screen.findViewById(R.id.grid_view);
+        assertTrue(Backend.until(() -> grid.getCount() == 1 && ((CheckReport) grid.getAdapter().getItem(0)).thumb_url != null));
+    }
+
+    @Test
     public void theTermsOfServiceAreFetchedAndShown() throws Exception {
         SessionManager.getInstance().remove("ServiceClause");
         DocumentActivity screen = Robolectric.buildActivity(DocumentActivity.class,
-                new android.content.Intent().putExtra("action", 1)).setup().get();
-        Backend.until(() -> SessionManager.getInstance().get("ServiceClause") != null);
-        String shown = shadowOf((android.webkit.WebView) screen.findViewById(R.id.row_info_content)).getLastLoadedData().data;
+                new Intent().putExtra("action", 1)).setup().get();
+        assertTrue(Backend.until(() -> SessionManager.getInstance().get("ServiceClause") != null));
+        String shown = shadowOf((android.webkit.WebView) screen.findViewById(R.id.row_info_content)).getLastLoadDataWithBaseURL().data;
         assertTrue(shown.length() > 0 && !shown.equals("正在加载…"));
     }
 }

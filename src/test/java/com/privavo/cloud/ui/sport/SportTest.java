@@ -3,6 +3,7 @@ package com.privavo.cloud.ui.sport;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,14 +13,18 @@ import android.widget.TextView;
 
 import com.privavo.cloud.Backend;
 import com.privavo.cloud.models.SportRecord;
+import com.privavo.cloud.models.User;
 import com.privavo.cloud.net.GetWalkExceptAndRankResponse;
 import com.privavo.cloud.net.SportRequest;
 import com.privavo.cloud.net.UserRequest;
 import com.privavo.cloud.util.PickerView;
 import com.privavo.cloud.util.PreferenceHelper;
+import com.privavo.cloud.util.SessionManager;
 import com.valvidor.server.BackendServer;
 import com.valvidor.tangguoyun.R;
 
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.AfterClass;
@@ -45,9 +50,10 @@ public class SportTest {
 
     static void logIn(String mobile) throws Exception {
         Backend.register(mobile, "secret1");
-        final AtomicReference<Integer> code = new AtomicReference<>();
-        UserRequest.login(mobile, "secret1", (c, msg, data) -> code.set(c));
-        assertEquals(200, (int) Backend.until(code::get));
+        final AtomicReference<Map<String, Object>> login = new AtomicReference<>();
+        UserRequest.login(mobile, "secret1", (c, msg, data) -> login.set(data));
+        // As LoginActivity does with the reply.
+        SessionManager.getInstance().setUser((User) Backend.until(login::get).get("user"));
     }
 
     static void touch(View view, int action, float y) {
@@ -81,7 +87,8 @@ public class SportTest {
     public void aSportRecordedFromTheStepScreenJoinsTodaysList() throws Exception {
         logIn("13600000402");
         SportMainActivity main = Robolectric.buildActivity(SportMainActivity.class).setup().get();
-        Backend.until(() -> main.summaryText.getText().length() > 0);
+        List<SportRecord> before = main.sportRecords;
+        Backend.until(() -> main.sportRecords != before);
         main.findViewById(R.id.recordButton).performClick();
         IntentForResult toEvent = shadowOf(main).getNextStartedActivityForResult();
         SportEventActivity event = Robolectric.buildActivity(SportEventActivity.class, toEvent.intent).setup().get();
@@ -99,6 +106,7 @@ public class SportTest {
         assertEquals("90", ((TextView) event.findViewById(R.id.tv_calori_sum)).getText().toString());
         event.findViewById(R.id.bt_complete).performClick();
         Backend.until(event::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(event).getResultCode());
         shadowOf(main).receiveResult(toEvent.intent, shadowOf(event).getResultCode(), shadowOf(event).getResultIntent());
 
         SportRecord record = main.recordAdapter.getItem(main.recordAdapter.getCount() - 1);

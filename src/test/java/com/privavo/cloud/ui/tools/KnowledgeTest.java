@@ -1,10 +1,12 @@
 package com.privavo.cloud.ui.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.privavo.cloud.Backend;
@@ -35,8 +37,20 @@ public class KnowledgeTest {
     }
 
     private static ListView loaded(ListView list) throws InterruptedException {
-        Backend.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertTrue(Backend.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
         return list;
+    }
+
+    @Test
+    public void theHomeLoadsItsIconsAndATileOpensItsCategory() throws Exception {
+        NewHealthKnowledgeActivity screen = Robolectric.buildActivity(NewHealthKnowledgeActivity.class).setup().get();
+        GridView icons = (GridView) screen.findViewById(R.id.gridview);
+        assertTrue(Backend.until(() -> icons.getAdapter() != null && icons.getAdapter().getCount() > 0));
+        screen.findViewById(R.id.ll_diet).performClick();
+        Intent list = shadowOf(screen).getNextStartedActivity();
+        assertEquals(HealthKnowledgeListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(2, list.getIntExtra("id", 0));
+        assertEquals("饮食", list.getStringExtra("title"));
     }
 
     @Test
@@ -44,13 +58,13 @@ public class KnowledgeTest {
         Intent intent = new Intent().putExtra("id", 1).putExtra("title", "运动");
         HealthKnowledgeListActivity screen = Robolectric.buildActivity(HealthKnowledgeListActivity.class, intent).setup().get();
         ListView list = loaded((ListView) screen.findViewById(R.id.knowledge_list));
-        assertEquals("什么是糖化血红蛋白", ((Knowledge) list.getAdapter().getItem(0)).getWiki_title());
+        assertEquals("餐后散步的好处", ((Knowledge) list.getAdapter().getItem(0)).getWiki_title());
         assertEquals(2, new KnowledgeDao(screen).findAllByIconId(1).size());
 
         shadowOf(list).performItemClick(0);
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(HealthKnowledgeDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(1, detail.getIntExtra("wiki_id", 0));
+        assertEquals(5, detail.getIntExtra("wiki_id", 0));
     }
 
     @Test

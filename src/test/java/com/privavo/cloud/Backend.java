@@ -1,0 +1,47 @@
+package com.privavo.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.privavo.cloud.models.User;
+import com.privavo.cloud.net.UserRequest;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+
+/** Test side of the replacement server: waits for its answers and opens accounts on it. */
+public final class Backend {
+    private Backend() {
+    }
+
+    /** Runs the main looper (and its clock) until result gives a value other than null or false. */
+    public static <T> T until(Supplier<T> result) throws InterruptedException {
+        T value = result.get();
+        for (int i = 0; i < 300 && (value == null || Boolean.FALSE.equals(value)); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            value = result.get();
+        }
+        assertNotNull(value);
+        return value;
+    }
+
+    /** Registers mobile/password through the app's own requests (an SMS code, then the account). */
+    public static void register(String mobile, String password) throws InterruptedException {
+        final AtomicReference<Map<String, Object>> sms = new AtomicReference<>();
+        UserRequest.sendSms(CloudApplication.getInstance().getResources(), mobile, 0, (code, msg, data) -> sms.set(data));
+        until(sms::get);
+        User user = new User();
+        user.setMobile(mobile);
+        user.setPassword(password);
+        final AtomicReference<Integer> code = new AtomicReference<>();
+        UserRequest.register(CloudApplication.getInstance().getResources(), (String) sms.get().get("sms_auth_code"),
+                (Integer) sms.get().get("sms_auth_code_id"), user, null, (c, msg, data) -> code.set(c));
+        assertEquals(200, (int) until(code::get));
+    }
+}

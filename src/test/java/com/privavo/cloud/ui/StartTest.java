@@ -1,0 +1,95 @@
+package com.privavo.cloud.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.privavo.cloud.CloudApplication;
+import com.privavo.cloud.CmdMsgService;
+import com.privavo.cloud.Backend;
+import com.privavo.cloud.db.UserDao;
+import com.privavo.cloud.models.User;
+import com.privavo.cloud.util.PreferenceHelper;
+import com.privavo.cloud.util.SessionManager;
+import com.valvidor.server.BackendServer;
+import com.valvidor.tangguoyun.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The start: CloudApplication, the splash with its guide and auto-login, the main screen's tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        BackendServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        BackendServer.stop();
+    }
+
+    private static Intent next(android.app.Activity activity) throws InterruptedException {
+        return Backend.until(() -> shadowOf(activity).peekNextStartedActivity());
+    }
+
+    @Test
+    public void firstStartShowsTheGuideAndItsLastPageOpensMain() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(splash.getMainLooper()).idle();
+        ViewPager guide = (ViewPager) splash.findViewById(R.id.guidance);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        assertEquals(3, guide.getAdapter().getCount());
+
+        splash.guidePages.get(2).performClick();
+        Intent main = next(splash);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("is_from_login", false));
+        assertEquals("1.0", new PreferenceHelper(splash).getString("guidance_appversion", null));
+    }
+
+    @Test
+    public void theAppStartsItsCommandMessageService() {
+        Intent service = shadowOf(CloudApplication.getInstance()).getNextStartedService();
+        assertEquals(CmdMsgService.class.getName(), service.getComponent().getClassName());
+    }
+
+    @Test
+    public void savedAccountLogsInAutomatically() throws Exception {
+        Backend.register("13700000001", "secret1");
+        User account = new User();
+        account.setMobile("13700000001");
+        account.setPassword("secret1");
+        new UserDao(CloudApplication.getInstance()).saveUser(account);
+        PreferenceHelper prefs = new PreferenceHelper(CloudApplication.getInstance());
+        prefs.putBoolean("IS_LOGEDIN", true);
+        prefs.putString("guidance_appversion", "1.0");
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
+        User user = SessionManager.getInstance().getUser();
+        assertEquals("13700000001", user.getMobile());
+        assertEquals(user.getId(), user.getUser_id());
+        assertEquals("secret1", new UserDao(splash).findLatest().getPassword());
+    }
+
+    @Test
+    public void tabsSwitchThePagesAndMarkTheChosenOne() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_4_layout).performClick();
+        assertEquals(3, main.viewPager.getCurrentItem());
+        assertEquals(0xFF159AF3, main.tabLabels.get(3).getCurrentTextColor());
+        assertEquals(0xFF999999, main.tabLabels.get(0).getCurrentTextColor());
+        main.findViewById(R.id.tab_2_layout).performClick();
+        assertEquals(1, main.viewPager.getCurrentItem());
+    }
+}

@@ -1,0 +1,170 @@
+package com.privavo.cloud.ui.tools.glucose;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.privavo.cloud.Backend;
+import com.privavo.cloud.CloudApplication;
+import com.privavo.cloud.db.GlucoseRecordManager;
+import com.privavo.cloud.glucosedevice.DeviceActivity;
+import com.privavo.cloud.ui.user.LoginActivity;
+import com.privavo.cloud.util.SessionManager;
+import com.privavo.cloud.widget.GlucoseResultDialog;
+import com.privavo.cloud.widget.InputDialog;
+import com.valvidor.server.BackendServer;
+import com.valvidor.tangguoyun.R;
+import com.valvidor.tangguoyun.dao.GlucoseRecord;
+
+import java.util.List;
+
+import org.joda.time.DateTime;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Measuring glucose: by hand, from the meter's result, binding a meter by its serial number. */
+@RunWith(RobolectricTestRunner.class)
+public class GlucoseTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        BackendServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        BackendServer.stop();
+    }
+
+    @Before
+    public void loggedOut() {
+        SessionManager.getInstance().setUser(null);
+    }
+
+    private static void logIn(String mobile) throws Exception {
+        Backend.register(mobile, "secret1");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.phone_edt)).setText(mobile);
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret1");
+        login.findViewById(R.id.register_btn).performClick();
+        Backend.until(() -> shadowOf(login).peekNextStartedActivity());
+    }
+
+    private static MeasureGlucoseActivity open(Intent intent) {
+        return Robolectric.buildActivity(MeasureGlucoseActivity.class,
+                intent.setClass(CloudApplication.getInstance(), MeasureGlucoseActivity.class)).setup().get();
+    }
+
+    @Test
+    public void aValueEnteredByHandIsStoredLocallyWhenLoggedOut() {
+        MeasureGlucoseActivity screen = open(new Intent().putExtra("flag", 10)
+                .putExtra("test_value", 5.6f).putExtra("test_time_point", 0));
+        screen.findViewById(R.id.glucose_save).performClick();
+
+        List<GlucoseRecord> stored = GlucoseRecordManager.loadLocalRecords();
+        assertEquals(1, stored.size());
+        assertEquals(5.6f, stored.get(0).getValue(), 0.001f);
+        assertEquals("手动输入", stored.get(0).getDeviceType());
+        assertEquals(0, (int) stored.get(0).getMeasureTimePoint());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GlucoseResultDialog);
+    }
+
+    @Test
+    public void editingARecordKeepsItsRemark() {
+        GlucoseRecord record = new GlucoseRecord();
+        record.setUserId(GlucoseRecord.NULL_USER_ID);
+        record.setValue(6.2f);
+        record.setMeasureTimePoint(2);
+        record.setMeasureType(1);
+        record.setRemark("饭后散步");
+        record.setMeasureTime(DateTime.now().getMillis() / 1000);
+        record.setAddTime(record.getMeasureTime());
+        GlucoseRecordManager.insert2(record);
+
+        MeasureGlucoseActivity screen = open(new Intent().putExtra("flag", 10).putExtra("test_value", 6.2f)
+                .putExtra("test_time_point", 2).putExtra("memo", record.getRemark())
+                .putExtra("test_date", new DateTime(record.getMeasureTime() * 1000))
+                .putExtra("glucose_recode", record));
+        screen.findViewById(R.id.glucose_save).performClick();
+
+        assertEquals("饭后散步", GlucoseRecordManager.loadLocalRecords().get(0).getRemark());
+    }
+
+    @Test
+    public void theCalendarListsTodaysRecordAndDeletesIt() throws Exception {
+        GlucoseRecord record = new GlucoseRecord();
+        record.setUserId(GlucoseRecord.NULL_USER_ID);
+        record.setValue(7.4f);
+        record.setMeasureTimePoint(1);
+        record.setMeasureType(1);
+        record.setRemark("早餐后");
+        record.setMeasureTime(DateTime.now().getMillis() / 1000);
+        record.setAddTime(record.getMeasureTime());
+        GlucoseRecordManager.insert2(record);
+
+        HealthDataActivity screen = Robolectric.buildActivity(HealthDataActivity.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.glucose_list);
+        Backend.until(() -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("早餐后", ((TextView) row.findViewById(R.id.status)).getText().toString());
+
+        row.findViewById(R.id.calendar_item_status_icon).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(GlucoseRecordManager.loadLocalRecords().isEmpty());
+        Backend.until(() -> list.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void aMeterReadingIsSavedToTheServerAndStored() throws Exception {
+        logIn("13500000001");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        MeasureGlucoseActivity screen = open(new Intent());
+        screen.findViewById(R.id.position_seven).performClick();
+
+        ShadowActivity.IntentForResult device = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(DeviceActivity.class.getName(), device.intent.getComponent().getClassName());
+        shadowOf(screen).receiveResult(device.intent, Activity.RESULT_OK, new Intent().putExtra("testValue", 5.6f));
+
+        GlucoseRecord stored = Backend.until(() -> {
+            List<GlucoseRecord> all = CloudApplication.getInstance().getDaoSession().getGlucoseRecordDao().loadAll();
+            return all.isEmpty() ? null : all.get(all.size() - 1);
+        });
+        assertTrue(stored.getRecordId() > 0);
+        assertEquals("三诺血糖仪", stored.getDeviceType());
+        assertEquals(0, (int) stored.getMeasureType());
+        assertEquals("" + SessionManager.getInstance().getUser().getUser_id(), stored.getUserId());
+        assertTrue(Backend.until(ShadowDialog::getLatestDialog) instanceof GlucoseResultDialog);
+    }
+
+    @Test
+    public void aMeterIsBoundByItsSerialNumber() throws Exception {
+        logIn("13500000002");
+        MeasureGlucoseActivity screen = open(new Intent());
+        screen.findViewById(R.id.position_two).performClick();
+
+        Dialog input = Backend.until(() -> ShadowDialog.getLatestDialog() instanceof InputDialog
+                ? ShadowDialog.getLatestDialog() : null);
+        ((EditText) input.findViewById(R.id.input_text)).setText("SN20160305");
+        input.findViewById(R.id.btn_positive).performClick();
+
+        TextView remark = (TextView) screen.findViewById(R.id.position_two).findViewById(R.id.equipment_remark);
+        Backend.until(() -> "已绑定SN20160305".equals(remark.getText().toString()));
+    }
+}
