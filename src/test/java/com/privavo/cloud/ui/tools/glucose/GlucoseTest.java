@@ -127,8 +127,8 @@ public class GlucoseTest {
 
         row.findViewById(R.id.calendar_item_status_icon).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(GlucoseRecordManager.loadLocalRecords().isEmpty());
         Backend.until(() -> list.getAdapter().getCount() == 0);
+        assertTrue(GlucoseRecordManager.loadLocalRecords().isEmpty());
     }
 
     @Test
