@@ -1,7 +1,7 @@
 package com.privavo.cloud;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -19,7 +19,7 @@ public final class Backend {
     private Backend() {
     }
 
-    /** Runs the main looper (and its clock) until result gives a value other than null or false. */
+    /** Runs the main looper (and its clock) until result gives a value other than null or false; fails if it never does. */
     public static <T> T until(Supplier<T> result) throws InterruptedException {
         T value = result.get();
         for (int i = 0; i < 300 && (value == null || Boolean.FALSE.equals(value)); i++) {
@@ -27,7 +27,7 @@ public final class Backend {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             value = result.get();
         }
-        assertNotNull(value);
+        assertTrue("waited in vain", value != null && !Boolean.FALSE.equals(value));
         return value;
     }
 

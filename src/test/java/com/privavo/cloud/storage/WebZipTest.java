@@ -39,8 +39,8 @@ public class WebZipTest {
     public void everyBundleIsDownloadedUnzippedAndItsMd5Kept() throws Exception {
         WebZipCache.getInstance().updateAll();
         for (final WebZipType type : WebZipType.values()) {
-            Backend.until(() -> !type.getStoredMd5().isEmpty());
-            assertTrue(type.name(), new File(type.getIndexPath()).isFile());
+            assertTrue(type.name(), Backend.until(() -> new File(type.getIndexPath()).isFile()
+                    && !type.getStoredMd5().isEmpty()));
         }
     }
 

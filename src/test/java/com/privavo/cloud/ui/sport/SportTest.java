@@ -23,7 +23,6 @@ import com.privavo.cloud.util.SessionManager;
 import com.valvidor.server.BackendServer;
 import com.valvidor.tangguoyun.R;
 
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -87,8 +86,6 @@ public class SportTest {
     public void aSportRecordedFromTheStepScreenJoinsTodaysList() throws Exception {
         logIn("13600000402");
         SportMainActivity main = Robolectric.buildActivity(SportMainActivity.class).setup().get();
-        List<SportRecord> before = main.sportRecords;
-        Backend.until(() -> main.sportRecords != before);
         main.findViewById(R.id.recordButton).performClick();
         IntentForResult toEvent = shadowOf(main).getNextStartedActivityForResult();
         SportEventActivity event = Robolectric.buildActivity(SportEventActivity.class, toEvent.intent).setup().get();
