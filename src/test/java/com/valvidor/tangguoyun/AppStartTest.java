@@ -2,6 +2,7 @@ package com.valvidor.tangguoyun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.privavo.cloud.ui.MainActivity;
 import com.privavo.cloud.ui.SplashActivity;
+import com.privavo.cloud.util.PreferenceHelper;
 import com.valvidor.server.BackendServer;
 
 import java.time.Duration;
@@ -70,6 +72,8 @@ public class AppStartTest {
         }
         assertNotNull("the splash starts the next screen", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("is_from_login", false));
+        assertEquals("1.0", new PreferenceHelper(splash).getString("guidance_appversion", null));
 
         Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         settle();

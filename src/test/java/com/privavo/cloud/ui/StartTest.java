@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
-import android.view.View;
 
 import com.privavo.cloud.CloudApplication;
 import com.privavo.cloud.CmdMsgService;
@@ -40,21 +38,6 @@ public class StartTest {
 
     private static Intent next(android.app.Activity activity) throws InterruptedException {
         return Backend.until(() -> shadowOf(activity).peekNextStartedActivity());
-    }
-
-    @Test
-    public void firstStartShowsTheGuideAndItsLastPageOpensMain() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(splash.getMainLooper()).idle();
-        ViewPager guide = (ViewPager) splash.findViewById(R.id.guidance);
-        assertEquals(View.VISIBLE, guide.getVisibility());
-        assertEquals(3, guide.getAdapter().getCount());
-
-        splash.guidePages.get(2).performClick();
-        Intent main = next(splash);
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertTrue(main.getBooleanExtra("is_from_login", false));
-        assertEquals("1.0", new PreferenceHelper(splash).getString("guidance_appversion", null));
     }
 
     @Test
