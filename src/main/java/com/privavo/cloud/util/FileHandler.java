@@ -61,11 +61,7 @@ public class FileHandler {
 		try {
 			in = new FileInputStream(src);
 			out = new FileOutputStream(target);
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
-			}
+			copy(in, out);
 			return target.getAbsolutePath();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -78,5 +74,17 @@ public class FileHandler {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	/** Copies in to out and returns the number of bytes copied; closing them is the caller's. */
+	public static long copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		long total = 0;
+		int n;
+		while ((n = in.read(buffer)) != -1) {
+			out.write(buffer, 0, n);
+			total += n;
+		}
+		return total;
 	}
 }

@@ -2,6 +2,8 @@ package com.privavo.cloud.ui.mine;
 
 import android.os.AsyncTask;
 
+import com.privavo.cloud.util.FileHandler;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -37,12 +39,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(file);
 			try {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) != -1) {
-					out.write(buffer, 0, n);
-					total += n;
-				}
+				total += FileHandler.copy(in, out);
 			} finally {
 				out.close();
 				in.close();
