@@ -5,14 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.privavo.cloud.models.User;
 import com.privavo.cloud.net.UserRequest;
+import com.privavo.cloud.ui.user.LoginActivity;
+import com.valvidor.tangguoyun.R;
 
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
+
+import org.robolectric.Robolectric;
 
 /** Test side of the replacement server: waits for its answers and opens accounts on it. */
 public final class Backend {
@@ -43,5 +48,15 @@ public final class Backend {
         UserRequest.register(CloudApplication.getInstance().getResources(), (String) sms.get().get("sms_auth_code"),
                 (Integer) sms.get().get("sms_auth_code_id"), user, null, (c, msg, data) -> code.set(c));
         assertEquals(200, (int) until(code::get));
+    }
+
+    /** Registers mobile, then logs it in through LoginActivity, as a person would. */
+    public static void logIn(String mobile) throws InterruptedException {
+        register(mobile, "secret1");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.phone_edt)).setText(mobile);
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret1");
+        login.findViewById(R.id.register_btn).performClick();
+        until(() -> shadowOf(login).getNextStartedActivity());
     }
 }

@@ -17,7 +17,6 @@ import com.privavo.cloud.models.DoctorType;
 import com.privavo.cloud.models.Takeno;
 import com.privavo.cloud.models.User;
 import com.privavo.cloud.net.DoctorRequest;
-import com.privavo.cloud.net.UserRequest;
 import com.privavo.cloud.util.Session;
 import com.privavo.cloud.util.SessionManager;
 import com.valvidor.server.BackendServer;
@@ -48,12 +47,11 @@ public class DoctorTest {
 
     /** Logs in; the user has the nickname and avatar that adding a doctor asks for. */
     static void logIn(String mobile) throws Exception {
-        Backend.register(mobile, "secret1");
-        final AtomicReference<User> user = new AtomicReference<>();
-        UserRequest.login(mobile, "secret1", (c, msg, data) -> user.set((User) data.get("user")));
-        Backend.until(user::get).setNickname("小糖");
-        user.get().setAvatar("/img/avatar.png");
-        SessionManager.getInstance().setUser(user.get());
+        Backend.logIn(mobile);
+        User user = SessionManager.getInstance().getUser();
+        user.setNickname("小糖");
+        user.setAvatar("/img/avatar.png");
+        SessionManager.getInstance().setUser(user);
     }
 
     @SuppressWarnings("unchecked")

@@ -16,13 +16,11 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.privavo.cloud.Backend;
-import com.privavo.cloud.net.UserRequest;
 import com.valvidor.server.BackendServer;
 import com.valvidor.tangguoyun.R;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
@@ -47,12 +45,6 @@ public class FoodTest {
         BackendServer.stop();
     }
 
-    static void logIn(String mobile) throws Exception {
-        Backend.register(mobile, "secret1");
-        final AtomicReference<Integer> code = new AtomicReference<>();
-        UserRequest.login(mobile, "secret1", (c, msg, data) -> code.set(c));
-        assertEquals(200, (int) Backend.until(code::get));
-    }
 
     /** Adds a meal through AddFoodActivity as the photo flow opens it, then opens today's list. */
     static FoodActivity addMeal(String memo, String grams) throws Exception {
@@ -78,7 +70,7 @@ public class FoodTest {
 
     @Test
     public void aMealAddedWithItsPhotoIsListedForTodayAndOpensReadOnly() throws Exception {
-        logIn("13600000301");
+        Backend.logIn("13600000301");
         FoodActivity food = addMeal("米饭", "150");
         View row = firstRow(food);
         assertEquals("米饭 150克", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
@@ -93,7 +85,7 @@ public class FoodTest {
 
     @Test
     public void theDeleteIconOnTodaysListDeletesTheMeal() throws Exception {
-        logIn("13600000302");
+        Backend.logIn("13600000302");
         FoodActivity food = addMeal("面条", "200");
         firstRow(food).findViewById(R.id.ivDelete).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

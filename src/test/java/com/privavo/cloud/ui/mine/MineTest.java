@@ -22,7 +22,6 @@ import com.privavo.cloud.models.Task;
 import com.privavo.cloud.models.User;
 import com.privavo.cloud.net.MineRequest;
 import com.privavo.cloud.net.UserRequest;
-import com.privavo.cloud.ui.user.LoginActivity;
 import com.privavo.cloud.util.SessionManager;
 import com.valvidor.server.BackendServer;
 import com.valvidor.tangguoyun.R;
@@ -59,14 +58,6 @@ public class MineTest {
         BackendServer.stop();
     }
 
-    private static void login(String mobile) throws Exception {
-        Backend.register(mobile, "secret9");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.phone_edt)).setText(mobile);
-        ((EditText) login.findViewById(R.id.login_password)).setText("secret9");
-        login.findViewById(R.id.register_btn).performClick();
-        Backend.until(() -> shadowOf(login).peekNextStartedActivity());
-    }
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
@@ -74,7 +65,7 @@ public class MineTest {
 
     @Test
     public void feedbackIsSentAndTheScreenCloses() throws Exception {
-        login("13700000001");
+        Backend.logIn("13700000001");
         FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.feedback_text)).setText("测量结果很准，希望增加提醒功能");
         screen.findViewById(R.id.submit).performClick();
@@ -84,7 +75,7 @@ public class MineTest {
 
     @Test
     public void aRefusedFeedbackStaysOnScreenForAnotherTry() throws Exception {
-        login("13700000002");
+        Backend.logIn("13700000002");
         SessionManager.getInstance().put("bearer_token", "expired");
         FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.feedback_text)).setText("测量结果很准，希望增加提醒功能");
@@ -97,7 +88,7 @@ public class MineTest {
 
     @Test
     public void savedTargetsAndTheAdviceAreShown() throws Exception {
-        login("13700000003");
+        Backend.logIn("13700000003");
         final AtomicReference<Integer> saved = new AtomicReference<>();
         MineRequest.saveMyTarget(RuntimeEnvironment.getApplication().getResources(),
                 5f, 7.5f, 4f, 6.5f, 5f, 9f, 4f, 6.5f, (code, msg, data) -> saved.set(code));
@@ -111,7 +102,7 @@ public class MineTest {
 
     @Test
     public void theDailySignInIsClaimedFromTheTaskListAndPaysItsReward() throws Exception {
-        login("13700000004");
+        Backend.logIn("13700000004");
         TaskActivity screen = Robolectric.buildActivity(TaskActivity.class).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.list_view);
         assertTrue(Backend.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1));
@@ -127,7 +118,7 @@ public class MineTest {
 
     @Test
     public void aRelativeWhoBoundThePinCodeIsListedAndCanBeUnbound() throws Exception {
-        login("13700000005");
+        Backend.logIn("13700000005");
         String pin = SessionManager.getInstance().getUser().getPin_code();
         // the relative binds in WeChat: that reaches the server, not the app
         try (InputStream in = new URL("http://127.0.0.1:" + BackendServer.PORT + "/is_api/patient/wx_bind/?pin_code="
@@ -148,7 +139,7 @@ public class MineTest {
 
     @Test
     public void theProfileShowsItsCompletionAndSavesANewGender() throws Exception {
-        login("13700000006");
+        Backend.logIn("13700000006");
         NewInfoActivity screen = Robolectric.buildActivity(NewInfoActivity.class).setup().get();
         assertEquals("13700000006", text(screen, R.id.tv_cloud_myinfo_mobile));
         assertTrue(Backend.until(() -> text(screen, R.id.tv_display_1).matches("\\d+/\\d+")));
@@ -165,7 +156,7 @@ public class MineTest {
 
     @Test
     public void aPhotoOfACheckReportIsUploadedAndListed() throws Exception {
-        login("13700000007");
+        Backend.logIn("13700000007");
         CheckReportActivity screen = Robolectric.buildActivity(CheckReportActivity.class).setup().get();
         screen.findViewById(R.id.item3).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();

@@ -13,17 +13,13 @@ import android.widget.TextView;
 
 import com.privavo.cloud.Backend;
 import com.privavo.cloud.models.SportRecord;
-import com.privavo.cloud.models.User;
 import com.privavo.cloud.net.GetWalkExceptAndRankResponse;
 import com.privavo.cloud.net.SportRequest;
-import com.privavo.cloud.net.UserRequest;
 import com.privavo.cloud.util.PickerView;
 import com.privavo.cloud.util.PreferenceHelper;
-import com.privavo.cloud.util.SessionManager;
 import com.valvidor.server.BackendServer;
 import com.valvidor.tangguoyun.R;
 
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.AfterClass;
@@ -47,13 +43,6 @@ public class SportTest {
         BackendServer.stop();
     }
 
-    static void logIn(String mobile) throws Exception {
-        Backend.register(mobile, "secret1");
-        final AtomicReference<Map<String, Object>> login = new AtomicReference<>();
-        UserRequest.login(mobile, "secret1", (c, msg, data) -> login.set(data));
-        // As LoginActivity does with the reply.
-        SessionManager.getInstance().setUser((User) Backend.until(login::get).get("user"));
-    }
 
     static void touch(View view, int action, float y) {
         long now = SystemClock.uptimeMillis();
@@ -62,7 +51,7 @@ public class SportTest {
 
     @Test
     public void theTargetPickedOnTheWheelIsSavedHereAndOnTheServer() throws Exception {
-        logIn("13600000401");
+        Backend.logIn("13600000401");
         SportSetTargetActivity screen = Robolectric.buildActivity(SportSetTargetActivity.class).setup().get();
         PickerView picker = (PickerView) screen.findViewById(R.id.view_sport_target_picker);
         // 400 px high, rows 140 px apart: a 100 px drag up moves from 5000 to the next value.
@@ -84,7 +73,7 @@ public class SportTest {
 
     @Test
     public void aSportRecordedFromTheStepScreenJoinsTodaysList() throws Exception {
-        logIn("13600000402");
+        Backend.logIn("13600000402");
         SportMainActivity main = Robolectric.buildActivity(SportMainActivity.class).setup().get();
         main.findViewById(R.id.recordButton).performClick();
         IntentForResult toEvent = shadowOf(main).getNextStartedActivityForResult();

@@ -18,7 +18,6 @@ import com.privavo.cloud.Backend;
 import com.privavo.cloud.CloudApplication;
 import com.privavo.cloud.db.GlucoseRecordManager;
 import com.privavo.cloud.glucosedevice.DeviceActivity;
-import com.privavo.cloud.ui.user.LoginActivity;
 import com.privavo.cloud.util.SessionManager;
 import com.privavo.cloud.widget.GlucoseResultDialog;
 import com.privavo.cloud.widget.InputDialog;
@@ -58,14 +57,6 @@ public class GlucoseTest {
         SessionManager.getInstance().setUser(null);
     }
 
-    private static void logIn(String mobile) throws Exception {
-        Backend.register(mobile, "secret1");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.phone_edt)).setText(mobile);
-        ((EditText) login.findViewById(R.id.login_password)).setText("secret1");
-        login.findViewById(R.id.register_btn).performClick();
-        Backend.until(() -> shadowOf(login).peekNextStartedActivity());
-    }
 
     private static MeasureGlucoseActivity open(Intent intent) {
         return Robolectric.buildActivity(MeasureGlucoseActivity.class,
@@ -133,7 +124,7 @@ public class GlucoseTest {
 
     @Test
     public void aMeterReadingIsSavedToTheServerAndStored() throws Exception {
-        logIn("13500000001");
+        Backend.logIn("13500000001");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         MeasureGlucoseActivity screen = open(new Intent());
         screen.findViewById(R.id.position_seven).performClick();
@@ -155,7 +146,7 @@ public class GlucoseTest {
 
     @Test
     public void aMeterIsBoundByItsSerialNumber() throws Exception {
-        logIn("13500000002");
+        Backend.logIn("13500000002");
         MeasureGlucoseActivity screen = open(new Intent());
         screen.findViewById(R.id.position_two).performClick();
 
