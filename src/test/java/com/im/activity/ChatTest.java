@@ -28,19 +28,19 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.LocationMessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.im.ChatManager;
+import com.privavo.cloud.Backend;
 import com.privavo.cloud.CmdMsgService;
 import com.privavo.cloud.models.User;
 import com.privavo.cloud.util.SessionManager;
-import com.valvidor.server.BackendServer;
 import com.valvidor.tangguoyun.R;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,15 +49,8 @@ import org.robolectric.RuntimeEnvironment;
 /** The messages tab, chatting with a doctor, a location from the map, command messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource server = Backend.server();
 
     /** The user is in the session and logged in to chat as hxName, as MainActivity does it. */
     static void logIn(String hxName) {

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.privavo.cloud.models.User;
 import com.privavo.cloud.net.UserRequest;
 import com.privavo.cloud.ui.user.LoginActivity;
+import com.valvidor.server.BackendServer;
 import com.valvidor.tangguoyun.R;
 
 import java.time.Duration;
@@ -17,6 +18,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
 /** Test side of the replacement server: waits for its answers and opens accounts on it. */
@@ -58,5 +60,20 @@ public final class Backend {
         ((EditText) login.findViewById(R.id.login_password)).setText("secret1");
         login.findViewById(R.id.register_btn).performClick();
         until(() -> shadowOf(login).getNextStartedActivity());
+    }
+
+    /** The replacement server for a test class: started before its tests, stopped after them. */
+    public static ExternalResource server() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Throwable {
+                BackendServer.start();
+            }
+
+            @Override
+            protected void after() {
+                BackendServer.stop();
+            }
+        };
     }
 }

@@ -10,14 +10,13 @@ import com.privavo.cloud.Backend;
 import com.privavo.cloud.CloudApplication;
 import com.privavo.cloud.ui.tools.MedicationWebviewActivity;
 import com.privavo.cloud.util.SessionManager;
-import com.valvidor.server.BackendServer;
 import com.valvidor.tangguoyun.R;
 
 import java.io.File;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,15 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 /** The web bundles: asked for, downloaded, unzipped, and shown by the web screens. */
 @RunWith(RobolectricTestRunner.class)
 public class WebZipTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource server = Backend.server();
 
     @Test
     public void everyBundleIsDownloadedUnzippedAndItsMd5Kept() throws Exception {

@@ -13,12 +13,11 @@ import com.privavo.cloud.db.UserDao;
 import com.privavo.cloud.models.User;
 import com.privavo.cloud.util.PreferenceHelper;
 import com.privavo.cloud.util.SessionManager;
-import com.valvidor.server.BackendServer;
 import com.valvidor.tangguoyun.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,15 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 /** The start: CloudApplication, the splash with its guide and auto-login, the main screen's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource server = Backend.server();
 
     private static Intent next(android.app.Activity activity) throws InterruptedException {
         return Backend.until(() -> shadowOf(activity).peekNextStartedActivity());

@@ -19,15 +19,14 @@ import com.privavo.cloud.models.User;
 import com.privavo.cloud.net.DoctorRequest;
 import com.privavo.cloud.util.Session;
 import com.privavo.cloud.util.SessionManager;
-import com.valvidor.server.BackendServer;
 import com.valvidor.tangguoyun.R;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,15 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Finding doctors, a doctor's detail, my doctor, appointments, reviews and phone consults. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource server = Backend.server();
 
     /** Logs in; the user has the nickname and avatar that adding a doctor asks for. */
     static void logIn(String mobile) throws Exception {

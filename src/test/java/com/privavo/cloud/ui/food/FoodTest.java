@@ -16,7 +16,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.privavo.cloud.Backend;
-import com.valvidor.server.BackendServer;
 import com.valvidor.tangguoyun.R;
 
 import java.awt.image.BufferedImage;
@@ -24,9 +23,9 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,15 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** The food diary against the replacement server: a meal with its photo, today's list, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class FoodTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource server = Backend.server();
 
 
     /** Adds a meal through AddFoodActivity as the photo flow opens it, then opens today's list. */

@@ -34,9 +34,9 @@ import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,15 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 /** The Mine screens against the replacement server, each as a newly registered user. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource server = Backend.server();
 
 
     private static String text(Activity screen, int id) {

@@ -17,14 +17,13 @@ import com.privavo.cloud.net.GetWalkExceptAndRankResponse;
 import com.privavo.cloud.net.SportRequest;
 import com.privavo.cloud.util.PickerView;
 import com.privavo.cloud.util.PreferenceHelper;
-import com.valvidor.server.BackendServer;
 import com.valvidor.tangguoyun.R;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,15 +32,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 /** The step target and the sport records, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class SportTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource server = Backend.server();
 
 
     static void touch(View view, int action, float y) {

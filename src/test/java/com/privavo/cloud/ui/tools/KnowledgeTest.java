@@ -13,12 +13,11 @@ import com.privavo.cloud.Backend;
 import com.privavo.cloud.CloudApplication;
 import com.privavo.cloud.db.KnowledgeDao;
 import com.privavo.cloud.models.Knowledge;
-import com.valvidor.server.BackendServer;
 import com.valvidor.tangguoyun.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,15 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Health knowledge: a category's articles, the search, and reading one article. */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource server = Backend.server();
 
     private static ListView loaded(ListView list) throws InterruptedException {
         assertTrue(Backend.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));

@@ -14,15 +14,14 @@ import com.privavo.cloud.db.UserDao;
 import com.privavo.cloud.net.UserRequest;
 import com.privavo.cloud.ui.MainActivity;
 import com.privavo.cloud.util.SessionManager;
-import com.valvidor.server.BackendServer;
 import com.valvidor.tangguoyun.R;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,15 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Register, log in and the password screens, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource server = Backend.server();
 
     private static Intent next(Activity activity, Class<?> expected) throws InterruptedException {
         Intent intent = Backend.until(() -> shadowOf(activity).peekNextStartedActivity());

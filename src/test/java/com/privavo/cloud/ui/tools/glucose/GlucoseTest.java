@@ -21,17 +21,16 @@ import com.privavo.cloud.glucosedevice.DeviceActivity;
 import com.privavo.cloud.util.SessionManager;
 import com.privavo.cloud.widget.GlucoseResultDialog;
 import com.privavo.cloud.widget.InputDialog;
-import com.valvidor.server.BackendServer;
 import com.valvidor.tangguoyun.R;
 import com.valvidor.tangguoyun.dao.GlucoseRecord;
 
 import java.util.List;
 
 import org.joda.time.DateTime;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,15 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** Measuring glucose: by hand, from the meter's result, binding a meter by its serial number. */
 @RunWith(RobolectricTestRunner.class)
 public class GlucoseTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource server = Backend.server();
 
     @Before
     public void loggedOut() {
