@@ -77,6 +77,7 @@ public final class CloudApplication extends Application {
         // Set before any other setup, so getInstance() works for code run during the rest of
         // onCreate.
         instance = this;
+        CrashHandler.getInstance().init(getApplicationContext());
         //urlDomain等于AndroidManifest.xml中的meta-data
         try {
             // If the package lookup fails, urlDomain stays "" and easemobAppKey stays null.

@@ -5,15 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import com.privavo.cloud.CloudApplication;
+import com.privavo.cloud.CrashHandler;
 import com.privavo.cloud.CmdMsgService;
 import com.privavo.cloud.Backend;
 import com.privavo.cloud.db.UserDao;
 import com.privavo.cloud.models.User;
 import com.privavo.cloud.util.PreferenceHelper;
 import com.privavo.cloud.util.SessionManager;
+import com.valvidor.server.BackendServer;
 import com.valvidor.tangguoyun.R;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -36,6 +43,25 @@ public class StartTest {
     public void theAppStartsItsCommandMessageService() {
         Intent service = shadowOf(CloudApplication.getInstance()).getNextStartedService();
         assertEquals(CmdMsgService.class.getName(), service.getComponent().getClassName());
+    }
+
+    @Test
+    public void anUncaughtExceptionIsKeptAndReportedToTheServer() throws Exception {
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+        Thread crashing = new Thread(() -> {
+            throw new IllegalStateException("meter lost");
+        });
+        crashing.start();
+        crashing.join();
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(CloudApplication.getInstance());
+        assertTrue(prefs.getString("error", "").contains("IllegalStateException: meter lost"));
+        Backend.until(() -> prefs.getString("error", null) == null);
+        Field store = BackendServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        Field errors = store.getType().getDeclaredField("clientErrors");
+        errors.setAccessible(true);
+        assertTrue(((List<?>) errors.get(store.get(null))).get(0).toString().contains("meter lost"));
     }
 
     @Test
