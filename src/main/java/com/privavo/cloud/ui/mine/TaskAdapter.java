@@ -14,8 +14,8 @@ import com.valvidor.tangguoyun.R;
 import java.util.List;
 
 /**
- * Task rows: name, reward, progress "already/need" and a claim button that is disabled once the
- * task is done.
+ * Task rows: name, reward, progress "already/need"; the daily sign-in's row also has a claim
+ * button that is disabled once the task is done. Other rows are handled by their tap.
  */
 public class TaskAdapter extends BaseAdapter {
     private final List<Task> tasks;
@@ -56,6 +56,7 @@ public class TaskAdapter extends BaseAdapter {
         Button claim = (Button) convertView.findViewById(R.id.bt_sign);
         claim.setText(done ? "已完成" : "领取");
         claim.setEnabled(!done);
+        claim.setVisibility("daily_sign".equals(task.getJump()) ? View.VISIBLE : View.GONE);
         claim.setFocusable(false);
         claim.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -22,6 +22,7 @@ import com.privavo.cloud.models.Task;
 import com.privavo.cloud.models.User;
 import com.privavo.cloud.net.MineRequest;
 import com.privavo.cloud.net.UserRequest;
+import com.privavo.cloud.ui.tools.NewHealthKnowledgeActivity;
 import com.privavo.cloud.util.SessionManager;
 import com.valvidor.server.BackendServer;
 import com.valvidor.tangguoyun.R;
@@ -94,19 +95,29 @@ public class MineTest {
     }
 
     @Test
-    public void theDailySignInIsClaimedFromTheTaskListAndPaysItsReward() throws Exception {
+    public void onlyTheDailySignInRowHasTheSignInButtonAndItPaysOnce() throws Exception {
         Backend.logIn("13700000004");
         TaskActivity screen = Robolectric.buildActivity(TaskActivity.class).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.list_view);
         assertTrue(Backend.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1));
-        int sign = 0;
-        while (!"每日签到".equals(((Task) list.getAdapter().getItem(sign)).getName()))
-            sign++;
+        int sign = -1, share = -1;
+        for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
+            String name = ((Task) list.getAdapter().getItem(i)).getName();
+            sign = "每日签到".equals(name) ? i : sign;
+            share = "分享健康知识".equals(name) ? i : share;
+        }
         int wealth = Integer.parseInt(text(screen, R.id.wealth_view));
-        shadowOf(list).performItemClick(sign);
+        list.getAdapter().getView(sign, null, list).findViewById(R.id.bt_sign).performClick();
         assertTrue(Backend.until(() -> Integer.parseInt(text(screen, R.id.wealth_view)) == wealth + 5));
+        assertFalse(list.getAdapter().getView(sign, null, list).findViewById(R.id.bt_sign).isEnabled());
         shadowOf(list).performItemClick(sign);
         assertEquals("该任务已完成！", ShadowToast.getTextOfLatestToast());
+
+        assertEquals(View.GONE, list.getAdapter().getView(share, null, list).findViewById(R.id.bt_sign).getVisibility());
+        shadowOf(list).performItemClick(share);
+        assertEquals(NewHealthKnowledgeActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(wealth + 5, Integer.parseInt(text(screen, R.id.wealth_view)));
     }
 
     @Test
