@@ -101,6 +101,8 @@ public class FoodsListActivity extends CloudBaseActivity {
         net.addParam("bearer_token", SessionManager.getInstance().getString("bearer_token"));
         net.addParam("page", page);
         net.useCache(CachePolicy.POLICY_CACHE_AndRefresh);
+        // The stored reply and then the fresh one both arrive here: each replaces this page's rows.
+        final int start = foods.size();
 
         net.doGet(new NetTask(this) {
             @Override
@@ -131,6 +133,7 @@ public class FoodsListActivity extends CloudBaseActivity {
                         }
 
                         ArrayList<Food> newFoods = FoodActivity.parseFoods(historyJson);
+                        foods.subList(start, foods.size()).clear();
                         // An empty page appends nothing, adds no placeholder and leaves the button
                         // as it was.
                         if (newFoods.size() > 0) {
@@ -143,8 +146,8 @@ public class FoodsListActivity extends CloudBaseActivity {
                                 newFoods.add(placeholderFood);
                             }
                             foods.addAll(newFoods);
-                            adapter.notifyDataSetChanged();
                         }
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 // Runs even when the response failed, so the empty-state view matches whatever is

@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privavo.cloud.Backend;
@@ -20,6 +21,8 @@ import com.valvidor.tangguoyun.R;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -84,5 +87,33 @@ public class FoodTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.until(() -> food.findViewById(R.id.empty_foods_view).getVisibility() == View.VISIBLE);
         assertEquals(0, ((LinearLayout) food.findViewById(R.id.food_list_layout)).getChildCount());
+    }
+
+    @Test
+    public void theHistoryOpenedAgainListsEachRemainingMealOnce() throws Exception {
+        Backend.logIn("13600000303");
+        addMeal("米饭", "150");
+        addMeal("面条", "200");
+        FoodActivity food = addMeal("馒头", "100");
+        food.findViewById(R.id.save_text).performClick();
+        FoodsListActivity history = Robolectric.buildActivity(FoodsListActivity.class,
+                shadowOf(food).getNextStartedActivity()).setup().get();
+        Backend.until(() -> history.foods.size() == 4);
+        ListView list = history.listView;
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ivDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.until(() -> history.foods.size() == 3);
+        List<Long> left = new ArrayList<>();
+        history.foods.forEach(meal -> left.add(meal.id));
+        history.onBackPressed();
+
+        food.findViewById(R.id.save_text).performClick();
+        FoodsListActivity again = Robolectric.buildActivity(FoodsListActivity.class,
+                shadowOf(food).getNextStartedActivity()).setup().get();
+        Backend.until(() -> {
+            List<Long> listed = new ArrayList<>();
+            again.foods.forEach(meal -> listed.add(meal.id));
+            return listed.equals(left);
+        });
     }
 }
