@@ -103,8 +103,8 @@ public class DateTimePickerDialog extends Dialog {
                 // pickers.
                 updateMaxDay();
                 rollbackIfFuture(oldVal, newVal, picker, getMonth(), getDay(), getHour(), getMinute());
-                // The year is read back after the rollback, so a rejected year is reported as the
-                // restored value.
+                // Every listener reads the pickers back after the rollback, so a rejected value is
+                // reported as the restored one.
                 listener.onDateTimeChanged(getYear2(), getMonth(), getDay(), getHour(), getMinute());
             }
         });
@@ -116,7 +116,7 @@ public class DateTimePickerDialog extends Dialog {
                 // from it.
                 updateMaxDay();
                 rollbackIfFuture(oldVal, getYear2(), picker, newVal, getDay(), getHour(), getMinute());
-                listener.onDateTimeChanged(getYear2(), newVal, getDay(), getHour(), getMinute());
+                listener.onDateTimeChanged(getYear2(), getMonth(), getDay(), getHour(), getMinute());
             }
         });
 
@@ -124,7 +124,7 @@ public class DateTimePickerDialog extends Dialog {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 rollbackIfFuture(oldVal, getYear2(), picker, getMonth(), newVal, getHour(), getMinute());
-                listener.onDateTimeChanged(getYear2(), getMonth(), newVal, getHour(), getMinute());
+                listener.onDateTimeChanged(getYear2(), getMonth(), getDay(), getHour(), getMinute());
             }
         });
 
@@ -132,7 +132,7 @@ public class DateTimePickerDialog extends Dialog {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 rollbackIfFuture(oldVal, getYear2(), picker, getMonth(), getDay(), newVal, getMinute());
-                listener.onDateTimeChanged(getYear2(), getMonth(), getDay(), newVal, getMinute());
+                listener.onDateTimeChanged(getYear2(), getMonth(), getDay(), getHour(), getMinute());
             }
         });
 
@@ -140,7 +140,7 @@ public class DateTimePickerDialog extends Dialog {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 rollbackIfFuture(oldVal, getYear2(), picker, getMonth(), getDay(), getHour(), newVal);
-                listener.onDateTimeChanged(getYear2(), getMonth(), getDay(), getHour(), newVal);
+                listener.onDateTimeChanged(getYear2(), getMonth(), getDay(), getHour(), getMinute());
             }
         });
 

@@ -56,7 +56,7 @@ public class DateTimePickerDialogTest {
     }
 
     /** As a user's turn of the wheel does: set the value and tell the listener. */
-    static void turn(NumberPicker picker, int value) throws Exception {
+    public static void turn(NumberPicker picker, int value) throws Exception {
         Method set = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
         set.setAccessible(true);
         set.invoke(picker, value, true);

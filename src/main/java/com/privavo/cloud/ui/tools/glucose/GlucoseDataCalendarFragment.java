@@ -316,8 +316,8 @@ public class GlucoseDataCalendarFragment extends CloudBaseFragment {
                                             // Only one server delete may be in flight. A stale -2
                                             // also blocks until the reply resets it.
                                             if (deletingPosition == -1) {
-                                                deletingPosition = position;
                                                 if (CloudApplication.networkConnected) {
+                                                    deletingPosition = position;
                                                     LoadingDialog.show(getActivity(), "正在删除血糖记录", false);
                                                     GlucoseRequest.deleteGlucoseValue(records.get(position).getRecordId(), deleteResultListener);
                                                 } else {

@@ -9,16 +9,22 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.privavo.cloud.Backend;
 import com.privavo.cloud.CloudApplication;
 import com.privavo.cloud.db.GlucoseRecordManager;
 import com.privavo.cloud.glucosedevice.DeviceActivity;
+import com.privavo.cloud.net.GlucoseRequest;
 import com.privavo.cloud.util.SessionManager;
+import com.privavo.cloud.widget.DateTimePickerDialogTest;
 import com.privavo.cloud.widget.GlucoseResultDialog;
 import com.privavo.cloud.widget.InputDialog;
 import com.valvidor.tangguoyun.R;
@@ -27,6 +33,7 @@ import com.valvidor.tangguoyun.dao.GlucoseRecord;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -37,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Measuring glucose: by hand, from the meter's result, binding a meter by its serial number. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,5 +157,58 @@ public class GlucoseTest {
 
         TextView remark = (TextView) screen.findViewById(R.id.position_two).findViewById(R.id.equipment_remark);
         Backend.until(() -> "已绑定SN20160305".equals(remark.getText().toString()));
+    }
+
+    @Test
+    public void aReadingEnteredByHandWhenLoggedInIsSavedAsEntered() throws Exception {
+        Backend.logIn("13500000003");
+        GlucoseRequest.getMyTarget(null); // as MainActivity does after the login
+        Backend.until(() -> SessionManager.getInstance().get("user_target"));
+        open(new Intent().putExtra("flag", 10).putExtra("test_value", 9.5f).putExtra("test_time_point", 0))
+                .findViewById(R.id.glucose_save).performClick();
+        Backend.until(() -> CloudApplication.getInstance().getDaoSession().getGlucoseRecordDao().loadAll()
+                .stream().anyMatch(r -> r.getValue() == 9.5f && r.getRecordId() > 0));
+    }
+
+    @Test
+    public void aFutureDayPickedForTheMeasuringTimeIsTurnedBack() throws Exception {
+        DateTime now = DateTime.now().minusMonths(1).withDayOfMonth(10).withTime(12, 0, 0, 0);
+        DateTimeUtils.setCurrentMillisFixed(now.getMillis());
+        try {
+            MeasureGlucoseActivity screen = open(new Intent().putExtra("flag", 10)
+                    .putExtra("test_value", 5.6f).putExtra("test_time_point", 0));
+            screen.findViewById(R.id.measure_time).performClick();
+            Dialog picker = ShadowDialog.getLatestDialog();
+            DateTimePickerDialogTest.turn((NumberPicker) picker.findViewById(R.id.day_picker), 11);
+            picker.findViewById(R.id.btn_positive).performClick();
+            screen.findViewById(R.id.glucose_save).performClick();
+            assertEquals(now.getMillis() / 1000, (long) GlucoseRecordManager.loadLocalRecords().get(0).getMeasureTime());
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
+    }
+
+    @Test
+    public void aDeleteTriedOfflineDoesNotBlockTheNextOne() throws Exception {
+        Backend.logIn("13500000004");
+        open(new Intent().putExtra("flag", 10).putExtra("test_value", 6.2f).putExtra("test_time_point", 0))
+                .findViewById(R.id.glucose_save).performClick();
+        Backend.until(() -> CloudApplication.getInstance().getDaoSession().getGlucoseRecordDao().loadAll()
+                .stream().anyMatch(r -> r.getRecordId() > 0));
+        HealthDataActivity screen = Robolectric.buildActivity(HealthDataActivity.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.glucose_list);
+        Backend.until(() -> list.getAdapter().getCount() == 1);
+        ConnectivityManager connectivity = (ConnectivityManager) screen.getSystemService(Activity.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        for (NetworkInfo network : new NetworkInfo[] {null, online}) {
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+            screen.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            list.getAdapter().getView(0, null, list).findViewById(R.id.calendar_item_status_icon).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ShadowToast.showedToast("没有网络连接，请连接网络后再试！"));
+        Backend.until(() -> list.getAdapter().getCount() == 0);
     }
 }
