@@ -225,6 +225,7 @@ public class BackendServer {
 
     static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("Access-Control-Allow-Origin", "*"); // the bundle pages call from file:// URLs
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         OutputStream out = ex.getResponseBody();
         out.write(bytes);
@@ -270,14 +271,29 @@ public class BackendServer {
         return path;
     }
 
+    /**
+     * A page with the helpers the pages share: param() reads the query, api() makes an /is_api/ call with the
+     * page's token, fill()/form()/save() load and send its inputs, isSaved()/saveinfo() answer the app.
+     */
     static String page(String title, String body) {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
                 + "<title>" + title + "</title><style>body{font-size:16px}</style><script>"
                 + "function param(n){var m=location.search.match(new RegExp('[?&]'+n+'=([^&]*)'));return m?decodeURIComponent(m[1]):'';}"
                 + "var size=16;function fontZoomA(){size+=2;document.body.style.fontSize=size+'px';}"
                 + "function fontZoomB(){size=Math.max(10,size-2);document.body.style.fontSize=size+'px';}"
-                + "var changed=false;function isSaved(){if(window.js2Android)js2Android.judgeSaved(changed?'changed':'nochanged');}"
-                + "function saveinfo(){changed=false;}function jsFinish(){if(window.js2Android)js2Android.jsFinish();}"
+                + "function api(name,body,done){var x=new XMLHttpRequest();"
+                + "x.open(body==null?'GET':'POST',param('get_url')+'is_api/patient/'+name+'/?bearer_token='+encodeURIComponent(param('bearer_token')));"
+                + "x.setRequestHeader('Content-Type','application/x-www-form-urlencoded');"
+                + "x.onload=function(){var r=JSON.parse(x.responseText);done(r.data,r);};x.send(body);}"
+                + "function form(){var s=[],f=document.querySelectorAll('input,select');for(var i=0;i<f.length;i++){var v=f[i].value;"
+                + "if(f[i].type=='date'&&v){var p=v.split('-');v=new Date(p[0],p[1]-1,p[2])/1000;}s.push(f[i].name+'='+encodeURIComponent(v));}return s.join('&');}"
+                + "function fill(o){var f=document.querySelectorAll('input,select');for(var i=0;i<f.length;i++){var v=o[f[i].name];"
+                + "if(f[i].type=='date'&&v>0){var t=new Date(v*1000);v=t.getFullYear()+'-'+('0'+(t.getMonth()+1)).slice(-2)+'-'+('0'+t.getDate()).slice(-2);}"
+                + "if(v!=null)f[i].value=v;}saved=form();}"
+                + "function save(name){var body=form();api(name,body,function(d,r){if(r.code==200)saved=body;alert(r.msg);});}"
+                + "var saved='';document.addEventListener('DOMContentLoaded',function(){saved=form();});"
+                + "function isSaved(){if(window.js2Android)js2Android.judgeSaved(form()!=saved?'changed':'nochanged');}"
+                + "function saveinfo(){saved=form();}function jsFinish(){if(window.js2Android)js2Android.jsFinish();}"
                 + "</script></head><body>" + body + "</body></html>";
     }
 

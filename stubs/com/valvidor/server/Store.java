@@ -329,6 +329,18 @@ class Store {
         return n == 0 ? 0 : sum / n;
     }
 
+    /** Share of comments (of a doctor, or of all doctors when id is -1) that rate 12 or more of 15, in percent. */
+    float recommendShare(long doctorId) {
+        int recommended = 0, n = 0;
+        for (JsonObject c : comments)
+            if (doctorId < 0 || c.get("doctor_id").getAsLong() == doctorId) {
+                if (c.get("serveattitude").getAsInt() + c.get("techlevel").getAsInt() + c.get("replyspeed").getAsInt() >= 12)
+                    recommended++;
+                n++;
+            }
+        return n == 0 ? 0 : recommended * 100f / n;
+    }
+
     /** A doctor with the scores computed from the comments (percent; *_with_profession = gap to all doctors). */
     JsonObject doctor(long id, Patient me) {
         JsonObject seedDoc = doctors.get(id);
@@ -352,7 +364,6 @@ class Store {
         d.add("hospital_latitude", h.get("latitude"));
         d.addProperty("hospital_mapimage", "/img/hospital_" + id + ".png");
         List<JsonObject> own = commentsOf(id);
-        int recommended = 0;
         float total = 0, all = 0;
         for (String r : new String[]{"serveattitude", "techlevel", "replyspeed"}) {
             float mine = mean(id, r), every = mean(-1, r);
@@ -361,13 +372,11 @@ class Store {
             total += mine;
             all += every;
         }
-        for (JsonObject c : own)
-            if (c.get("serveattitude").getAsInt() + c.get("techlevel").getAsInt() + c.get("replyspeed").getAsInt() >= 12)
-                recommended++;
         d.addProperty("comprehensive", Math.round(total / 3 * 20));
         d.addProperty("comprehensive_with_profession", all == 0 ? 0 : Math.round((total - all) / all * 1000) / 10f);
-        d.addProperty("recommend", own.isEmpty() ? 0 : recommended * 100 / own.size());
-        d.addProperty("recommend_with_profession", 0f);
+        float mineShare = recommendShare(id), everyShare = recommendShare(-1);
+        d.addProperty("recommend", (int) mineShare);
+        d.addProperty("recommend_with_profession", everyShare == 0 ? 0 : Math.round((mineShare - everyShare) / everyShare * 1000) / 10f);
         d.addProperty("evaluatecount", own.size());
         int consulted = 0;
         for (JsonObject c : consults)
