@@ -21,8 +21,8 @@ import com.valvidor.tangguoyun.R;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -103,17 +103,12 @@ public class FoodTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.ivDelete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.until(() -> history.foods.size() == 3);
-        List<Long> left = new ArrayList<>();
-        history.foods.forEach(meal -> left.add(meal.id));
+        List<Long> left = history.foods.stream().map(meal -> meal.id).collect(Collectors.toList());
         history.onBackPressed();
 
         food.findViewById(R.id.save_text).performClick();
         FoodsListActivity again = Robolectric.buildActivity(FoodsListActivity.class,
                 shadowOf(food).getNextStartedActivity()).setup().get();
-        Backend.until(() -> {
-            List<Long> listed = new ArrayList<>();
-            again.foods.forEach(meal -> listed.add(meal.id));
-            return listed.equals(left);
-        });
+        Backend.until(() -> again.foods.stream().map(meal -> meal.id).collect(Collectors.toList()).equals(left));
     }
 }
