@@ -150,7 +150,7 @@ public class BPDeviceManager  implements Serializable{
 			
 				startConnectUSB();	
 			} catch (Exception e) {
-				
+				Log.e("DeviceManager", "initUsbCommHost failed", e);
 			}
 		}
     }
