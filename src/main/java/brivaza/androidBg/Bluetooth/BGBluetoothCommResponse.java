@@ -91,12 +91,12 @@ public class BGBluetoothCommResponse {
 			} else {
 				minute = String.valueOf(alltemp[4 + add] & 0xff);
 			}
-			// Seconds come from the record index, not from the data, so records in the same minute
-			// get distinct timestamps; record 3 gives ":03".
-			if (i < 10) {                                               //秒
-				second = "0" + i;
+			// Seconds come from the record index modulo 60, not from the data, so up to 60 records in
+			// the same minute get distinct timestamps; record 3 gives ":03".
+			if ((i % 60) < 10) {                                        //秒
+				second = "0" + (i % 60);
 			} else {
-				second = "" + i;
+				second = "" + (i % 60);
 			}
 			oneDate = year + "-" + month + "-" + day + " " + hour + ":"
 					+ minute + ":" + second;
