@@ -77,8 +77,11 @@ public class BGBluetoothConnectedThread extends Thread {
 			try {
 				// Read from the InputStream
 				byteLens = mInStream.read(buffer);
+				if (byteLens < 0) {
+					throw new IOException("end of stream");
+				}
 				// 分析数据
-				if(buffer[1] == 7){
+				if(byteLens > 1 && byteLens >= buffer[1] + 2 && buffer[1] == 7){
 					// 按命令字节分发应答消息
 					switch (buffer[5]) {
 					case 44:
