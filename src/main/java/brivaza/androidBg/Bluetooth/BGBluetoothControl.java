@@ -196,7 +196,18 @@ public class BGBluetoothControl{
 		mConnectedThread.setHandlerForControl(recHandler);
 		mConnectedThread.start();
 		mComm = new BGBluetoothComm(this);
-        return Identification();
+        boolean identified = Identification();
+        if (!identified) {
+            stop();
+            try {
+                if (bg5Socket != null) {
+                    bg5Socket.close();
+                }
+            } catch (IOException e) {
+            }
+            bg5Socket = null;
+        }
+        return identified;
 	}
 
 	/*
@@ -528,7 +539,7 @@ public class BGBluetoothControl{
 	}
 
 	public void startMeasure(int num){
-        mComm.startMeasure(1);
+        mComm.startMeasure(num);
 
 	}
 
