@@ -40,7 +40,7 @@ public class ReceiveData {
 		} else {
 			// Tones count only inside a started frame; 601 then ends it.
 			if (receiveData[0] == 906) {
-				if (myFre == 601) {
+				if (myFre == 601 && count < receiveData.length) {
 					receiveData[count] = myFre;
 					byteList.add(buf);
 					List<Integer> dataList = TransToneData
