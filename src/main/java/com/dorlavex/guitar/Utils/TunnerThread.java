@@ -17,7 +17,7 @@ public class TunnerThread extends Thread {
 
 	private int SAMPLE_RATE = 44100;
 	private int READ_BUFFERSIZE = 8192;
-	private boolean isRecording = true;
+	private volatile boolean isRecording = true;
 	private int bufferSize = 128;
 	
 	private byte[] bufferGet2 = new byte[1024]; //返回的音频字节数组
@@ -60,6 +60,14 @@ public class TunnerThread extends Thread {
 				}
 			}
 		}
+		releaseRecorder();
+	}
+
+	private synchronized void releaseRecorder() {
+		if (audioRecord != null && audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
+			audioRecord.stop();
+			audioRecord.release();
+		}
 	}
 		// switches to the larger buffer once the average amplitude exceeds the threshold
 		private void processOneFre(byte[] buffer){
@@ -79,9 +87,8 @@ public class TunnerThread extends Thread {
 		}
 		
 		private synchronized void processSomeFre(byte[] buffer){
-			// Only the first 768 bytes are copied. The last 256 bytes of bufferGet2 stay as
-			// earlier data, or zero at first.
-			for(int i=0; i<768; i++){
+			// All 1024 bytes are copied into bufferGet2.
+			for(int i=0; i<bufferGet2.length; i++){
 				bufferGet2[i] = buffer[i];
 			}
 
@@ -104,11 +111,10 @@ public class TunnerThread extends Thread {
 	}
 
 	public void close() {
-		if (audioRecord != null && audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
-			// The loop stops only after the recorder is initialized.
-			isRecording = false;
-			audioRecord.stop();
-			audioRecord.release();
+		// The loop stops and releases the recorder on its own thread.
+		isRecording = false;
+		if (getState() == Thread.State.NEW) {
+			releaseRecorder();
 		}
 	}
 	
