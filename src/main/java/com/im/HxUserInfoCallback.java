@@ -26,8 +26,9 @@ final class HxUserInfoCallback extends RequestCallBack<String> {
 
 	@Override
 	public void onFailure(HttpException arg0, String arg1) {
-		// The callback is not notified on failure.
+		// The callback is notified on failure.
 		arg0.printStackTrace();
+		if(callback != null) callback.onResult(arg0.getExceptionCode(), arg1, null);
 
 	}
 
@@ -40,7 +41,7 @@ final class HxUserInfoCallback extends RequestCallBack<String> {
 			int code = jsonObject.getInt("code");
 			if(code == 200){
 				// Every entry needs nickname, avatar and user_type. One missing field throws, and
-				// the whole result is dropped without calling the callback.
+				// the whole result is reported to the callback as a failure.
 				String user_infos = jsonObject.getString("data");
 				JSONObject jsonObject_user_infos =  new JSONObject(user_infos);
 				
@@ -73,6 +74,7 @@ final class HxUserInfoCallback extends RequestCallBack<String> {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if(callback != null) callback.onResult(-1, "请求失败！", null);
 		}
 		
 	}
