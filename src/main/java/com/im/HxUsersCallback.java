@@ -69,8 +69,9 @@ final class HxUsersCallback extends RequestCallBack<String> {
 				}
 			}
 		} catch (JSONException e) {
-			// Malformed JSON is only printed, and the callback is never called.
+			// Malformed JSON is printed and reported to the callback as an error.
 			e.printStackTrace();
+			if(callback != null) callback.onResult(-1, resources.getString(R.string.net_error), null);
 		}
 		
 	}
