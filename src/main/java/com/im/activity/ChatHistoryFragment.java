@@ -394,6 +394,7 @@ public class ChatHistoryFragment extends BaseFragment {
                 fetchUserInfo(contacts);
             }
         } catch (Exception e) {
+            Log.e("ChatHistoryFragment", "reload failed", e);
         }
     }
 
