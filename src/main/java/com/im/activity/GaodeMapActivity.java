@@ -90,7 +90,7 @@ public static GaodeMapActivity instance = null;
 		locationManager = LocationManagerProxy.getInstance(this);
 		locationManager.setGpsEnable(true);
 		// Requests updates every 60 s with a minimum distance of 15. onPause stops them and
-		// nothing restarts them on resume.
+		// onResume restarts them while no fix has arrived yet.
 		locationManager.requestLocationData("lbs",
 				60 * 1000, 15, this);
 	}
@@ -188,12 +188,19 @@ public static GaodeMapActivity instance = null;
     public void onResume() {
         super.onResume();
         mapView.onResume();
+        if (!hasTargetLocation && lastLocation == null && locationManager == null) {
+            startLocation();
+        }
        }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        if (instance == this) {
+            instance = null;
+            mapView = null;
+        }
     }
 
     @Override

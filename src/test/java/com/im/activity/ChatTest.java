@@ -159,7 +159,8 @@ public class ChatTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        GaodeMapActivity map = Robolectric.buildActivity(GaodeMapActivity.class, pick).setup().get();
+        // The screen is left and come back to while it is still locating.
+        GaodeMapActivity map = Robolectric.buildActivity(GaodeMapActivity.class, pick).setup().pause().resume().get();
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(31.23);
         fix.setLongitude(121.47);
