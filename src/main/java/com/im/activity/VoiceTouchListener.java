@@ -112,6 +112,16 @@ class VoiceTouchListener implements OnTouchListener {
 			flag = true;
 			break;
 
+		case MotionEvent.ACTION_CANCEL:
+			v.setPressed(false);
+			this.chatActivity.recordingContainer.setVisibility(View.INVISIBLE);
+			if (this.chatActivity.wakeLock.isHeld())
+				this.chatActivity.wakeLock.release();
+			if (this.chatActivity.voiceRecorder != null)
+				this.chatActivity.voiceRecorder.discardRecording();
+			flag = true;
+			break;
+
 		default:
 			break;
 		}
