@@ -146,7 +146,8 @@ public class SQLiteHelper {
 			if (db != null) {
 				filterWhereArgs(selectionArgs);
 				cursor = db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
-				dbs.put(cursor, db);
+				db.acquireReference();
+				synchronized (dbs) { dbs.put(cursor, db); }
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -162,7 +163,8 @@ public class SQLiteHelper {
 	public static void closeQuery(Cursor cursor) {
 		if (cursor != null && !cursor.isClosed()) cursor.close();
 		
-		SQLiteDatabase db = dbs.get(cursor);
+		SQLiteDatabase db;
+		synchronized (dbs) { db = dbs.remove(cursor); }
 		
 		if (db != null) db.close();
 		
