@@ -142,7 +142,7 @@ public class CmdMsgService extends Service {
     final void showNotification(int nid, String tickerTittle, String title, String content, Intent intent) {
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
-        builder.setDefaults(Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_AUTO_CANCEL | Notification.DEFAULT_ALL);
+        builder.setDefaults(Notification.DEFAULT_ALL);
         builder.setAutoCancel(true);
         builder.setSmallIcon(R.drawable.logo);
         builder.setWhen(System.currentTimeMillis());
