@@ -69,8 +69,8 @@ public class RecordHandler {
     }
 
     /**
-     * Reports are written only in the update branch, each first tagged with this record's _id as
-     * its _p_id. A record saved here for the first time has its reports left unwritten.
+     * Reports are written for both new and existing records, each first tagged with this record's
+     * _id as its _p_id.
      */
     public static void saveOrUpdate(DynamicRecord dynamicRecord) {
         DynamicRecord dr = getDynamicRecord(dynamicRecord.get_id());
@@ -79,11 +79,11 @@ public class RecordHandler {
                 db.save(dynamicRecord);
             } else {
                 db.update(dynamicRecord, WhereBuilder.b("_id", "=", dr.get_id()));
-                if (dynamicRecord.getReports() != null && dynamicRecord.getReports().size() > 0) {
-                    for (int i = 0; i < dynamicRecord.getReports().size(); i++) {
-                        dynamicRecord.getReports().get(i).set_p_id(dynamicRecord.get_id());
-                        saveOrUpdate(dynamicRecord.getReports().get(i));
-                    }
+            }
+            if (dynamicRecord.getReports() != null && dynamicRecord.getReports().size() > 0) {
+                for (int i = 0; i < dynamicRecord.getReports().size(); i++) {
+                    dynamicRecord.getReports().get(i).set_p_id(dynamicRecord.get_id());
+                    saveOrUpdate(dynamicRecord.getReports().get(i));
                 }
             }
 
@@ -127,7 +127,7 @@ public class RecordHandler {
 
     public static void delete(int id) {
         try {
-            db.delete(Selector.from(User.class).where(WhereBuilder.b("_id", "=", id)));
+            db.delete(DynamicRecord.class, WhereBuilder.b("_id", "=", id));
         } catch (DbException e) {
             e.printStackTrace();
         }
