@@ -81,14 +81,12 @@ public class GlucoseRecordManager {
         // month in the default time zone; for month 12 the end rolls over into the next year.
         DateTime beginTime = new DateTime(year, month, 1, 0, 0);
         DateTime endTime = beginTime.plusMonths(1);
-        // MeasureTime is in seconds, hence the division by 1000. between is inclusive at both
-        // ends, so a record at the first second of the next month also matches.
+        // MeasureTime is in seconds, hence the division by 1000. The lower bound is inclusive and
+        // the upper bound exclusive, so a record at the first second of the next month is kept.
         getDao().queryBuilder().where(
                 Properties.UserId.eq(currentUserId),
-                Properties.MeasureTime.between(
-                        beginTime.getMillis() / 1000,
-                        endTime.getMillis() / 1000
-                )
+                Properties.MeasureTime.ge(beginTime.getMillis() / 1000),
+                Properties.MeasureTime.lt(endTime.getMillis() / 1000)
         ).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
     }
 
@@ -132,7 +130,7 @@ public class GlucoseRecordManager {
      * @param group 0 groups by time point, 1 by date
      */
     public static Map<String, List<GlucoseRecord>> loadMonthGrouped(int userId, int year, int month, int group) {
-        // Same month window and inclusive bounds as deleteByMonth. This method is not
+        // Same month window and bounds as deleteByMonth. This method is not
         // synchronized, unlike the others.
         DateTime beginTime = new DateTime(year, month, 1, 0, 0);
         DateTime endTime = beginTime.plusMonths(1);
@@ -141,10 +139,8 @@ public class GlucoseRecordManager {
             .queryBuilder()
             .where(
                 Properties.UserId.eq(userId),
-                Properties.MeasureTime.between(
-                    beginTime.getMillis() / 1000,
-                    endTime.getMillis() / 1000
-                )
+                Properties.MeasureTime.ge(beginTime.getMillis() / 1000),
+                Properties.MeasureTime.lt(endTime.getMillis() / 1000)
             )
             .build()
             .forCurrentThread()

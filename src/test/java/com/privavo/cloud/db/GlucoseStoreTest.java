@@ -63,6 +63,20 @@ public class GlucoseStoreTest {
     }
 
     @Test
+    public void aReadingAtMidnightOfTheFirstBelongsOnlyToItsOwnMonth() {
+        DateTime first = new DateTime(2026, 2, 1, 0, 0);
+        List<GlucoseRecord> server = new ArrayList<GlucoseRecord>(Arrays.asList(
+                reading(5.0f, first.minusDays(10)), reading(6.5f, first)));
+        GlucoseRecord.transformGlucoseValue(server, "13");
+        GlucoseRecordManager.insertAll(server);
+
+        assertEquals(Arrays.asList("2026-01-22"),
+                new ArrayList<String>(GlucoseRecordManager.loadMonthGrouped(13, 2026, 1, 1).keySet()));
+        GlucoseRecordManager.deleteByMonth(13, 2026, 1);
+        assertEquals(6.5f, GlucoseRecordManager.loadMonthGrouped(13, 2026, 2, 1).get("2026-02-01").get(0).getValue(), 0.001f);
+    }
+
+    @Test
     public void myDoctorsAreKeptForTheLoggedInUser() {
         // MyDoctorFragment saves the list left after a deletion; the handler is ready from start.
         User user = new User();
