@@ -64,22 +64,21 @@ public class RecordDao {
     }
 
     public static void saveDynamicRecord(DynamicRecord dynamicRecord) {
-        // Reports are written only when the record already exists; for a new record just the
-        // record itself is saved.
+        // Reports are written for both new and existing records.
         DynamicRecord db = RecordDao.findDynamicRecord(dynamicRecord.get_id());
         try {
             if (db == null) {
                 dbUtils.save(dynamicRecord);
             } else {
                 dbUtils.update(dynamicRecord, WhereBuilder.b("_id", "=", db.get_id()));
-                if (dynamicRecord.getReports() != null
-                        && dynamicRecord.getReports().size() > 0) {
-                    for (int i = 0; i < dynamicRecord.getReports().size(); i++) {
-                        // _p_id ties each report to its parent record; findReports queries by it.
-                        dynamicRecord.getReports().get(i)
-                                .set_p_id(dynamicRecord.get_id());
-                        RecordDao.saveReport(dynamicRecord.getReports().get(i));
-                    }
+            }
+            if (dynamicRecord.getReports() != null
+                    && dynamicRecord.getReports().size() > 0) {
+                for (int i = 0; i < dynamicRecord.getReports().size(); i++) {
+                    // _p_id ties each report to its parent record; findReports queries by it.
+                    dynamicRecord.getReports().get(i)
+                            .set_p_id(dynamicRecord.get_id());
+                    RecordDao.saveReport(dynamicRecord.getReports().get(i));
                 }
             }
 
@@ -111,8 +110,7 @@ public class RecordDao {
 
     public static void delete(int id) {
         try {
-            Selector sel = Selector.from(User.class).where(WhereBuilder.b("_id", "=", id));
-            dbUtils.delete(sel);
+            dbUtils.delete(DynamicRecord.class, WhereBuilder.b("_id", "=", id));
         } catch (DbException e) {
             e.printStackTrace();
         }
