@@ -169,22 +169,24 @@ public class BluetoothDeviceState {
     public synchronized void stop() {
         LogUtil.debug("BluetoothChatService", "stop");
         state = 1;
+        final ConnectThread oldConnectThread = connectThread;
+        final ConnectedThread oldConnectedThread = connectedThread;
+        connectThread = null;
+        connectedThread = null;
+        setState2(STATE_NONE);
         // Cancelling runs on a new thread so the caller does not block on socket close. State
-        // reaches NONE only after this method has returned.
+        // reaches NONE before this method returns.
         new Thread(){
             @Override
             public void run() {
-                if (connectThread != null) {
-                    connectThread.cancel();
-                    connectThread = null;
+                if (oldConnectThread != null) {
+                    oldConnectThread.cancel();
                 }
 
-                if (connectedThread != null) {
-                    connectedThread.cancel();
-                    connectedThread = null;
+                if (oldConnectedThread != null) {
+                    oldConnectedThread.cancel();
                 }
 
-                setState2(STATE_NONE);
                 state = 0;
             }
         }.start();
