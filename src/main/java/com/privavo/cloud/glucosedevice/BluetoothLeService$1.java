@@ -50,10 +50,11 @@ class BluetoothLeService$1 extends BluetoothGattCallback {
 	public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 		// Skipped once close() has nulled the handle.
 		if (service.bluetoothGatt != null) {
-			// The device must expose the expected service, because getService returns null
-			// otherwise.
+			// getService returns null when the device lacks the expected service; that case
+			// is reported like a missing characteristic.
 			service.gattService = service.bluetoothGatt.getService(service.gattServiceUuid);
-			service.writeCharacteristic = service.gattService.getCharacteristic(service.writeCharacteristicUuid);
+			service.writeCharacteristic = service.gattService == null ? null
+					: service.gattService.getCharacteristic(service.writeCharacteristicUuid);
 			if (service.writeCharacteristic == null) {
 				LogUtil.info(BluetoothLeService.TAG, "writeGattCharacteristic not find");
 				service.broadcast("com.example.bluetooth.ACTION_GATT_SERVICES_DISCOVERED_FAIL");
