@@ -162,6 +162,7 @@ public class BluetoothLeService extends Service {
 		}
 		// autoConnect is false, so this is a direct one-shot attempt rather than a background
 		// wait.
+		close();
 		bluetoothGatt = device.connectGatt(this, false, gattCallback);
 		LogUtil.info(TAG,
 				"Trying to create a new connection.");
@@ -301,6 +302,7 @@ public class BluetoothLeService extends Service {
 		if (enable) {
 			// After 20 s the posted task reports not-found and stops the scan, but only if no
 			// device has cleared the scanning flag by then.
+			handler.removeCallbacksAndMessages(null);
 			handler.postDelayed(new BluetoothLeService$2(this), 20000);
 			LogUtil.info(TAG, "start scan device");
 			scanning = true;
