@@ -108,6 +108,7 @@ class DeviceActivity$1 implements GlucoseListener {
 		activity.animationImage.setImageResource(activity.imageResIds[0]);
 		activity.frameIndex = 0;
 		activity.handler.removeCallbacks(activity.searchFrameTask);
+		activity.handler.removeCallbacks(activity.measureFrameTask);
 		activity.handler.postDelayed(activity.measureFrameTask,activity.frameDelayMs);
 		activity.statusText.setText(activity.messages[2]);
 		activity.measuring = true;
