@@ -63,7 +63,9 @@ public class GlucoseDeviceManager implements GlucoseDeviceController {
     @Override
     public void stop(Context context) {
         connectState = 1;
-        bluetoothService.disconnect();
+        if (bluetoothService != null) {
+            bluetoothService.disconnect();
+        }
         context.unbindService(serviceConnection);
         context.unregisterReceiver(gattReceiver);
         connectState = 2;
@@ -73,12 +75,16 @@ public class GlucoseDeviceManager implements GlucoseDeviceController {
     public void reconnect() {
         // Results do not come back from this call; they arrive later as ACTION_DATA_AVAILABLE
         // broadcasts in gattReceiver.
-        bluetoothService.reconnect();
+        if (bluetoothService != null) {
+            bluetoothService.reconnect();
+        }
     }
 
     @Override
     public void syncTime(DateTime dateTime) {
-        bluetoothService.writeHexCommand(TimeCommandBuilder.buildTimeCommand(dateTime));
+        if (bluetoothService != null) {
+            bluetoothService.writeHexCommand(TimeCommandBuilder.buildTimeCommand(dateTime));
+        }
     }
 
     @Override
@@ -311,25 +317,31 @@ public class GlucoseDeviceManager implements GlucoseDeviceController {
                 if (data.startsWith("53 4E")) {
                     // 头包
                     if (header != null && header.length > 0) {
-                        // Only a length above 6 is checked. Cases that read tokens 10 to 12 rely
-                        // on the frame being that long.
+                        // Only a length above 6 is checked here. Cases that read later tokens
+                        // check the frame length themselves.
                         if (header.length > 6) {
                             String code = header[5];
                             switch (code) {
                                 case "01":
-                                    long second = parseHex(header[10]);
+                                    long second = header.length > 10 ? parseHex(header[10]) : 0;
                                     break;
                                 case "02"://错误状态
+                                    if (header.length < 8) {
+                                        break;
+                                    }
                                     String meg = "错误1:" + parseHex(header[6]) + "错误2:" + parseHex(header[7]);
                                     listener.onError(describeStatus(parseHex(header[6]), parseHex(header[7])));
                                     break;
                                 case "03"://测量结束
                                     long total = parseHex(header[6]); // 总turns
-                                    long complete = parseHex(header[7]); // 完成turns
+                                    long complete = header.length > 7 ? parseHex(header[7]) : 0; // 完成turns
 
                                     listener.onWaitingForBlood();
                                     break;
                                 case "04":// 有效值
+                                    if (header.length < 13) {
+                                        break;
+                                    }
                                     String hexValue = (header[11] + header[12]);
                                     // Example: tokens "01" "2C" give 0x012C = 300, reported as
                                     // 30.0.
@@ -337,6 +349,9 @@ public class GlucoseDeviceManager implements GlucoseDeviceController {
                                     listener.finishWithResult(value);
                                     break;
                                 case "05":
+                                    if (header.length < 8) {
+                                        break;
+                                    }
                                     // The lock is the receiver instance itself. Header and
                                     // continuation frames take the same lock, so buffer updates
                                     // stay serialized.
@@ -370,6 +385,9 @@ public class GlucoseDeviceManager implements GlucoseDeviceController {
                                     }
                                     break;
                                 case "07":
+                                    if (header.length < 11) {
+                                        break;
+                                    }
                                     String deviceName = "";
                                     for (int i = 0; i < 5; i++) {
                                         // Tokens 6 to 10 are joined without separators and kept as
@@ -379,7 +397,7 @@ public class GlucoseDeviceManager implements GlucoseDeviceController {
                                     listener.onMessage(deviceName);
                                     break;
                                 case "08":
-                                    if (parseHex(header[7]) == 1) {
+                                    if (header.length > 7 && parseHex(header[7]) == 1) {
                                     }
                                     break;
                                 case "09":
