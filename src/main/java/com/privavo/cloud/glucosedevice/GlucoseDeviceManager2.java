@@ -84,6 +84,9 @@ public class GlucoseDeviceManager2 implements  GlucoseDeviceController {
                             return "";
                         case "02":
                             //返回错误信息
+                            if (hexBits.length < 8) {
+                                return "";
+                            }
                             String error2 = "错误1:" + hexToLong(hexBits[6]) + "错误2:" + hexToLong(hexBits[7]);
                             listener.onError(getErrorMessage(hexToLong(hexBits[6]), hexToLong(hexBits[7])));
                             return error2;
@@ -96,6 +99,9 @@ public class GlucoseDeviceManager2 implements  GlucoseDeviceController {
 
                             // Needs at least 13 bytes. Bytes 11 and 12 form a big-endian value in
                             // tenths, e.g. 00 5A gives 90, reported as 9.0.
+                            if (hexBits.length < 13) {
+                                return "";
+                            }
                             int result = Integer.valueOf(hexBits[11] + hexBits[12], 16).intValue();
                             listener.finishWithResult(result / 10f);
                             return "";
@@ -108,6 +114,9 @@ public class GlucoseDeviceManager2 implements  GlucoseDeviceController {
                         case "07":
                             //获取电池电量值
                             String battery = "";
+                            if (hexBits.length < 11) {
+                                return battery;
+                            }
                             // Joins bytes 6 through 10 without spaces, e.g. "0102030405", so the
                             // frame needs at least 11 bytes.
                             for (int i = 0; i < 5; i++) {
@@ -117,7 +126,7 @@ public class GlucoseDeviceManager2 implements  GlucoseDeviceController {
                             return battery;
                         case "08":
                             //压码测试的反馈，收到0x01表示压码测试成功，否则为失败
-                            if (hexToLong(hexBits[7]) == 1) {
+                            if (hexBits.length > 7 && hexToLong(hexBits[7]) == 1) {
                                 return "成功";
                             }
                             return "失败";
@@ -162,7 +171,9 @@ public class GlucoseDeviceManager2 implements  GlucoseDeviceController {
                 actionFoundFilter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
                 actionFoundFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
                 // Registered on the context passed to start, each time no bonded device is found.
+                unregisterDiscoveryReceiver();
                 this.context.registerReceiver(receiver, actionFoundFilter);
+                receiverContext = this.context;
 
                 //2.搜索设备
                 ToastUtils.showShortToast("正在查找设备...");
@@ -195,10 +206,24 @@ public class GlucoseDeviceManager2 implements  GlucoseDeviceController {
 
     private BroadcastReceiver receiver = new DeviceFoundReceiver(this);
 
+    private Context receiverContext;
+
+    private void unregisterDiscoveryReceiver() {
+        if (receiverContext != null) {
+            try {
+                receiverContext.unregisterReceiver(receiver);
+            } catch (IllegalArgumentException ignored) {
+                // already unregistered
+            }
+            receiverContext = null;
+        }
+    }
+
     @Override
     public void stop(Context dex) {
         //1.关闭重连，如果没连接，不重连
         BluetoothDeviceState.disableReconnect = 1;
+        unregisterDiscoveryReceiver();
         //2.断开蓝牙
         chatService.stop();
         targetDevice = null;
