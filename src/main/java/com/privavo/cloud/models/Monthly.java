@@ -184,6 +184,7 @@ public class Monthly<T extends HealthValue> {
                 String dateKey = new DateTime(year, mouth, day, 0, 0).toString("yyyy-MM-dd");
                 if (glucoses.containsKey(dateKey)) {
                     List<T> values = glucoses.get(dateKey);
+                    level = -1;
                     int valueSize = values.size();
                     for (int position = 0; position < valueSize; position++) {
                         if (position == 0) {
