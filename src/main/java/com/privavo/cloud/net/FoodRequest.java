@@ -65,14 +65,15 @@ public class FoodRequest {
 							if (result != null) {
 								Map<String, Object> map = new HashMap<String, Object>();
 								// If the reply has no data, this throws and the catch below
-								// swallows it, so result is never called.
+								// reports it through onFailure.
 								map.put("EXTRA_DATA", ((AddFoodResponse) res.getResponseData()).getFood_id());
 								result.onResult(res.getCode(), res.getError(),
 										map);
 							}
 						} catch (Exception e) {
-							// Parse errors are only printed; the callback is not invoked.
+							// Parse errors are printed and reported through onFailure.
 							e.printStackTrace();
+							onFailure(new HttpException(e), e.getMessage());
 						}
 					}
 				});
