@@ -63,8 +63,9 @@ public class HttpHandler {
 		}
 		InputStream inputStream = null;
 		Bitmap bitmap = null;
+		HttpClient httpClient = null;
 		try {
-			final HttpClient httpClient = newHttpClient();
+			httpClient = newHttpClient();
 			final org.apache.http.HttpResponse httpResponse = httpClient.execute(httpPost);
 			int status = httpResponse.getStatusLine().getStatusCode();
 
@@ -82,6 +83,16 @@ public class HttpHandler {
 			}
 		} catch (final Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (final Exception e) {
+				}
+			}
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 
 		return bitmap;
@@ -126,9 +137,10 @@ public class HttpHandler {
 	 */
 	public static boolean ping(final String addr) {
 		boolean netOk = false;
+		HttpURLConnection con = null;
 		try {
 			final URL url = new URL(addr);
-			final HttpURLConnection con = (HttpURLConnection) url
+			con = (HttpURLConnection) url
 					.openConnection();
 			con.setConnectTimeout(3 * 1000);
 			con.connect();
@@ -138,6 +150,10 @@ public class HttpHandler {
 
 		} catch (final Exception e) {
 
+		} finally {
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 		return netOk;
 	}
