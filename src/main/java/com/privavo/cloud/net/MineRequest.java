@@ -77,9 +77,9 @@ public class MineRequest {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> response) {
-                        // Any JSONException ends up in the catch below, and then the callback is
-                        // never called. That includes a missing "task_refresh" or a malformed task
-                        // entry.
+                        // Any JSONException that reaches the catch below is reported with code -1.
+                        // A missing "task_refresh" or a malformed task entry does not reach it, and
+                        // the users are still reported.
                         try {
                             JSONObject jsObjRes = new JSONObject(response.result);
                             int code = jsObjRes.getInt("code");
@@ -92,9 +92,10 @@ public class MineRequest {
                                 Map<String, Object> resultMap = new HashMap<String, Object>();
                                 resultMap.put("users", users);
 
-                                // getBoolean throws when the key is absent, even though the code
-                                // was 200.
-                                boolean isRefresh = jsObjRes.getBoolean("task_refresh");
+                                // An absent key counts as false. A malformed task entry leaves
+                                // "tasks" out of the map.
+                                boolean isRefresh = jsObjRes.optBoolean("task_refresh");
+                                try {
                                 if (isRefresh) {
                                     List<Task> tasks = new ArrayList<Task>();
                                     // Reading with getString and parsing again accepts the field
@@ -135,6 +136,9 @@ public class MineRequest {
                                     }
                                     resultMap.put("tasks", tasks);
                                 }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
                                 if (result != null) {
                                     result.onResult(code, null, resultMap);
                                 }
@@ -157,6 +161,9 @@ public class MineRequest {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (result != null) {
+                                result.onResult(-1, resources.getString(R.string.net_error), null);
+                            }
                         }
                     }
 
@@ -205,6 +212,9 @@ public class MineRequest {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (result != null) {
+                                result.onResult(-1, resources.getString(R.string.net_error), null);
+                            }
                         }
                     }
 
@@ -261,6 +271,9 @@ public class MineRequest {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (result != null) {
+                                result.onResult(-1, resources.getString(R.string.net_error), null);
+                            }
                         }
                     }
 
