@@ -73,7 +73,7 @@ public class PressureRequest {
 
                         // "data" is parsed before the code is looked at. A reply lacking "data",
                         // "bloodpressure_id", "task_refresh" or "task_ids" throws, and the
-                        // callback is never called, whatever the code.
+                        // callback is then called with code 0 and no data, whatever the code.
                         try {
                             JSONObject jsObjRes = new JSONObject(response.result);
                             Log.i("In PressureRequest", "json = " + jsObjRes);
@@ -152,6 +152,9 @@ public class PressureRequest {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (result != null) {
+                                result.onResult(0, resources.getString(R.string.net_error), null);
+                            }
                         }
                     }
 
@@ -186,10 +189,13 @@ public class PressureRequest {
         http.send(HttpRequest.HttpMethod.GET, url, params,
                 new RequestCallBack<String>() {
 
-                    // Network failures are only logged here, and the callback is not invoked.
+                    // Network failures are logged here and reported to the callback.
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         Log.d("PressureRequest_getBloodPressure", arg1);
+                        if (result != null) {
+                            CloudApplication.callIfOnline(arg0.getExceptionCode(), resources.getString(R.string.net_error), null, result);
+                        }
                     }
 
                     @Override
@@ -233,9 +239,11 @@ public class PressureRequest {
                                 }
                             }
                         } catch (JSONException e) {
-                            // On a parse error the callback is not called, so the caller gets no
-                            // page.
+                            // On a parse error the callback is called with code 0 and no page.
                             e.printStackTrace();
+                            if (result != null) {
+                                result.onResult(0, resources.getString(R.string.net_error), null);
+                            }
                         }
                     }
 
