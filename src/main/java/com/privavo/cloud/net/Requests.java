@@ -105,6 +105,9 @@ class Requests {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (result != null) {
+                                result.onResult(-1, app.getString(R.string.net_error), null);
+                            }
                         }
                     }
                 });
