@@ -111,6 +111,9 @@ public class UserRequest {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (result != null) {
+                                result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
+                            }
                         }
                     }
                 });
@@ -200,6 +203,9 @@ public class UserRequest {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (result != null) {
+                                result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
+                            }
                         }
 
                     }
@@ -333,6 +339,9 @@ public class UserRequest {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (result != null) {
+                                result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
+                            }
                         }
                     }
                 });
@@ -367,13 +376,16 @@ public class UserRequest {
                             JSONObject obj = new JSONObject(arg0.result);
                             int code = obj.getInt("code");
                             String msg=null;
-                            if(code==200&&obj.has("msg"))
+                            if(obj.has("msg"))
                                 msg=obj.getString("msg");
                             if (result != null) {
                                 result.onResult(code, msg, null);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (result != null) {
+                                result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
+                            }
                         }
                     }
                 });
@@ -429,6 +441,9 @@ public class UserRequest {
                                 result.onResult(code, msg, data);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (result != null) {
+                                result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
+                            }
                         }
                     }
                 });
@@ -490,6 +505,9 @@ public class UserRequest {
                                 result.onResult(code, msg, map_data);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (result != null) {
+                                result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
+                            }
                         }
                     }
                 });
@@ -572,6 +590,9 @@ public class UserRequest {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (result != null) {
+                        result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
+                    }
                 }
 
             }
@@ -708,6 +729,9 @@ public class UserRequest {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (result != null) {
+                        result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
+                    }
                 }
 
             }
@@ -791,6 +815,9 @@ public class UserRequest {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (result != null) {
+                                result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
+                            }
                         }
 
                     }
@@ -947,6 +974,9 @@ public class UserRequest {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (result != null) {
+                        result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
+                    }
                 }
             }
 
@@ -1005,13 +1035,16 @@ public class UserRequest {
                         String[] strs=url_str.split("#");
                         map.put("update", update);
                         map.put("url", strs[0]);
-                        map.put("md5", strs[1]);
-                        Log.d("WEB ZIP MD5:",strs[1]);
+                        map.put("md5", strs.length > 1 ? strs[1] : "");
+                        Log.d("WEB ZIP MD5:",strs.length > 1 ? strs[1] : "");
                     }
                     if (result != null)
                         result.onResult(code, msg, map);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (result != null) {
+                        result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
+                    }
                 }
             }
         });
@@ -1062,6 +1095,9 @@ public class UserRequest {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (result != null) {
+                                result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
+                            }
                         }
                     }
                 });
@@ -1131,6 +1167,9 @@ public class UserRequest {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (result != null) {
+                                result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
+                            }
                         }
                     }
                 });
@@ -1196,6 +1235,9 @@ public class UserRequest {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (result != null) {
+                                result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
+                            }
                         }
 
                     }
@@ -1252,6 +1294,9 @@ public class UserRequest {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (result != null) {
+                                result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
+                            }
                         }
                     }
                 });
@@ -1317,6 +1362,9 @@ public class UserRequest {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (result != null) {
+                                result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
+                            }
                         }
                     }
                 });
@@ -1391,6 +1439,9 @@ public class UserRequest {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (result != null) {
+                                result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
+                            }
                         }
                     }
                 });
@@ -1515,6 +1566,9 @@ public class UserRequest {
                                 result.onResult(code, msg, map_data);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (result != null) {
+                                result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
+                            }
                         }
                     }
                 });
@@ -1575,6 +1629,9 @@ public class UserRequest {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (result != null) {
+                                result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
+                            }
                         }
                     }
                 });
@@ -1633,6 +1690,9 @@ public class UserRequest {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (result != null) {
+                                result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
+                            }
                         }
                     }
                 });
@@ -1682,6 +1742,9 @@ public class UserRequest {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (result != null) {
+                                result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
+                            }
                         }
 
                     }
