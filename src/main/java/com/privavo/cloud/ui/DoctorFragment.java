@@ -398,6 +398,7 @@ public class DoctorFragment extends BaseFragment {
             if (doctors.size() > 1) {
                 // The pager has just been set to item 0, so State starts at 2.
                 State = 2;
+                ParentViewPager.state = 2;
                 if (fragHolder.changeListener == null) {
                     fragHolder.changeListener = new ViewPager.OnPageChangeListener() {
                         @Override
