@@ -122,7 +122,7 @@ public class DoctorTeamFragment extends CloudBaseFragment {
 		footerText.setBackgroundResource(R.drawable.refresh);
     	// pageIndex starts at 0, so ++pageIndex requests page 1 and records it as the last
     	// requested page.
-    	DoctorRequest.loadDoctors(keyword, ++pageIndex, pageSize, doctorType, loadResultCallback);
+    	DoctorRequest.loadDoctors(keyword, ++pageIndex, pageSize, doctorType, currentCallback());
     	
     	searchInput.setOnEditorActionListener(editorActionListener);
 	}
@@ -163,7 +163,8 @@ public class DoctorTeamFragment extends CloudBaseFragment {
     	loading =  true;
 		footerText.setText("正在加载……");
 		footerText.setBackgroundResource(R.drawable.refresh);
-    	DoctorRequest.loadDoctors(DoctorTeamFragment.this.keyword, 1, pageSize, doctorType, loadResultCallback);
+    	requestGeneration++;
+    	DoctorRequest.loadDoctors(DoctorTeamFragment.this.keyword, 1, pageSize, doctorType, currentCallback());
     }
     
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -195,11 +196,11 @@ public class DoctorTeamFragment extends CloudBaseFragment {
 					loading =  true;
 					footerText.setText("正在加载……");
 					footerText.setBackgroundResource(R.drawable.refresh);
-					DoctorRequest.loadDoctors(keyword, page, pageSize, doctorType, loadResultCallback);
+					DoctorRequest.loadDoctors(keyword, page, pageSize, doctorType, currentCallback());
 				}else if (!searchReset){
 					searchInput.setText("");
 					DoctorTeamFragment.this.keyword = "";
-					DoctorRequest.loadDoctors("", page, pageSize, 1, loadResultCallback);
+					DoctorRequest.loadDoctors("", page, pageSize, 1, currentCallback());
 					searchReset = true;
 				}else{
 					doctorList.removeFooterView(footerView);
@@ -214,6 +215,19 @@ public class DoctorTeamFragment extends CloudBaseFragment {
 		}
     };
     
+    private int requestGeneration;
+    
+    private OnResult currentCallback() {
+    	final int generation = requestGeneration;
+    	return new OnResult() {
+    		public void onResult(int code, String errMsg, Map<String, Object> data) {
+    			if (generation == requestGeneration) {
+    				loadResultCallback.onResult(code, errMsg, data);
+    			}
+    		}
+    	};
+    }
+    
     OnResult loadResultCallback = new OnResult() {
 		public void onResult(int code, String errMsg, Map<String, Object> data) {					
 			// The footer label is reset before the result is checked, so it is reset on both
@@ -223,6 +237,9 @@ public class DoctorTeamFragment extends CloudBaseFragment {
 			
 			if(code!=200){
 				Toast.makeText(CloudApplication.getInstance(), errMsg, Toast.LENGTH_SHORT).show();
+				// The failed page is given back, so the next footer tap asks for it again.
+				pageIndex--;
+				loading = false;
 			}else{
 				switch (doctorType) {
 					case  1:
