@@ -105,21 +105,30 @@ public class MainActivity extends CloudBaseActivity {
         public void run() {
             List<GlucoseRecord> list = GlucoseRecordManager.loadLocalRecords();
             if (null != list && list.size() > 0) {
-                for (GlucoseRecord record : list) {
-                    GlucoseRequest.saveGlucoseValue(record.getValue(), record.getMeasureType(), record.getRemark(),
-                            record.getDeviceType(), record.getMeasureTimePoint(), new DateTime(record.getMeasureTime() * 1000).toString(),
-                            record.getMeasureTime(), saveResultCallback);
-                    try {
-                        // Spaces the upload requests 100 ms apart.
-                        Thread.sleep(100);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                long delay = 0;
+                for (final GlucoseRecord record : list) {
+                    // Spaces the upload requests 100 ms apart.
+                    handler.postDelayed(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            GlucoseRequest.saveGlucoseValue(record.getValue(), record.getMeasureType(), record.getRemark(),
+                                    record.getDeviceType(), record.getMeasureTimePoint(), new DateTime(record.getMeasureTime() * 1000).toString(),
+                                    record.getMeasureTime(), saveResultCallback);
+                        }
+                    }, delay);
+                    delay += 100;
                 }
 
                 // Runs right after the last request is issued, without waiting for responses.
                 // Results only reach saveResultCallback, which logs them.
-                GlucoseRecordManager.deleteLocalRecords();
+                handler.postDelayed(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        GlucoseRecordManager.deleteLocalRecords();
+                    }
+                }, delay);
             }
         }
     };
@@ -604,6 +613,7 @@ public class MainActivity extends CloudBaseActivity {
 
     @Override
     protected void onDestroy() {
+        ChatManager.getInstance().setUnreadListener(null);
         super.onDestroy();
     }
 
