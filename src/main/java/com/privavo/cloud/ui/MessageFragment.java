@@ -46,14 +46,19 @@ public class MessageFragment extends BaseFragment {
         holder.right.setVisibility(View.INVISIBLE);
         holder.title.setText(getString(R.string.menu_message));
 
-        chatFragment = new ChatFragment();
-        Bundle bundle = new Bundle();
-        // A signed-in USER must be in the session here; its nickname is passed to the chat as
-        // "myName".
-        bundle.putString("myName", ((User) session.get("USER")).getNickname());
-        chatFragment.setArguments(bundle);
-        // Uses the child manager so the chat fragment lives and is restored with this fragment.
-        getChildFragmentManager().beginTransaction().add(R.id.chat_history_container, chatFragment).commit();
+        Object restored = getChildFragmentManager().findFragmentById(R.id.chat_history_container);
+        if (restored instanceof ChatFragment) {
+            chatFragment = (ChatFragment) restored;
+        } else {
+            chatFragment = new ChatFragment();
+            Bundle bundle = new Bundle();
+            // A signed-in USER must be in the session here; its nickname is passed to the chat as
+            // "myName".
+            bundle.putString("myName", ((User) session.get("USER")).getNickname());
+            chatFragment.setArguments(bundle);
+            // Uses the child manager so the chat fragment lives and is restored with this fragment.
+            getChildFragmentManager().beginTransaction().add(R.id.chat_history_container, chatFragment).commit();
+        }
 
         return rootView;
     }
