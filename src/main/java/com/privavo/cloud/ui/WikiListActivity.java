@@ -107,6 +107,8 @@ public abstract class WikiListActivity extends CloudBaseActivity {
             adapter.appendItems(response.getWikis());
           }
         } else {
+          loadMoreButton.setEnabled(true);
+          loadMoreButton.setText("加载更多");
           ToastUtils.showShortToast(message);
         }
       }
@@ -151,7 +153,7 @@ public abstract class WikiListActivity extends CloudBaseActivity {
 
       public void onClick(View view) {
         // Disabled while loading so repeat taps cannot request the same page twice; loadPage
-        // re-enables it only when more pages exist.
+        // re-enables it when more pages exist or the request fails.
         Button button = (Button) view;
         button.setText("加载中...");
         button.setEnabled(false);
