@@ -1039,6 +1039,9 @@ public final class R {
         public static final int chat_bottom = 2131297290;
         public static final int chat_btn = 2131297291;
         public static final int chat_icon = 2131297292;
+        public static final int chat_input = 2131297719;
+        public static final int chat_left_content = 2131297720;
+        public static final int chat_right_content = 2131297721;
         public static final int chat_list = 2131297293;
         public static final int checkUpdate = 2131297294;
         public static final int clear = 2131297295;

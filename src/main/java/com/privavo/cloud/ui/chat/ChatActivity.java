@@ -182,6 +182,8 @@ public class ChatActivity extends FragmentActivity {
                 h.right_face = (ImageView) convertView.findViewById(R.id.chat_right_face);
                 h.left_image = (ImageView) convertView.findViewById(R.id.chat_left_image);
                 h.right_image = (ImageView) convertView.findViewById(R.id.chat_right_image);
+                h.left_content = (TextView) convertView.findViewById(R.id.chat_left_content);
+                h.right_content = (TextView) convertView.findViewById(R.id.chat_right_content);
 
                 convertView.setTag(h);
             } else {
@@ -617,6 +619,8 @@ public class ChatActivity extends FragmentActivity {
 
     boolean show_expression;
 
+    boolean empty_load_requested;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -631,6 +635,7 @@ public class ChatActivity extends FragmentActivity {
         right = (TextView) findViewById(com.valvidor.tangguoyun.R.id.right_text);
         chat_list = (ListView) findViewById(R.id.chat_list);
         chat_btn = (ImageView) findViewById(R.id.chat_btn);
+        chat_input = (EditText) findViewById(R.id.chat_input);
         divider = findViewById(R.id.divider);
 
         send_pic = (LinearLayout) findViewById(R.id.send_pic);
@@ -675,7 +680,7 @@ public class ChatActivity extends FragmentActivity {
                 // A pending id list in the session is used for this first load and then removed.
                 if (session.get("num_" + doctor_id) != null) {
                     String num = (String) session.get("num_" + doctor_id);
-                    MessageRequest.loadChatMsgs(getResources(), 1, chat.getMsg_tip_length(), doctor_id, num, onLoadMsgs);
+                    MessageRequest.loadChatMsgs(getResources(), 1, num.split(",").length, doctor_id, num, onLoadMsgs);
                     session.remove("num_" + doctor_id);
                 }
                 else {
@@ -832,6 +837,7 @@ public class ChatActivity extends FragmentActivity {
             }
         }
         adapter.notifyDataSetChanged();
+        hk_adapter.notifyDataSetChanged();
         if (chats != null && chats.size() > 0) {
             chat_list.setSelection(chats.size() - 1);
 
@@ -844,8 +850,9 @@ public class ChatActivity extends FragmentActivity {
             }
         } else {
             // With an empty cache, a "dop" thread asks the server for 10 messages. onLoadMsgs
-            // saves them and calls refresh() again.
-            if (chat.getOther_user_profile().getUser_type().equals("dop")) {
+            // saves them and calls refresh() again. This request is made only once.
+            if (chat.getOther_user_profile().getUser_type().equals("dop") && !empty_load_requested) {
+                empty_load_requested = true;
                 MessageRequest.loadChatMsgs(getResources(), 1, 10, doctor_id, null, onLoadMsgs);
             }
         }
