@@ -83,6 +83,7 @@ public class ChatService extends Service{
 		public void onStart(Intent intent, int startId){
 			// Only the glucose poll starts here; the tip and message cycle runs once load_tips,
 			// refresh or continue_tips is posted.
+			handler.removeCallbacks(getGlucoses);
 			handler.postDelayed(getGlucoses, 1000*10);
 		}
 		OnResult onResult=new OnResult() {
@@ -257,6 +258,7 @@ public class ChatService extends Service{
 		@Override
 		public void onDestroy(){
 			handler.removeCallbacks(load_tips);
+			handler.removeCallbacksAndMessages(null);
 			super.onDestroy();
 		}
 	}
