@@ -68,6 +68,7 @@ public class AppointActivity extends Activity{
           finish();
           break;
           case R.id.hospital_address:
+        	  if(doctor==null) break;
         	  // Only open the map for coordinates inside China's bounding box
         	  if(!(doctor.getHospital_longtitude()<73||doctor.getHospital_longtitude()>136||
         			  doctor.getHospital_latitude()<3||doctor.getHospital_latitude()>54)){
@@ -233,6 +234,7 @@ public class AppointActivity extends Activity{
 		takeno=(Takeno) session.get("takeno");
 	    }   session.remove("takeno");
 		// The slots arrive asynchronously in onLoadDoctorDutys. Until then getCount returns 0.
+		if(doctor!=null)
 		DoctorRequest.loadDoctorDutys(getResources(), doctor.getId(), onLoadDoctorDutys);
 	}
 	@Override
@@ -259,9 +261,7 @@ public class AppointActivity extends Activity{
 	                        dialog.dismiss();
 	                    }})
 	                .create();
-	        // This call replaces the title set on the builder, so the dialog always shows this
-	        // fixed title.
-	        d.setTitle("提示信息");
+	        d.setTitle(title);
 	        d.show();
 	    }
 	   }
