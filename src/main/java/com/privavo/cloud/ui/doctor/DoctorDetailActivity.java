@@ -230,8 +230,11 @@ public class DoctorDetailActivity extends CloudBaseActivity {
 			DoctorRequest.loadDoctorDetail(doctor.getDoctor_no(), doctor.getId(),
 					20, 1, doctorCallback);
 		} else {
-			doctor = DoctorDao.findDoctor(doctor.getId());
-			showDoctor(doctor);
+			Doctor cached = DoctorDao.findDoctor(doctor.getId());
+			if (cached != null) {
+				doctor = cached;
+			}
+			showDoctor(cached);
 		}
 
 	}

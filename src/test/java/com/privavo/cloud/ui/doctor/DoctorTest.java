@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +33,8 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Finding doctors, a doctor's detail, my doctor, appointments, reviews and phone consults. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +120,24 @@ public class DoctorTest {
         final AtomicReference<Takeno> takeno = new AtomicReference<>();
         DoctorRequest.loadRegistrationt(appoint.getResources(), appoint.doctor.getId(), (c, msg, data) -> takeno.set((Takeno) data.get("takeno")));
         assertEquals(appoint.duties.get(0).getId(), Backend.until(takeno::get).getDuty_info().getId());
+    }
+
+    @Test
+    public void aDoctorOpenedOfflineWithoutAStoredCopyCanStillBeAdded() throws Exception {
+        logIn("13600001307");
+        Doctor doctor = doctors(false).get(0);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        DoctorDetailActivity detail = Robolectric.buildActivity(DoctorDetailActivity.class, new Intent()
+                .putExtra("extra_doctor_type", DoctorType.EXTERNAL).putExtra("extra_doctor", doctor)).setup().get();
+        assertEquals("获取医生信息失败", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        detail.addButton.performClick();
+        Backend.until(() -> detail.removeButton.getVisibility() == View.VISIBLE);
+        assertEquals(doctor.getId(), doctors(true).get(0).getId());
     }
 
     @Test
