@@ -109,8 +109,10 @@ public class DoctorDutyActivity extends Activity {
 		back.setOnClickListener(listener);
 		title.setText("出诊信息");
 		right.setVisibility(View.GONE);
-		hospital_tel.setOnClickListener(listener);
-		hospital_address.setOnClickListener(listener);
+		if(doctor!=null){
+			hospital_tel.setOnClickListener(listener);
+			hospital_address.setOnClickListener(listener);
+		}
 		StringHandler.loadSmileySpans(hospital_address);
 		if(doctor!=null)
 			DoctorRequest.loadDoctorDutys(getResources(), doctor.getId(), onLoadDoctorDutys);
