@@ -139,6 +139,8 @@ public class DoctorEvaluateActivity extends Activity {
 				DoctorEvaluateActivity.this.finish();
 				break;
 			case R.id.submit_evaluate:
+				if(doctor == null)
+					break;
 				content = evaluate_content_input.getText().toString();
 				// The accepted length is 5 to 150 characters inclusive. Both checks read the same
 				// entered text.
@@ -199,8 +201,9 @@ public class DoctorEvaluateActivity extends Activity {
 					evaluate_attitude.setRating(comment.getServeattitude());
 					evaluate_speed.setRating(comment.getReplyspeed());
 					evaluate_level.setRating(comment.getTechlevel());
-					// The stored attitude score must be 1 to 5, or this index falls outside value.
-					attitude_info.setText(value[comment.getServeattitude()-1]);
+					// A stored attitude score of zero has no label.
+					if(comment.getServeattitude() >= 1)
+						attitude_info.setText(value[comment.getServeattitude()-1]);
 					evaluate_attitude.setIsIndicator(true);
 					evaluate_speed.setIsIndicator(true);
 					evaluate_level.setIsIndicator(true);
@@ -237,7 +240,7 @@ public class DoctorEvaluateActivity extends Activity {
 								dialog.dismiss();
 							}
 						}).create();
-		dialog.setTitle("提示信息");
+		dialog.setTitle(title);
 		dialog.show();
 	}
 
