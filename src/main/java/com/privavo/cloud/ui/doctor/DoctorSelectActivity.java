@@ -70,8 +70,8 @@ public class DoctorSelectActivity extends Activity {
 			case R.id.select_find:
 				find();
 				break;
-			// The field only becomes focusable on the first tap. After that the listener is
-			// removed so later taps act as normal text input.
+			// The field only becomes focusable on the first tap after each resume. After that the
+			// listener is removed so later taps act as normal text input.
 			case R.id.input_key:
 				input_key.setFocusable(true);
 				input_key.setFocusableInTouchMode(true);
@@ -111,7 +111,9 @@ public class DoctorSelectActivity extends Activity {
 					foot.setBackgroundResource(R.drawable.btn_grey_bg);
 					// The pre-increment leaves default_index equal to the page being requested, so
 					// the first load of a tab asks for page 1.
-					DoctorRequest.loadDoctors(getResources(), key, ++default_index, cpp, type, onResult);
+					if (default_index == 0) {
+						DoctorRequest.loadDoctors(getResources(), key, ++default_index, cpp, type, resultFor(type));
+					}
 				} else {
 					if (default_index == default_pages && doctor_list.getFooterViewsCount() == 1) {
 						doctor_list.removeFooterView(footer);
@@ -143,7 +145,9 @@ public class DoctorSelectActivity extends Activity {
 					isLoading = true;
 					foot.setText("正在加载……");
 					foot.setBackgroundResource(R.drawable.btn_grey_bg);
-					DoctorRequest.loadDoctors(getResources(), key, ++score_index, cpp, type, onResult);
+					if (score_index == 0) {
+						DoctorRequest.loadDoctors(getResources(), key, ++score_index, cpp, type, resultFor(type));
+					}
 				} else {
 					if (score_index == score_pages && doctor_list.getFooterViewsCount() == 1) {
 						doctor_list.removeFooterView(footer);
@@ -175,7 +179,9 @@ public class DoctorSelectActivity extends Activity {
 					isLoading = true;
 					foot.setText("正在加载……");
 					foot.setBackgroundResource(R.drawable.btn_grey_bg);
-					DoctorRequest.loadDoctors(getResources(), key, ++replay_index, cpp, type, onResult);
+					if (replay_index == 0) {
+						DoctorRequest.loadDoctors(getResources(), key, ++replay_index, cpp, type, resultFor(type));
+					}
 				} else {
 					if (replay_index == replay_pages && doctor_list.getFooterViewsCount() == 1) {
 						doctor_list.removeFooterView(footer);
@@ -230,8 +236,8 @@ public class DoctorSelectActivity extends Activity {
 					adapter.notifyDataSetChanged();
 				}
 				// Once the last page has arrived there is nothing more to load, so the footer is
-				// removed.
-				if (default_index >= default_pages) {
+				// removed if this tab is shown.
+				if (type == 1 && default_index >= default_pages) {
 					doctor_list.removeFooterView(footer);
 				}
 				break;
@@ -246,7 +252,7 @@ public class DoctorSelectActivity extends Activity {
 					doctors = score_doctors;
 					adapter.notifyDataSetChanged();
 				}
-				if (score_index >= score_pages) {
+				if (type == 2 && score_index >= score_pages) {
 					doctor_list.removeFooterView(footer);
 				}
 				break;
@@ -261,7 +267,7 @@ public class DoctorSelectActivity extends Activity {
 					doctors = replay_doctors;
 					adapter.notifyDataSetChanged();
 				}
-				if (replay_index >= replay_pages) {
+				if (type == 3 && replay_index >= replay_pages) {
 					doctor_list.removeFooterView(footer);
 				}
 				break;
@@ -357,7 +363,7 @@ public class DoctorSelectActivity extends Activity {
 					isLoading = true;
 					foot.setText("正在加载……");
 					foot.setBackgroundResource(R.drawable.btn_grey_bg);
-					DoctorRequest.loadDoctors(getResources(), key, page, cpp, type, onResult);
+					DoctorRequest.loadDoctors(getResources(), key, page, cpp, type, resultFor(type));
 				} else {
 					doctor_list.removeFooterView(footer);
 				}
@@ -406,7 +412,7 @@ public class DoctorSelectActivity extends Activity {
 		isLoading = true;
 		foot.setText("正在加载……");
 		foot.setBackgroundResource(R.drawable.btn_grey_bg);
-		DoctorRequest.loadDoctors(getResources(), key, ++default_index, cpp, type, onResult);
+		DoctorRequest.loadDoctors(getResources(), key, ++default_index, cpp, type, resultFor(type));
 		text_default.setOnClickListener(listener);
 		text_score.setOnClickListener(listener);
 		text_replay.setOnClickListener(listener);
@@ -428,6 +434,7 @@ public class DoctorSelectActivity extends Activity {
 			// Cached lists and page indices belong to the old keyword, so all three tabs are
 			// cleared. Only the current tab is fetched here. The other tabs see a null list and
 			// load their first page when selected.
+			generation++;
 			doctors = null;
 			default_doctors = null;
 			score_doctors = null;
@@ -455,8 +462,39 @@ public class DoctorSelectActivity extends Activity {
 			isLoading = true;
 			foot.setText("正在加载……");
 			foot.setBackgroundResource(R.drawable.btn_grey_bg);
-			DoctorRequest.loadDoctors(getResources(), key, page, cpp, type, onResult);
+			DoctorRequest.loadDoctors(getResources(), key, page, cpp, type, resultFor(type));
 		}
+	}
+
+	private int generation;
+
+	/**
+	 * Wraps onResult for one request. Responses sent before the latest search are dropped, and a
+	 * failed request gives back the page it had taken from its tab.
+	 */
+	private OnResult resultFor(final int requestType) {
+		final int requestGeneration = generation;
+		return new OnResult() {
+
+			@Override
+			public void onResult(int code, String msg, Map<String, Object> data) {
+				if (requestGeneration != generation) {
+					return;
+				}
+				if (code != 200) {
+					if (requestType == 1) {
+						default_index = default_doctors == null ? 0 : default_index - 1;
+					} else if (requestType == 2) {
+						score_index = score_doctors == null ? 0 : score_index - 1;
+					} else {
+						replay_index = replay_doctors == null ? 0 : replay_index - 1;
+					}
+					isLoading = false;
+				}
+				DoctorSelectActivity.this.onResult.onResult(code, msg, data);
+			}
+
+		};
 	}
 
 	@Override
@@ -466,6 +504,7 @@ public class DoctorSelectActivity extends Activity {
 		// Focus is turned off again on every resume, so returning to this screen does not put
 		// focus in the search field.
 		input_key.setFocusable(false);
+		input_key.setOnClickListener(listener);
 	}
 
 	@Override
