@@ -134,6 +134,8 @@ public class TelConsultActivity extends Activity {
 		public void onClick(View v) {
 			switch(v.getId()){
 			case R.id.submit_tel:
+				if(doctor == null)
+					break;
 				// The number is kept in a field so the success callback forwards the same value to
 				// the result screen.
 				phone = tel_input.getText().toString();
@@ -184,7 +186,7 @@ public class TelConsultActivity extends Activity {
             }  
         })  
         .create();
-		alertDialog.setTitle("提示信息");
+		alertDialog.setTitle(title);
 		alertDialog.show();
 	}
 }
