@@ -168,6 +168,10 @@ public class FoodActivity extends CloudBaseActivity
                             for (int i=0;i<foods.size();i++) {
                                 foodListLayout.addView(adapter.getView(i, null, null));
                             }
+                        } else {
+                            foodListLayout.setVisibility(View.GONE);
+                            foodListLayout.removeAllViews();
+                            emptyView.setVisibility(View.VISIBLE);
                         }
                     } else {
                         // A missing or empty food_result clears the list and shows the empty view.
