@@ -170,6 +170,7 @@ public class FoodsAdapter extends ArrayAdapter {
             viewHolder.container.setVisibility(View.VISIBLE);
             view.findViewById(R.id.rlItem).setVisibility(View.GONE);
             viewHolder.timeText.setText("未记录");
+            viewHolder.dateText.setVisibility(View.VISIBLE);
             viewHolder.dateText.setText("无更多记录");
             viewHolder.timeText.setBackgroundResource(R.drawable.icon_track);
         }
