@@ -164,6 +164,7 @@ public class FoodsListActivity extends CloudBaseActivity {
             @Override
             public void onErray(Response response) {
                 super.onErray(response);
+                if (foods.size() == start) FoodsListActivity.this.page = page - 1;
                 ToastUtils.showShortToast(response.getMsg());
                 ToastUtils.dismissProgress();
             }
