@@ -91,7 +91,7 @@ public class ChangeActivity extends WebViewBaseActivity {
 		File cacheDir = new File(htmlDir);
 		File[] files = cacheDir.listFiles();
 		// A missing or empty directory calls noNativeFile before returning null. A directory
-		// without index.html returns null and does not call it.
+		// without index.html also calls it before returning null.
 		if (files == null || files.length == 0) {
 			noNativeFile();
 			return null;
@@ -101,6 +101,7 @@ public class ChangeActivity extends WebViewBaseActivity {
 				return file.getAbsolutePath();
 			}
 		}
+		noNativeFile();
 		return null;
 	}
 
