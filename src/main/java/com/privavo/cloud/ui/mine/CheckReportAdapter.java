@@ -33,12 +33,17 @@ public class CheckReportAdapter extends BaseAdapter{
 	}
 	final CheckReportActivity activity;
 
+	private static RequestQueue sharedRequestQueue;
+
 	private RequestQueue requestQueue;
 	ImageLoader imageLoader;
 
 	public CheckReportAdapter(CheckReportActivity activity, Context context, List reports) {
 		this.activity = activity;
-		this.requestQueue = Volley.newRequestQueue(context);
+		if (sharedRequestQueue == null) {
+			sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		this.requestQueue = sharedRequestQueue;
 		this.reports = reports;
 		this.imageLoader = new ImageLoader(requestQueue, IconBitmapCache.getInstance());
 	}
@@ -91,7 +96,7 @@ public class CheckReportAdapter extends BaseAdapter{
 			convertView.setTag(holder);
 			activity.reportBitmap = null;
 		}else{
-			if (convertView == null) {
+			if (convertView == null || convertView.findViewById(R.id.report_item_net_icon) == null) {
 				holder = new ReportViewHolder(activity);
 				convertView = LayoutInflater.from(activity).inflate(R.layout.medical_report_item_net,
 						null);
