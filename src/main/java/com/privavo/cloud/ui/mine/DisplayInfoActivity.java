@@ -136,6 +136,7 @@ public class DisplayInfoActivity extends WebViewBaseActivity {
                 picker.show();
             } catch (RuntimeException e) {
                 e.printStackTrace();
+                finish();
             }
         }
     }
@@ -185,9 +186,8 @@ public class DisplayInfoActivity extends WebViewBaseActivity {
                     }
                     break;
             }
-        } else {
-            noNativeFile();
         }
+        noNativeFile();
         return null;
     }
 
