@@ -126,9 +126,8 @@ public class ECaseActivity extends WebViewBaseActivity {
                     return path;
                 }
             }
-        } else {
-        	noNativeFile();
         }
+        noNativeFile();
         return null;
     }
 
