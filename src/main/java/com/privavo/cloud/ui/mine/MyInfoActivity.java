@@ -421,11 +421,14 @@ public class MyInfoActivity extends Activity {
 					@Override
 					public void setTime(int[] data) {
 						birthday=data[0]+"年 "+data[1]+"月 "+data[2]+"日";
-						age=(int)((System.currentTimeMillis()-birthdayTime)/8.640036525E07);
+						birthYear=data[0];
+						birthMonth=data[1];
+						birthDate=data[2];
 						try {
 							// If parsing throws, birthdayTime keeps its previous value, and that
 							// earlier value is what a later save sends.
 							birthdayTime=stringDateToLong("yyyy年MM月dd日", birthday);
+							age=(int)((System.currentTimeMillis()-birthdayTime)/(86400000L*365.25));
 							Log.i("birthdayTime", "birthdayTime: "+birthdayTime);
 						} catch (ParseException e) {
 							e.printStackTrace();
@@ -498,7 +501,7 @@ public class MyInfoActivity extends Activity {
 				user.setUserID(co);
 				user.setWaistline(waistline);
 				user.setWeight(weight);
-				user.setAvatar(cache);
+				if(cache!=null) user.setAvatar(cache);
 				info_phone.setEnabled(false);
 				info_code.setEnabled(false);
 				
