@@ -87,7 +87,7 @@ public class MyScoreActivity extends WebViewBaseActivity {
         File dirFile = new File(htmlDir);
         File[] fileList = dirFile.listFiles();
         // A missing or empty credit directory triggers noNativeFile. A directory that has files
-        // but no index.html returns null without triggering it.
+        // but no index.html triggers it as well and returns null.
         if (fileList == null || fileList.length == 0) {
             noNativeFile();
             return null;
@@ -98,6 +98,9 @@ public class MyScoreActivity extends WebViewBaseActivity {
                 filePath = f.getAbsolutePath();
                 break;
             }
+        }
+        if (filePath == null) {
+            noNativeFile();
         }
         return filePath;
     }
