@@ -427,7 +427,7 @@ public class NewInfoActivity extends CloudBaseActivity {
 	}
 	
 	final int imageRequestCode = 2;
-	// 1 while a nickname update request is pending
+	// 1 while a nickname update response is being handled
 	int nicknameUpdating = 0;
 	String pendingNickname = null;
 	
@@ -473,8 +473,14 @@ public class NewInfoActivity extends CloudBaseActivity {
 									nicknameView.setText(pendingNickname);
 									user.setNickname(pendingNickname);
 									user.setName(pendingNickname);
-									UserRequest.updateUserInfo(getResources(), pendingNickname, null, -1, -1L, updateCallback);
-									nicknameUpdating = 1;
+									final String requestedNickname = pendingNickname;
+									UserRequest.updateUserInfo(getResources(), pendingNickname, null, -1, -1L, new OnResult() {
+										public void onResult(int status, String msg, Map<String, Object> data) {
+											pendingNickname = requestedNickname;
+											nicknameUpdating = 1;
+											updateCallback.onResult(status, msg, data);
+										}
+									});
 								}
 							}
 							nicknameDialog.dismiss();
@@ -514,6 +520,9 @@ public class NewInfoActivity extends CloudBaseActivity {
 										String day = date[2] > 9 ? date[2] + "" : "0" + date[2];
 										
 										birthdayText = date[0] + "年" + month + "月" + day + "日";
+										birthYear = date[0];
+										birthMonth = date[1];
+										birthDay = date[2];
 										Log.i("birthday", birthdayText + "---" + age);
 										try {
 											// On a parse failure, birthdayMillis keeps its
@@ -521,7 +530,7 @@ public class NewInfoActivity extends CloudBaseActivity {
 											// below.
 											birthdayMillis = parseDate("yyyy年MM月dd日", birthdayText);
 											user.setBirthdayL(birthdayMillis/1000);
-											age = (int) ((System.currentTimeMillis() - birthdayMillis) / 86400365.25);
+											age = (int) ((System.currentTimeMillis() - birthdayMillis) / (86400000L * 365.25));
 											Log.i("birthdayTime", "birthdayTime: " + birthdayMillis + "---" + age);
 										} catch (ParseException e) {
 											e.printStackTrace();

@@ -35,6 +35,8 @@ import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.joda.time.LocalDate;
+import org.joda.time.Years;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
@@ -156,6 +158,13 @@ public class MineTest {
         final AtomicReference<Map<String, Object>> info = new AtomicReference<>();
         UserRequest.getBaseInfo(screen.getResources(), (code, msg, data) -> info.set(data));
         assertEquals(1, ((User) Backend.until(info::get).get("user")).getSex());
+
+        // The birth date dialog opens on 1970-07-15 for a user without one; the age is kept in years.
+        screen.findViewById(R.id.layout_birth).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        assertEquals("1970-07-15", text(screen, R.id.tv_cloud_myinfo_birth));
+        int years = Years.yearsBetween(new LocalDate(1970, 7, 15), LocalDate.now()).getYears();
+        assertTrue(Math.abs(SessionManager.getInstance().getUser().getAge() - years) <= 1);
     }
 
     @Test
