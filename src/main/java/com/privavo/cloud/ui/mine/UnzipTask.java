@@ -40,6 +40,9 @@ public class UnzipTask extends AsyncTask<Void, Integer, Long> {
 				while (entries.hasMoreElements()) {
 					ZipEntry entry = entries.nextElement();
 					File target = new File(destDir, entry.getName());
+					String destPath = destDir.getCanonicalPath() + File.separator;
+					if (!(target.getCanonicalPath() + File.separator).startsWith(destPath))
+						throw new IOException("Entry outside target folder: " + entry.getName());
 					if (entry.isDirectory()) {
 						target.mkdirs();
 						continue;
