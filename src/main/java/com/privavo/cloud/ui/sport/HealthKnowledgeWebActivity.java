@@ -118,6 +118,11 @@ public class HealthKnowledgeWebActivity extends CloudBaseActivity {
     @Override
     protected void onResume(){
         super.onResume();
+        if(Build.VERSION.SDK_INT > 10){
+            webView.onResume();
+        } else {
+            WebViewUtils.invokeWebViewMethod(webView, "onResume");
+        }
     }
 
 
