@@ -88,6 +88,9 @@ public class SportHistoryActivity extends CloudBaseActivity {
                     }
                 } else {
                     ToastUtils.showShortToast(errorMessage);
+                    if (!firstLoad) {
+                        statusView.setStatue(1);
+                    }
                 }
                 firstLoad = false;
             }
