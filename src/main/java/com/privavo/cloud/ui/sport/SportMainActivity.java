@@ -95,6 +95,8 @@ public class SportMainActivity extends CloudBaseActivity {
 
     private boolean pendingRefresh = false;
 
+    private Thread animationThread;
+
     static int stepCount = 0;
     static boolean running;
 
@@ -216,12 +218,13 @@ public class SportMainActivity extends CloudBaseActivity {
      * 启动动画的方法，
      */
     final void startProgressAnimation() {
-        new Thread(new Runnable() {
+        animationThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 animateProgress();
             }
-        }).start();
+        });
+        animationThread.start();
 
     }
 
@@ -253,7 +256,7 @@ public class SportMainActivity extends CloudBaseActivity {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                return;
             }
         }
         if (progressPercent >= 100) {
@@ -467,6 +470,15 @@ public class SportMainActivity extends CloudBaseActivity {
         super.onStop();
 
         unregisterReceiver(stepReceiver);
+        if (animationThread != null) {
+            animationThread.interrupt();
+            try {
+                animationThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            animationThread = null;
+        }
         resetDisplay();
 
         // Uploads today's pedometer totals only when at least one step was counted.
