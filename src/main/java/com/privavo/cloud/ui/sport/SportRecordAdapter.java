@@ -81,6 +81,11 @@ public class SportRecordAdapter extends BaseAdapter implements StickyListHeaders
                 sections.get(newKey).getRecords().add(newRecord);
                 sections.get(newKey).setCalories(
                         sections.get(newKey).getCalories() + newRecord.getCalories());
+            } else {
+                DaySection section = new DaySection();
+                section.setCalories(newRecord.getCalories());
+                section.getRecords().add(newRecord);
+                sections.put(newKey, section);
             }
             rebuildList();
         }
