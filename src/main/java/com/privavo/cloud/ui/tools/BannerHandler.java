@@ -11,7 +11,6 @@ class BannerHandler extends Handler {
     NewHealthKnowledgeActivity knowledgeActivity;
     BannerHandler(Activity activity){
         this.activityRef = new WeakReference<>(activity);
-        this.knowledgeActivity = (NewHealthKnowledgeActivity)activity;
     }
 
     @Override
@@ -22,6 +21,7 @@ class BannerHandler extends Handler {
             Activity activity = activityRef.get();
             // Does nothing once the activity has been collected.
             if(null!=activity&&activity instanceof NewHealthKnowledgeActivity){
+                NewHealthKnowledgeActivity knowledgeActivity = (NewHealthKnowledgeActivity) activity;
                 if(knowledgeActivity.currentPage == knowledgeActivity.headImages.size() - 1){
                     knowledgeActivity.currentPage = 0;
                 }else{
