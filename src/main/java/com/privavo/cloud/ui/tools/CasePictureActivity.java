@@ -231,10 +231,10 @@ public class CasePictureActivity extends Activity {
 					size = size * len / length;
 					if (type == 0 && size < image.getWidth() * 1f / bit.getWidth()) {
 						size = image.getWidth() * 1f / bit.getWidth();
-						ty = (image.getHeight() - bit.getHeight()) / 2;
+						ty = (image.getHeight() - size * bit.getHeight()) / 2f;
 					}else if (type == 1 && size < image.getHeight() * 1f / bit.getHeight()) {
 						size = image.getHeight() * 1f / bit.getHeight();
-						tx = (image.getWidth() - bit.getWidth()) / 2;
+						tx = (image.getWidth() - size * bit.getWidth()) / 2f;
 					}
 					// Moves the offset so that the bitmap point under the old pinch midpoint
 					// follows the new midpoint, scaled by len / length.
