@@ -161,6 +161,14 @@ public class HealthKnowledgeActivity extends Activity{
 			if(code!=200)
 			{
 				Toast.makeText(HealthKnowledgeActivity.this, msg, Toast.LENGTH_SHORT).show();
+				if(footers!=null)
+					for(RelativeLayout f:footers)
+					{
+						TextView foot=(TextView) f.findViewById(R.id.doctor_loading);
+						foot.setText("加载更多");
+						foot.setBackgroundResource(R.drawable.btn_blue_bg);
+						foot.setOnClickListener(listener);
+					}
 			}
 			else if(categories==null)
 			{
