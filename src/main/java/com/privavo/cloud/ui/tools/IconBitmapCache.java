@@ -93,11 +93,18 @@ public class IconBitmapCache implements ImageCache{
             bitmap.compress(Bitmap.CompressFormat.PNG,100,pngOutputStream);
             outputStream.write(pngOutputStream.toByteArray());
             outputStream.flush();
-            outputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
