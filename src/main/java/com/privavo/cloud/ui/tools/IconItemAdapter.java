@@ -1,5 +1,6 @@
 package com.privavo.cloud.ui.tools;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -22,11 +23,18 @@ class IconItemAdapter extends BaseAdapter{
     final NewHealthKnowledgeActivity activity;
     List<IconItem> icons;
     RequestQueue requestQueue;
+    private static RequestQueue sharedQueue;
+    static synchronized RequestQueue obtainQueue(Context context){
+        if(sharedQueue==null){
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
+    }
     public IconItemAdapter(NewHealthKnowledgeActivity activity,List icons){
         this.activity=activity;
         this.icons =icons;
-        // Each adapter instance creates its own request queue from the activity.
-        requestQueue = Volley.newRequestQueue(this.activity);
+        // All adapter instances share one request queue built on the application context.
+        requestQueue = obtainQueue(this.activity);
     }
     @Override
     public int getCount() {
