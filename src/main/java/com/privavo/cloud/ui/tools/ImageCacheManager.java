@@ -96,7 +96,15 @@ public class ImageCacheManager implements ImageLoader.ImageCache{
             e.printStackTrace();  
         } catch (IOException e) {  
            e.printStackTrace();  
-        } 
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
 
 	}
 
