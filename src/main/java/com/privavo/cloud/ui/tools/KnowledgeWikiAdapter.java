@@ -1,5 +1,6 @@
 package com.privavo.cloud.ui.tools;
 
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +60,8 @@ public class KnowledgeWikiAdapter extends BaseAdapter {
         // The cover is loaded only when it is non-empty, and it is prefixed with urlDomain.
         if(!StringUtils.isEmpty(cover)){
             ImageLoader2.display(holder.image,CloudApplication.urlDomain + ((Knowledge) category.getWikis().get(i)).getWiki_cover());
+        }else{
+            holder.image.setImageURI((Uri) null);
         }
         holder.title.setText(((Knowledge) category.getWikis().get(i)).getWiki_title());
         // An empty excerpt shows an ellipsis. Otherwise each \n and \r becomes a space, so
