@@ -138,6 +138,7 @@ public class MyCaseActivity extends Activity {
 					case_delete.setVisibility(View.VISIBLE);
 					right.setText("取消");
 				} else {
+					selected.clear();
 					flag = 0;
 					case_delete.setVisibility(View.GONE);
 					right.setText("管理");
