@@ -223,7 +223,7 @@ public class MyCaseDetailActivity extends Activity{
 	public void save() {
 
 		// The base record is sent only when one of its fields changed. The flag is cleared right
-		// away, so a second tap does not resend it.
+		// away, so a second tap does not resend it, and a failed save sets it again.
 		if (change) {
 			GlucoseRequest.saveBaseRecord(getResources(), record, onSaveResult);
 			change = false;
@@ -379,6 +379,7 @@ public class MyCaseDetailActivity extends Activity{
 								// The deprecated Date setters take years offset from 1900 and
 								// 0-based months, so the display adds 1 to the month. The time of
 								// day of the earlier value is kept.
+								date.setDate(1);
 								date.setYear(year - 1900);
 								date.setMonth(monthOfYear);
 								date.setDate(dayOfMonth);
@@ -485,6 +486,9 @@ public class MyCaseDetailActivity extends Activity{
 		public void onResult(int status, String msg, Map<String, Object> data) {
 			if (status != 200) {
 				Toast.makeText(MyCaseDetailActivity.this, msg, Toast.LENGTH_SHORT).show();
+				if (record == null) {
+					record = new BaseRecord();
+				}
 				// In the online path the base-record fields become clickable only after the load
 				// answers, so record is set before any dialog can write to it.
 				case_time.setOnClickListener(listener);
@@ -568,6 +572,7 @@ public class MyCaseDetailActivity extends Activity{
 			if (status != 200) {
 				Toast.makeText(MyCaseDetailActivity.this, msg, Toast.LENGTH_SHORT)
 						.show();
+				change = true;
 			} else {
 				Toast.makeText(MyCaseDetailActivity.this, "基本信息保存成功", Toast.LENGTH_SHORT).show();
 			}
