@@ -63,6 +63,7 @@ public class NewHealthKnowledgeActivity extends CloudBaseActivity {
     LinearLayout exerciseLayout, dietLayout, medicationLayout, monitorLayout, concurrentLayout, type1Layout, type2Layout, childrenLayout, gestationalLayout;
     private View noNetworkView;
     KeyboardHelper keyboardHelper;
+    Thread bannerThread;
 
     EditText searchEdit;
     private ImageView searchIcon;
@@ -136,7 +137,7 @@ public class NewHealthKnowledgeActivity extends CloudBaseActivity {
         noNetworkView = findViewById(R.id.no_network_view);
         if (!hasNetwork) {
             if (noNetworkView != null)
-                noNetworkView.setVisibility(View.GONE);
+                noNetworkView.setVisibility(View.VISIBLE);
         }
         backButton.setOnClickListener(backClickListener);
         GlucoseRequest.getNewHealthKnowleges(resultCallback);
@@ -249,20 +250,21 @@ public class NewHealthKnowledgeActivity extends CloudBaseActivity {
                 dotsLayout.addView(imageView);
             }
             dots.get(0).setImageBitmap(ImageUtils2.getInstance().readBitmap(res, R.drawable.circle_white));
-            new Thread(new Runnable() {//每3秒通知一次 handler 切换 Banner
+            bannerThread = new Thread(new Runnable() {//每3秒通知一次 handler 切换 Banner
                 @Override
                 public void run() {
-                    while (true) {
+                    while (!Thread.currentThread().isInterrupted()) {
                         try {
                             Thread.sleep(3000);
                             handler.sendEmptyMessage(1);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;
                         }
                     }
 
                 }
-            }).start();
+            });
+            bannerThread.start();
         }
     }
 
@@ -280,7 +282,7 @@ public class NewHealthKnowledgeActivity extends CloudBaseActivity {
         bannerViews = new ArrayList<ImageView>();
         wikiIds = new ArrayList<Integer>();
 
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = IconItemAdapter.obtainQueue(this);
         for (int i = 0; i < headImages.size(); i++) {
             HeadImage headImage = headImages.get(i);
             String imageUrl = headImage.getWiki_cover();
@@ -452,6 +454,13 @@ public class NewHealthKnowledgeActivity extends CloudBaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (bannerThread != null)
+            bannerThread.interrupt();
+        super.onDestroy();
     }
 
 }
