@@ -31,7 +31,7 @@ public class SoftBitmapCache {
 
     /**
      * A soft-reference hit is removed from the map because the caller puts it back into its memory
-     * LRU. Disk is searched only when no reference exists for the path.
+     * LRU. A cleared reference is removed too, and disk is searched.
      */
     public Bitmap loadBitmap(String path){
         SoftReference<Bitmap> softReference = softReferences.get(path);
@@ -41,10 +41,12 @@ public class SoftBitmapCache {
                 softReferences.remove(path);
                 return bitmap;
             }
-        }else{
+            softReferences.remove(path);
+        }
+        {
             cacheDir = new File(Environment.getExternalStorageDirectory().getPath() + "/cacheImage/icons/");
-            if(cacheDir.exists()){
-                File[] files = cacheDir.listFiles();
+            File[] files = cacheDir.exists() ? cacheDir.listFiles() : null;
+            if(files!=null){
                 for(int i = 0;i<files.length;i++){
                     String name = files[i].getName();
                     // Files are matched on the URL's last path segment, the same naming that
