@@ -32,16 +32,17 @@ public class SoftReferenceManager {
 		SoftReference<Bitmap> softReference = map.get(imageUrl);
 		if(softReference!=null) {// 判断缓存中是否有此图片
 			Bitmap bitmap = softReference.get();
-			if(bitmap!=null) {// 如果图片被回收了则返回null
+			if(bitmap!=null) {// 如果图片被回收了则查找本地SD卡
 				// A memory hit removes the entry, so the next lookup for this URL goes to the disk
 				// folder.
 				map.remove(imageUrl);
 				return bitmap;// 不为空就直接引用该图片
 			}
-		}else{//先寻找本地SD卡中，是否缓存了该图片
+			map.remove(imageUrl);
+		}
+		{//先寻找本地SD卡中，是否缓存了该图片
 			
-			// A cleared reference keeps its entry. Later calls for that URL return null without
-			// checking the disk.
+			// A cleared reference drops its entry, and the disk folder is checked.
 			dir = new File(Environment.getExternalStorageDirectory().getPath()+"/cacheImage/icons/");
 			if(dir.exists()){
 				File[] files = dir.listFiles();
