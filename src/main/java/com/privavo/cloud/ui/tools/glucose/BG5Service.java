@@ -43,10 +43,10 @@ public class BG5Service extends Service {
 		super.onCreate();
 		spt=new SharedPreferencesTool(this);
 	}
-	boolean isDeviceConnected = false;
+	volatile boolean isDeviceConnected = false;
 	BluetoothDevice jabd = null;
 	boolean isBackgroundThreadStarted = false;
-	boolean isRunningChecking = true;
+	volatile boolean isRunningChecking = true;
 	@Override
 	public void onStart(Intent intent,int startId) { 
 		// Without a Bluetooth adapter, myControl stays null, so a later start tries again.
@@ -101,7 +101,10 @@ public class BG5Service extends Service {
 									{
 										if(jabd.getName() != null && jabd.getName().startsWith("BG5")){ //如果设备名称是我们指定的设备名称，则尝试连接
 											Log.i("test", jabd.getAddress() + " - " + jabd.getName());
-											myControl.connect(jabd);
+											BGBluetoothControl control = myControl;
+											if(control != null){
+												control.connect(jabd);
+											}
 											try {
 												Thread.sleep(1000);
 											} catch (InterruptedException e) {
