@@ -251,7 +251,9 @@ public class DataCalendarFragment extends Fragment {
 		public void onResult(int code, String msg, Map<String, Object> data) {
 
 			if (code == 200) {
-				Toast.makeText(getActivity(), "删除成功！", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "删除成功！", Toast.LENGTH_SHORT).show();
+				}
 				// The row is removed only if no day change happened meanwhile. select returns to
 				// -1 on success and on failure, so the next delete is allowed.
 				if (select > -1) {
@@ -259,7 +261,9 @@ public class DataCalendarFragment extends Fragment {
 					adapter.notifyDataSetChanged();
 				}
 			} else {
-				Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+				}
 			}
 			select = -1;
 		}
