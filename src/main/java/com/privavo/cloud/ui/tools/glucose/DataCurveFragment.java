@@ -94,6 +94,7 @@ public class DataCurveFragment extends CloudBaseFragment {
         }else{
             rootView = inflater.inflate(R.layout.fragment_device_data_curve,container,false);
             dataLoader = new PreferenceHelper(getActivity());
+            density = getResources().getDisplayMetrics().density;
             firstTab = (TextView)rootView.findViewById(R.id.health_data_tab_glu);
             secondTab = (TextView)rootView.findViewById(R.id.health_data_tab_bd);
             thirdTab = (TextView)rootView.findViewById(R.id.health_data_tab_bp);
