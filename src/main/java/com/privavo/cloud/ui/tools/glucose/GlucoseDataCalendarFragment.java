@@ -151,7 +151,7 @@ public class GlucoseDataCalendarFragment extends CloudBaseFragment {
             Collections.sort(records, new Comparator<GlucoseRecord>() {
                 @Override
                 public int compare(GlucoseRecord record1, GlucoseRecord record2) {
-                    return record1.getAddTime() > record2.getAddTime() ? -1 : 1;
+                    return record1.getAddTime() > record2.getAddTime() ? -1 : (record1.getAddTime() < record2.getAddTime() ? 1 : 0);
                 }
             });
         }
@@ -198,7 +198,7 @@ public class GlucoseDataCalendarFragment extends CloudBaseFragment {
                         calendarView.reloadData();
                     }
                 }, 50);
-            } else if (requestCode == 2) {
+            } else if (requestCode == 2 && pendingMeasureTime != null) {
                 DateTime dateTime = new DateTime(this.pendingMeasureTime * 1000);
                 String dateString = dateTime.toString("yyyy-MM");
                 calendarView.setDataChanged(dateString);
@@ -299,7 +299,7 @@ public class GlucoseDataCalendarFragment extends CloudBaseFragment {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
                                     // records may have shrunk while the dialog was open.
-                                    if (position < records.size()) {
+                                    if (records != null && position < records.size()) {
                                         // Without a logged-in user, the delete is local only. An
                                         // id of 0 means the record has no local row, so nothing is
                                         // deleted.
