@@ -1,6 +1,7 @@
 package com.privavo.cloud.ui.tools.glucose;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -57,6 +58,17 @@ public class HealthDataActivity extends CloudBaseActivity {
         titleView.setText("血糖数据");
         switchTab.setText("曲线图");
 
+        Fragment restored = fragmentManager.findFragmentById(R.id.replace_layout);
+        if (restored instanceof DataCurveFragment) {
+            curveFragment = (DataCurveFragment) restored;
+            switchTab.setText("日历图");
+            showingCurve = false;
+            return;
+        }
+        if (restored instanceof GlucoseDataCalendarFragment) {
+            calendarFragment = (GlucoseDataCalendarFragment) restored;
+            return;
+        }
         if (calendarFragment == null) {
             calendarFragment = new GlucoseDataCalendarFragment();
         }
