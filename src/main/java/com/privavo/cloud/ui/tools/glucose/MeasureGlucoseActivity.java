@@ -88,6 +88,7 @@ public class MeasureGlucoseActivity extends CloudBaseActivity {
 	BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 	boolean hasDevice = false;
 	boolean devicesQueried;
+	boolean bluetoothEnabledHere = false;
 	ArrayList<String> boundDevices;
 
 	@Override
@@ -203,7 +204,7 @@ public class MeasureGlucoseActivity extends CloudBaseActivity {
 				actionText.setOnClickListener(clickListener);
 				fragmentManager
 						.beginTransaction()
-						.add(R.id.main_fragment_container, selectFragment)
+						.replace(R.id.main_fragment_container, selectFragment)
 						.commit();
 				flag = 0;
 			}
@@ -217,7 +218,7 @@ public class MeasureGlucoseActivity extends CloudBaseActivity {
 			actionText.setOnClickListener(clickListener);
 			fragmentManager
 					.beginTransaction()
-					.add(R.id.main_fragment_container, selectFragment)
+					.replace(R.id.main_fragment_container, selectFragment)
 					.commit();
 			flag = 0;
 		}
@@ -508,6 +509,7 @@ public class MeasureGlucoseActivity extends CloudBaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode ==requestEnableCode ) {
 			if (resultCode == RESULT_OK) {
+				bluetoothEnabledHere = true;
 				//若已开启或开启完成
 				//当版本大于等于18并且当前设备支持BLE功能时才支持
 				int version = Integer.valueOf(Build.VERSION.SDK);
@@ -656,7 +658,7 @@ public class MeasureGlucoseActivity extends CloudBaseActivity {
 		@Override
 		public void onResult(int code, String msg, Map<String, Object> result) {
 			LoadingDialog.dismiss();
-			if (code == 200 || msg == null) {
+			if (code == 200) {
 				dataSaved = true;
 				GlucoseRecordManager.update2(existingRecord);
 				Toast.makeText(MeasureGlucoseActivity.this, "保存成功",
@@ -843,6 +845,9 @@ public class MeasureGlucoseActivity extends CloudBaseActivity {
 						}
 					} else {
 						// No local daily task means there is nothing to update.
+						if (saving == false) {
+							enableSaveButton();
+						}
 						return;
 					}
 				}
@@ -1120,7 +1125,7 @@ public class MeasureGlucoseActivity extends CloudBaseActivity {
 		// with the next screen.
 		handler.removeCallbacks(runnable);
 		GlucoseDeviceManager.connectState = 0;
-		if (bluetoothAdapter != null) {
+		if (bluetoothAdapter != null && bluetoothEnabledHere) {
 			bluetoothAdapter.disable();
 		}
 	}

@@ -142,6 +142,11 @@ public class GlucoseTest {
         assertEquals(0, (int) stored.getMeasureType());
         assertEquals("" + SessionManager.getInstance().getUser().getUser_id(), stored.getUserId());
         assertTrue(Backend.until(ShadowDialog::getLatestDialog) instanceof GlucoseResultDialog);
+
+        // Leaving the screen keeps the phone's Bluetooth on, as the user had switched it on.
+        screen.finish();
+        screen.onDestroy();
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
     }
 
     @Test
