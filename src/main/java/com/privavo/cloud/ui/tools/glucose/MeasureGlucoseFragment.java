@@ -216,6 +216,7 @@ public class MeasureGlucoseFragment extends Fragment {
 				count_down = 0;
 				play_pics_info.setText(str_convenient_play[3]);
 				conect_progress.setImageResource(image_convenient_connect[3]);
+				handler.removeCallbacks(count_time);
 				handler.postDelayed(count_time, 1000);
 				break;
 			case 4:
@@ -247,15 +248,16 @@ public class MeasureGlucoseFragment extends Fragment {
 				play_pics_info.setText(str_convenient_play[1]);
 				break;
 			case 2:
-				conect_progress.setImageResource(image_convenient_connect[2]);
-				play_pics.setImageResource(image_convenient_play[2]);
+				conect_progress.setImageResource(image_blue_connect[2]);
+				play_pics.setImageResource(image_blue_play[2]);
 				play_pics_info.setText(str_convenient_play[2]);
 				break;
 			case 3:
 				play_pics.setImageResource(times_count_down[0]);
 				count_down = 0;
 				play_pics_info.setText(str_convenient_play[3]);
-				conect_progress.setImageResource(image_convenient_connect[3]);
+				conect_progress.setImageResource(image_blue_connect[3]);
+				handler.removeCallbacks(count_time);
 				handler.postDelayed(count_time, 1000);
 				break;
 
@@ -265,8 +267,8 @@ public class MeasureGlucoseFragment extends Fragment {
 				play_pics_info.setText(Html.fromHtml("<font color='red'>已经待机，请重新拔插设备</font>"));
 				break;
 			case 5:
-				conect_progress.setImageResource(image_convenient_connect[2]);
-				play_pics.setImageResource(image_convenient_play[1]);
+				conect_progress.setImageResource(image_blue_connect[2]);
+				play_pics.setImageResource(image_blue_play[1]);
 				play_pics_info.setText("此试纸已经使用，更换试纸可以继续测试");
 				break;
 			default:
@@ -291,7 +293,7 @@ public class MeasureGlucoseFragment extends Fragment {
 			case 101:
 				String deviceId = bundle.getString("data");
 				Log.d("deviceId:", deviceId);
-				if (deviceId != "") {
+				if (!"".equals(deviceId)) {
 					play_pics.setImageResource(image_convenient_play[1]);
 					play_pics_info.setText(str_convenient_play[1]);
 				}
