@@ -130,9 +130,9 @@ public class MeasurePressureFragment extends Fragment {
 					if (Equipment!=BP5 && angle!=-1) {
 						if(Equipment==BP7 && angle==0){
 							Toast.makeText(getActivity(), "请将设备佩戴在您的左手上", Toast.LENGTH_SHORT).show();
-						}else if(Equipment==BP7 && angle==2){
+						}else if(Equipment==BP7 && angle<10){
 							Toast.makeText(getActivity(), "请扩大您的曲臂角度", Toast.LENGTH_SHORT).show();
-						}else if(Equipment==BP7 && angle==3){
+						}else if(Equipment==BP7 && angle>30){
 							Toast.makeText(getActivity(), "请缩小您的曲臂角度", Toast.LENGTH_SHORT).show();
 						}
 					} else {
@@ -240,8 +240,8 @@ public class MeasurePressureFragment extends Fragment {
 			// wrist angle reading
 			case 991:
 				if (BPFive.State==1) {
-					play_wrist.setAngle(angle);
 					angle = b.getInt("data");
+					play_wrist.setAngle(angle);
 					conect_progress.setImageResource(image_blue_connect[3]);
 					play_pics.setImageResource(image_blue_play[1]);
 					play_pics_info.setText(str_convenient_play[1]);
