@@ -375,6 +375,12 @@ public class RegisterSecondActivity extends CloudBaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(countdownTask);
+        super.onDestroy();
+    }
+
     public void clearMaskPreferences() {
         SharedPreferences preferences = getSharedPreferences("mask", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
