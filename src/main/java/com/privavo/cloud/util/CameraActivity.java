@@ -281,6 +281,14 @@ public class CameraActivity extends CloudBaseActivity implements View.OnClickLis
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (bos != null) {
+					try {
+						bos.close();
+					} catch (IOException e2) {
+						e2.printStackTrace();
+					}
+				}
 			}
 		}
 	}
