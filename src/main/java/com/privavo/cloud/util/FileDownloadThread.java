@@ -6,6 +6,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -46,6 +47,9 @@ public class FileDownloadThread{
 			URLConnection con = url.openConnection();
 			// 获得请求文件的总长度
 			endPosition = con.getContentLength();
+			if (con instanceof HttpURLConnection) {
+				((HttpURLConnection) con).disconnect();
+			}
 
 			// 如果请求文件长度异常时，提供警告
 			if (-1 == endPosition) {
@@ -80,6 +84,10 @@ public class FileDownloadThread{
 		URLConnection con = null;
 
 		try {
+			if (endPosition > 0 && curPosition == endPosition && file.length() == endPosition) {
+				finished = true;
+				return;
+			}
 			// 设置 请求文件的连接的参数
 			URL url = new URL(path);
 			con = url.openConnection();
@@ -93,6 +101,11 @@ public class FileDownloadThread{
 			fos.seek(curPosition);
 			// 从服务器读取数据并写入本地文件
 			bis = new BufferedInputStream(con.getInputStream());
+			if (con instanceof HttpURLConnection
+					&& ((HttpURLConnection) con).getResponseCode() == HttpURLConnection.HTTP_OK) {
+				curPosition = 0;
+				fos.seek(0);
+			}
 			// 进行循环读取指定文件内容
 			while (!stop && (curPosition < endPosition) && file.exists()) {
 				int len;
