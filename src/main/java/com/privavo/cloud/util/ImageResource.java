@@ -69,8 +69,8 @@ public class ImageResource {
 	private static LruCache<String, Bitmap> lruCache;
 	/**
 	 * maxMemory() is in bytes, so both sizes are in kilobytes. With a 64 MB heap, maxSize is 65536
-	 * and cacheSize is 8192. LruCache's sizeOf is not overridden here, so this limit counts
-	 * entries rather than kilobytes.
+	 * and cacheSize is 8192. The constructor overrides LruCache's sizeOf to report each bitmap
+	 * in kilobytes, so this limit counts kilobytes.
 	 */
 	private static int maxSize = (int) Runtime.getRuntime().maxMemory() / 1024;
 	private static int cacheSize = (int) maxSize / 8;
@@ -79,7 +79,12 @@ public class ImageResource {
 	 * 构造函数
 	 */
 	private ImageResource() {
-		lruCache = new LruCache<String, Bitmap>(cacheSize);
+		lruCache = new LruCache<String, Bitmap>(cacheSize) {
+			@Override
+			protected int sizeOf(String key, Bitmap value) {
+				return value.getRowBytes() * value.getHeight() / 1024;
+			}
+		};
 		pics = new HashMap<String, String>();
 	}
 
@@ -215,17 +220,28 @@ public class ImageResource {
 						map = decodeImageFile(width, height, in);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+					} finally {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
-					// A zero dimension is derived from the source's aspect ratio with integer
-					// division. A 400x300 source at width 200 gives height 200*300/400 = 150.
-					if(width != 0 && height != 0)
-						map = getBitmap(map, width, height, true);
-					else if(width != 0)
-						map = getBitmap(map, width, width * map.getHeight() / map.getWidth(), true);
-					else if(height != 0)
-						map = getBitmap(map, height * map.getWidth() / map.getHeight(), height, true);
-					lruCache.put(_HTTP + picture+width+height, map);
-					setImageViewBitmap(iv, map, picture, type);
+					if (map != null) {
+						// A zero dimension is derived from the source's aspect ratio with integer
+						// division. A 400x300 source at width 200 gives height 200*300/400 = 150.
+						if(width != 0 && height != 0)
+							map = getBitmap(map, width, height, true);
+						else if(width != 0)
+							map = getBitmap(map, width, width * map.getHeight() / map.getWidth(), true);
+						else if(height != 0)
+							map = getBitmap(map, height * map.getWidth() / map.getHeight(), height, true);
+						lruCache.put(_HTTP + picture+width+height, map);
+						setImageViewBitmap(iv, map, picture, type);
+					} else {
+						ch.delete(cache);
+						cache = null;
+					}
 					
 				} else {
 					// 如果取出图片失败，则从数据库删除缓存记录（出现该情况的情下，可能是sdcard被卸载或图片被手工删除）
@@ -431,11 +447,20 @@ public class ImageResource {
 				public void onSuccess(ResponseInfo<File> responseInfo) {
 					
 					Bitmap bitmap = null;
+					FileInputStream fis = null;
 					try {
-						FileInputStream fis = new FileInputStream(responseInfo.result);
+						fis = new FileInputStream(responseInfo.result);
 						bitmap = decodeImageFile(width, height, fis);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+					} finally {
+						if (fis != null) {
+							try {
+								fis.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 					if (bitmap != null) {
 						
@@ -542,7 +567,15 @@ public class ImageResource {
 				InputStream in = fh.getFileStream(cache.getLocal());
 				if(in != null){
 					bitmap = BitmapFactory.decodeStream(in);
-					lruCache.put(_HTTP + picture, bitmap);
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					if (bitmap != null)
+						lruCache.put(_HTTP + picture, bitmap);
+					else
+						ch.delete(cache);
 					
 				} else {
 					ch.delete(cache);
@@ -617,6 +650,7 @@ public class ImageResource {
 			});
 			
 		} else {
+			pics.put(tv.toString(), picture);
 			SpannableString spannable = new SpannableString(picture);
 			ImageSpan span = new ImageSpan(bitmap, DynamicDrawableSpan.ALIGN_BASELINE);
 			spannable.setSpan(span, 0, picture.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
