@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.locks.ReadWriteLock;
@@ -21,7 +22,8 @@ public class SQLiteHelper {
 	/**
 	 * Remembers which database each cursor came from, so closeQuery can close both.
 	 */
-	public final static Map<Cursor, SQLiteDatabase> dbs = new HashMap<Cursor, SQLiteDatabase>();
+	public final static Map<Cursor, SQLiteDatabase> dbs = Collections
+			.synchronizedMap(new HashMap<Cursor, SQLiteDatabase>());
 
 	/**
 	 * Returns 0 when no database is available or an exception is caught. Otherwise it returns what
@@ -127,6 +129,7 @@ public class SQLiteHelper {
 			rwl.readLock().lock();
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
 			if (db != null) {
+				db.acquireReference();
 				filterWhereArgs(selectionArgs);
 				cursor = db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
 				dbs.put(cursor, db);
@@ -141,7 +144,7 @@ public class SQLiteHelper {
 		if (cursor != null && !cursor.isClosed()) {
 			cursor.close();
 		}
-		SQLiteDatabase db = dbs.get(cursor);
+		SQLiteDatabase db = dbs.remove(cursor);
 		if (db != null) {
 			db.close();
 		}
