@@ -218,6 +218,7 @@ public class SelectPicActivity extends CloudBaseActivity implements
 		outState.putBoolean("isNeedCut", needCut);
 		outState.putInt("shape", shape);
 		outState.putString("picPath", picPath);
+		outState.putParcelable("photoUri", photoUri);
 	}
 
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
@@ -225,6 +226,7 @@ public class SelectPicActivity extends CloudBaseActivity implements
 		needCut = savedInstanceState.getBoolean("isNeedCut", true);
 		shape = savedInstanceState.getInt("shape", 1);
 		picPath = savedInstanceState.getString("picPath");
+		photoUri = savedInstanceState.getParcelable("photoUri");
 	}
 
 	public Object onRetainCustomNonConfigurationInstance() {
@@ -413,7 +415,15 @@ public class SelectPicActivity extends CloudBaseActivity implements
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return BitmapFactory.decodeStream(is, null, options);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return bitmap;
 	}
 
 	public static int calculateInSampleSize(BitmapFactory.Options options,
