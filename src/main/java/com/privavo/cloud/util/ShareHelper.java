@@ -158,13 +158,15 @@ public class ShareHelper {
 					reward = task.getReward();
 				}
 				if (title != null && reward != null) {
-					// Assumes the session holds an Integer under "wealth". A missing value fails
-					// on unboxing.
-					int wealth = (Integer) session.get("wealth");
+					// Assumes the session holds an Integer under "wealth". A missing value is
+					// left unset.
+					Object wealth = session.get("wealth");
 					// Drops the first character before parsing, so a reward of "+5" adds 5. A
 					// non-numeric remainder throws NumberFormatException.
 					int reward1 = Integer.parseInt(reward.substring(1));
-					session.put("wealth", wealth + reward1);
+					if (wealth != null) {
+						session.put("wealth", (Integer) wealth + reward1);
+					}
 					ToastUtils.getInstance(shareContext).showCoinToast(Gravity.CENTER, title, reward);
 				}
 			}
