@@ -100,9 +100,9 @@ public final class StringUtils {
      */
     public static boolean isPhoneNumber(String phone)
     {
-        // Only null, empty input and the length are checked; any 11-character string passes.
+        // Null, empty input and anything other than exactly 11 digits are rejected.
         boolean ret;
-        if(isEmpty(phone) || phone.length() != 11)
+        if(isEmpty(phone) || !PHONE_PATTERN.matcher(phone).matches())
             ret = false;
         else
             ret = true;
