@@ -88,7 +88,7 @@ public class ToastUtils {
         titleTv.setTextSize(18.0f);
         toast = new Toast(context);
         toast.setGravity(gravity, 0, 0);
-        toast.setDuration(5000);
+        toast.setDuration(Toast.LENGTH_LONG);
         toast.setView(layout);
         toast.show();
     }
