@@ -46,6 +46,8 @@ public class CampaignView extends RelativeLayout implements View.OnClickListener
 
 	public CampaignView(Context context) {
 		super(context);
+		this.context = context;
+		initViews();
 	}
 
 	public CampaignView(Context context, AttributeSet attrs) {
