@@ -53,6 +53,7 @@ public class EquipmentView extends RelativeLayout {
 		Drawable src = ta.getDrawable(R.styleable.m_image);
 		image.setImageDrawable(src);
 		boolean selected = ta.getBoolean(R.styleable.m_select, false);
+		ta.recycle();
 		if(selected){
 			root.setBackgroundResource(R.drawable.equipment_view_item_shape_selected);
 			icon.setImageResource(R.drawable.equipment_item_on);
