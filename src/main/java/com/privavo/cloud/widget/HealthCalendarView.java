@@ -206,6 +206,7 @@ public class HealthCalendarView extends View {
         canvas.drawColor(colorWhite);
         canvas.translate(scrollOffset, 0);
         drawCalendar(canvas, monthlyData);
+        drawLoading(canvas, monthlyData);
 
         // The translations add up, so the neighbouring month is drawn one full width beside the
         // dragged page. It uses an empty month from the provider as a placeholder.
@@ -219,8 +220,6 @@ public class HealthCalendarView extends View {
             drawCalendar(canvas, dataSource.getPrevEmpty());
         }
 
-        drawLoading(canvas, monthlyData);
-
         LogUtil.log(TAG, "end draw" + DateTime.now().toString("HH:mm:ss:SSS"));
     }
 
@@ -232,12 +231,16 @@ public class HealthCalendarView extends View {
             downX = event.getX();
             downY = event.getY();
             scrolling = false;
+            scrollDirection = 0;
 
         } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
             // A press shorter than 500 ms that moves under 20 px on both axes counts as a tap, not
             // a swipe.
             if (((System.currentTimeMillis() - downTime) < 500) && Math.abs(downX - event.getX()) < 20 && Math.abs(downY - event.getY()) < 20) {
+                scrollOffset = 0;
+                scrolling = false;
+                postInvalidate();
                 handleTap(event);
             } else if (scrollOffset != 0) {
                 scrolling = true;
@@ -354,7 +357,7 @@ public class HealthCalendarView extends View {
 
             if (dataSource.getIndex() != 0) {
                 matrix.setScale(-bitmapScale, bitmapScale);
-                matrix.postTranslate(viewWidth - 40 - arrowBitmap.getWidth() * bitmapScale, (viewHeight / 8 - arrowBitmap.getHeight() * bitmapScale) / 2.0f);
+                matrix.postTranslate(viewWidth - 40, (viewHeight / 8 - arrowBitmap.getHeight() * bitmapScale) / 2.0f);
                 canvas.drawBitmap(arrowBitmap, matrix, paint);
             }
         }
