@@ -245,9 +245,9 @@ public class HealthCurveData {
 			return compareByTestTime(lhs, rhs);
 		}
 
-		// Orders newest first: positive when rhs is later, so lhs goes after it. Never returns 0.
+		// Orders newest first: positive when rhs is later, so lhs goes after it. Equal times give 0.
 		public int compareByTestTime(GlucoseValue lhs, GlucoseValue rhs) {
-			return rhs.getTest_time() - lhs.getTest_time() > 0 ? 1 : -1;
+			return rhs.getTest_time() > lhs.getTest_time() ? 1 : (rhs.getTest_time() < lhs.getTest_time() ? -1 : 0);
 		}
 	};
 	
