@@ -150,7 +150,7 @@ public class HealthCurveView extends View{
 			float strokeWidth = paint.getStrokeWidth();
 			int separateWidth = (viewWidth - 345) / 4;
 			paint.setStrokeWidth(lineWidth);
-			paint.setColor(colorLunch);
+			paint.setColor(colorSleep);
 			canvas.drawLine(separateWidth * 2 + 115, 28, separateWidth * 2 + 165, 28, paint);
 			canvas.drawCircle(separateWidth * 2 + 140, 28, 3, paint);
 			paint.setColor(colorGray);
@@ -206,7 +206,7 @@ public class HealthCurveView extends View{
 				if(scrollOffset < 0){
 					scrollOffset = 0;
 				} else {
-					int count = dataSource.getPointCount(currentKeys[0]);
+					int count = dataType == 2 ? 0 : dataSource.getPointCount(currentKeys[0]);
 					if(dataType == 2){
 						count = dataSource.getPointCount("7");
 					}
