@@ -147,10 +147,11 @@ public class InputDialog extends Dialog {
     @Override
     public void show() {
         // Adding a dialog window for a finishing activity can throw, so showing is skipped then.
-        if (activity != null && !activity.isFinishing())
+        if (activity != null && !activity.isFinishing()) {
             super.show();
-        // Focusing the field fires the focus listener above, which brings up the keyboard.
-        inputEdit.requestFocus();
+            // Focusing the field fires the focus listener above, which brings up the keyboard.
+            inputEdit.requestFocus();
+        }
     }
 
 }
