@@ -63,6 +63,7 @@ public class MineMenu extends RelativeLayout {
 		}else if(bcg == 2){
 			rootView.setBackgroundResource(2130837997);
 		}
+		array.recycle();
 		
 		
 	}
