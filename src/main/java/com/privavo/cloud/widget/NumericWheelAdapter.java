@@ -2,6 +2,8 @@ package com.privavo.cloud.widget;
 
 import android.content.Context;
 
+import java.math.BigDecimal;
+
 import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.widget.wheel.adapter.BaseWheelTextAdapter;
 
@@ -41,7 +43,7 @@ class NumericWheelAdapter extends BaseWheelTextAdapter {
     @Override
     protected CharSequence getItemText(int index) {
     	// Whole values print without a decimal: 5.0 shows "5", 5.5 shows "5.5".
-    	double val = start + index * step;
+    	double val = BigDecimal.valueOf(step).multiply(BigDecimal.valueOf(index)).add(BigDecimal.valueOf(start)).doubleValue();
     	return val % 1.0 == 0.0?"" + (long)val:"" + val;
     }
 
