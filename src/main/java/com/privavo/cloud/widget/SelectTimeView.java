@@ -63,9 +63,12 @@ public class SelectTimeView extends View {
 	}
 
 	public void setSelect(int s) {
+		if (s >= 0 && s < timeLabels.length) {
+			selectedIndex = s;
+		}
 		if (width > 0) {
-			// Integer division happens first: width 800 gives 800/8 = 100, then 100*3.6 = 360.
-			height = (int) (width / 8 * 3.6f);
+			// The height stays equal to the width so the circle fits.
+			height = width;
 			ViewGroup.LayoutParams lp = getLayoutParams();
 			lp.height = height;
 			setLayoutParams(lp);
