@@ -111,6 +111,8 @@ public class TextMenuView extends View {
 			// Font sizes scale with width: 720 px gives 32 and 40.
 			fsun = width / 22;
 			fsselect = width / 18;
+			// Place a selection that was set before the size was known.
+			setSelect(select);
 		}
 
 		canvas.drawColor(cback);
