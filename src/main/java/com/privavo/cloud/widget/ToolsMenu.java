@@ -78,6 +78,7 @@ public class ToolsMenu extends RelativeLayout {
             titleView.setTextColor(0xffcfcfcf);
             subtitleView.setTextColor(0xffcfcfcf);
         }
+        a.recycle();
 
     }
 
