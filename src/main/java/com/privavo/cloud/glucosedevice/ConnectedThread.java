@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothSocket;
 
 import com.privavo.cloud.util.LogUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -53,6 +54,9 @@ class ConnectedThread extends Thread {
             try {
                 // Read from the InputStream
                 bytes = inputStream.read(buffer);
+                if (bytes < 0) {
+                    throw new IOException("end of stream");
+                }
                 // arg1 of the posted message holds how many leading bytes of obj are valid.
                 if (bytes > 0) {
                     byte[] revStr = new byte[bytes];
