@@ -171,7 +171,6 @@ public class FeedbackActivity extends CloudBaseActivity {
                         dialoginterface.dismiss();
                     }
                 }).create();
-        d.setTitle("提示信息");
         d.show();
     }
 }
