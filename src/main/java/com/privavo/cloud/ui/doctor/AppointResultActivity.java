@@ -131,6 +131,7 @@ public class AppointResultActivity extends Activity{
 		}
 		back.setOnClickListener(listener);
 		btn_update.setOnClickListener(listener);
+		if(doctor!=null)
 		address.setOnClickListener(listener);
 		StringHandler.loadSmileySpans(address);
 	}
