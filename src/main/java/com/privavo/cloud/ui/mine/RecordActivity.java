@@ -70,9 +70,8 @@ public class RecordActivity extends WebViewBaseActivity {
 	}
 	
 	/**
-	 * Returns history.html from the credit directory. It returns null in two cases: when the
-	 * directory is missing or empty, after calling noNativeFile, or when the file is absent,
-	 * without calling it.
+	 * Returns history.html from the credit directory. It returns null, after calling noNativeFile,
+	 * when the directory is missing or empty or when the file is absent.
 	 */
 	public String getHtmlPath(){
 		htmlDir = WebZipCache.getInstance().getUnzipDir() + "/credit/";
@@ -88,7 +87,7 @@ public class RecordActivity extends WebViewBaseActivity {
 			noNativeFile();
 			return null;
 		}
-		
+		noNativeFile();
 		return null;
 	}
 	

@@ -50,8 +50,7 @@ public class ActionWebViewActivity extends WebViewBaseActivity {
 	
 	/**
 	 * Returns the absolute path of index.html in the unpacked folder. Returns null when the folder
-	 * is missing, empty or has no index.html, and the missing or empty case also calls
-	 * noNativeFile().
+	 * is missing, empty or has no index.html, and then also calls noNativeFile().
 	 */
 	public String getHtmlPath(String folderName) {
 		String filePath = null;
@@ -69,6 +68,7 @@ public class ActionWebViewActivity extends WebViewBaseActivity {
 					break;
 				}
 			}
+			if (filePath == null) noNativeFile();
 		}
 		return filePath;
 	}

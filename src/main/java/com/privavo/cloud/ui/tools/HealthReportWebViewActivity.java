@@ -65,6 +65,7 @@ public class HealthReportWebViewActivity extends WebViewBaseActivity {
 
 				}
 			}
+			if (index == null) noNativeFile();
 		}
 		return index;
 

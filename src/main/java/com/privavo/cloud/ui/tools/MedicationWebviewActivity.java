@@ -65,6 +65,7 @@ public class MedicationWebviewActivity extends WebViewBaseActivity {
 
 				}
 			}
+			if (index == null) noNativeFile();
 		}
 		return index;
 
