@@ -143,6 +143,11 @@ public class HealthKnowledgeDetailActivity extends WebViewBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (Build.VERSION.SDK_INT > 10) {
+			hk_content.onResume();
+		} else {
+			WebViewUtils.invokeWebViewMethod(hk_content, "onResume");
+		}
 	}
 
 	@Override
