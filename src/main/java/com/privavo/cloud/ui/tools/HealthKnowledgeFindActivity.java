@@ -194,6 +194,13 @@ public class HealthKnowledgeFindActivity extends CloudBaseActivity {
 		public void onResult(int status, String message, Map<String, Object> data) {
 			if (status != 200) {
 				Toast.makeText(HealthKnowledgeFindActivity.this, message, Toast.LENGTH_SHORT).show();
+				// A failed next page is offered again by the footer.
+				if (page > 1) {
+					page--;
+					footerText.setText("加载更多");
+					footerText.setBackgroundResource(R.drawable.past_test_more_background);
+					footerText.setOnClickListener(clickListener);
+				}
 			} else {
 				// The server's page and numpages overwrite the locally incremented values.
 				page = (Integer) data.get("page");
