@@ -1,1 +1,0 @@
-package com.privavo.cloud.ui.mine;
