@@ -21,6 +21,7 @@ import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.valvidor.tangguoyun.R;
 
 /**
  * Either locates the device so its position can be sent back, or shows a location passed in via
@@ -43,14 +44,14 @@ public static GaodeMapActivity instance = null;
         super.onCreate(savedInstanceState);
 
          instance = this;
-        setContentView(2130903059);
+        setContentView(R.layout.activity_gaodemap);
         
-        mapView = (MapView) findViewById(2131296466);
+        mapView = (MapView) findViewById(R.id.bmapView);
         // MapView needs each lifecycle call forwarded: onCreate, onResume, onPause, onDestroy and
         // onSaveInstanceState.
         mapView.onCreate(savedInstanceState);
         initMap();
-        sendButton = (Button)findViewById(2131296465);
+        sendButton = (Button)findViewById(R.id.btn_location_send);
         // A missing latitude, or one of exactly 0, means "locate me". Any other value shows the
         // given target, so a target on latitude 0 is treated as absent.
         double latitude = getIntent().getDoubleExtra("latitude", 0);
@@ -122,7 +123,7 @@ public static GaodeMapActivity instance = null;
 			LatLng latlng = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
 			// Clearing first leaves only the newest fix's marker on the map.
 			map.clear();
-			map.addMarker(new MarkerOptions().position(latlng).icon(BitmapDescriptorFactory.fromResource(2130837907)));
+			map.addMarker(new MarkerOptions().position(latlng).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_location_marker)));
 			// Zoom 18, tilt 30, bearing 0. showTargetLocation uses the same values.
 			CameraPosition cameraPosition = new CameraPosition(latlng,18,30,0);
 
@@ -137,14 +138,14 @@ public static GaodeMapActivity instance = null;
         // A received location can only be viewed, so sending is hidden.
         sendButton.setVisibility(View.GONE);
         LatLng latlng = new LatLng(lat, lng);
-        map.addMarker(new MarkerOptions().position(latlng).icon(BitmapDescriptorFactory.fromResource(2130837907)));
+        map.addMarker(new MarkerOptions().position(latlng).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_location_marker)));
         CameraPosition cameraPosition = new CameraPosition(latlng,18,30,0);
         CameraUpdate update = CameraUpdateFactory.newCameraPosition(cameraPosition);
         animateCamera(update,null);
 	}
     
     private void showLocatingDialog(){
-        String st3 = getResources().getString(2131361792);
+        String st3 = getResources().getString(R.string.Making_sure_your_location);
         progressDialog = new ProgressDialog(this);
         // Outside touches do not cancel the dialog. Cancelling it, e.g. with back, abandons
         // locating and closes the activity.
@@ -221,7 +222,7 @@ public static GaodeMapActivity instance = null;
         intent.putExtra("address", lastLocation.getAddress());
         setResult(RESULT_OK, intent);
         finish();
-        overridePendingTransition(2130968592, 2130968597);
+        overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
     }
     
     private void animateCamera(CameraUpdate update,AMap.CancelableCallback callback){

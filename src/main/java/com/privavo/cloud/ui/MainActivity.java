@@ -85,8 +85,8 @@ public class MainActivity extends CloudBaseActivity {
      * Entry i is the icon for tab i while selected; normalIcons holds the unselected icon for the
      * same index.
      */
-    int[] selectedIcons = new int[]{2130837994, 2130837988, 2130837992, 2130837990};
-    int[] normalIcons = new int[]{2130837995, 2130837989, 2130837993, 2130837991};
+    int[] selectedIcons = new int[]{R.drawable.main_tab_tool_selected, R.drawable.main_tab_team_selected, R.drawable.main_tab_chat_selected, R.drawable.main_tab_mine_selected};
+    int[] normalIcons = new int[]{R.drawable.main_tab_tool_normal, R.drawable.main_tab_team_normal, R.drawable.main_tab_chat_normal, R.drawable.main_tab_mine_normal};
 
     /**
      * 上传本地血糖数据的结果回调
@@ -219,7 +219,7 @@ public class MainActivity extends CloudBaseActivity {
 
         LogUtil.debug(CloudApplication.getInstance().tag, "main activity onCreate");
         super.onCreate(savedInstanceState);
-        setContentView(2130903066);
+        setContentView(R.layout.activity_main);
         sessionPrefs = SessionManager.getInstance();
 
         this.parseIntentData(this.getIntent());

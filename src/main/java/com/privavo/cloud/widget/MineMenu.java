@@ -36,32 +36,31 @@ public class MineMenu extends RelativeLayout {
 	}
 	
 	public void init(Context context,AttributeSet attrs){
-		rootView = (RelativeLayout)inflate(context, 2130903166, this);
+		rootView = (RelativeLayout)inflate(context, R.layout.include_mine_menu, this);
 		iconView = (ImageView)rootView.findViewById(R.id.menu_icon);
 		titleView = (TextView)rootView.findViewById(R.id.menu_title);
 		
 		TypedArray array = context.obtainStyledAttributes(attrs,R.styleable.m);
-		// Styleable indices: 2 is the title, 0 is the icon, 7 is the background style.
-		String title = array.getString(2);
+		String title = array.getString(R.styleable.m_text);
 		if (title != null)
 			titleView.setText(title);
 		else
 			titleView.setText("");
 		
-		Drawable iconDrawable = array.getDrawable(0);
+		Drawable iconDrawable = array.getDrawable(R.styleable.m_icon);
 		if(iconDrawable != null){
 			iconView.setImageDrawable(iconDrawable);
 		}
 		
 		// 背景样式：0 上，1 中，2 下
-		int bcg = array.getInteger(7, -1);
+		int bcg = array.getInteger(R.styleable.m_position, -1);
 		
 		if(bcg == 0){
-			rootView.setBackgroundResource(2130837999);
+			rootView.setBackgroundResource(R.drawable.mine_menu_bg_top);
 		}else if(bcg == 1){
-			rootView.setBackgroundResource(2130837998);
+			rootView.setBackgroundResource(R.drawable.mine_menu_bg_middle);
 		}else if(bcg == 2){
-			rootView.setBackgroundResource(2130837997);
+			rootView.setBackgroundResource(R.drawable.mine_menu_bg_bottom);
 		}
 		array.recycle();
 		

@@ -28,7 +28,7 @@ public class NavigationBar extends LinearLayout{
 	private void initViews(){
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		inflater.inflate(2130903159, this);
+		inflater.inflate(R.layout.fragment_top, this);
 		leftButton = (ImageView)findViewById(R.id.left_button);
 		titleView = (TextView)findViewById(R.id.title_textview);
 		rightTextView = (TextView)findViewById(R.id.right_textview);

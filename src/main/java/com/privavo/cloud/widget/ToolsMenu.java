@@ -50,31 +50,29 @@ public class ToolsMenu extends RelativeLayout {
 
         subtitleView = (TextView) (((RelativeLayout) container)
                 .findViewById(R.id.subtitle));
-        // Indices 1, 3, 4 and 5 are positions in R.styleable.m. Reordering the attributes
-        // there changes what each read returns.
         TypedArray a = c.obtainStyledAttributes(attrs, R.styleable.m);
 
-        String text = a.getString(1);
+        String text = a.getString(R.styleable.m_title);
         if (text != null) {
             titleView.setText(text);
         } else {
             titleView.setText("");
         }
 
-        Drawable icon = a.getDrawable(4);
+        Drawable icon = a.getDrawable(R.styleable.m_image);
         if (icon != null) {
             iconView.setImageDrawable(icon);
         }
 
-        String stext = a.getString(3);
+        String stext = a.getString(R.styleable.m_info);
         if (stext != null) {
             subtitleView.setText(stext);
         } else {
             subtitleView.setText("");
         }
 
-        // Attribute 5 defaults to true. Only an explicit false greys the title and subtitle.
-        if (!a.getBoolean(5, true)) {
+        // m_enable defaults to true. Only an explicit false greys the title and subtitle.
+        if (!a.getBoolean(R.styleable.m_enable, true)) {
             titleView.setTextColor(0xffcfcfcf);
             subtitleView.setTextColor(0xffcfcfcf);
         }

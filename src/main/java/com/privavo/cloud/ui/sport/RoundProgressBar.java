@@ -36,22 +36,20 @@ public class RoundProgressBar extends View {
 
 	public RoundProgressBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		// Attributes are read by index into the RoundProgressBar styleable, so indices 1 to 7 must
-		// match the declared attribute order. The ring colour is fixed grey and is not read from
-		// attributes.
+		// The ring colour is fixed grey and is not read from attributes.
 		TypedArray mTypedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.RoundProgressBar);
 
 		cricleColor = Color.rgb(238, 238, 238);
-		cricleProgressColor = mTypedArray.getColor(1, 0xFF00FF00);
-		textColor = mTypedArray.getColor(3, 0xFF00FF00);
+		cricleProgressColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundProgressColor, 0xFF00FF00);
+		textColor = mTypedArray.getColor(R.styleable.RoundProgressBar_textColor, 0xFF00FF00);
 
-		textSize = mTypedArray.getDimension(4, 15);
-		roundWidth = mTypedArray.getDimension(2, 5);
-		max = mTypedArray.getInteger(5, 100);
-		displayPercent = mTypedArray.getBoolean(6, true);
+		textSize = mTypedArray.getDimension(R.styleable.RoundProgressBar_textSize, 15);
+		roundWidth = mTypedArray.getDimension(R.styleable.RoundProgressBar_roundWidth, 5);
+		max = mTypedArray.getInteger(R.styleable.RoundProgressBar_max, 100);
+		displayPercent = mTypedArray.getBoolean(R.styleable.RoundProgressBar_textIsDisplayable, true);
 
-		style = mTypedArray.getInt(7, 0);
+		style = mTypedArray.getInt(R.styleable.RoundProgressBar_style, 0);
 
 		mTypedArray.recycle();
 	}

@@ -975,7 +975,7 @@ public class MeasureGlucoseActivity extends CloudBaseActivity {
 		inputDialog=new InputDialog(this);
 		inputDialog.setTitleText("填写SN序列号");
 		inputDialog.setHintAndText("请输入血糖仪SN序列号", null);
-		inputDialog.setMessage(getString(2131362233));
+		inputDialog.setMessage(getString(R.string.sn_tip));
 		inputDialog.setIconResource(R.drawable.device_input_sn);
 		inputDialog.setClickListener(inputClickListener);
 		inputDialog.show();
