@@ -147,7 +147,7 @@ public class ChatHistoryAdapter extends ArrayAdapter<EMContact> {
 			holder.name.setText(ChatFragment.vertionInt==0?((EMGroup) user).getGroupName():patientName);
 		} else{
 			if(map.containsKey(contactName)){
-				ir.getBitmap(holder.avatar, context.getResources().getString(R.string.domain)+((BaseUser)map.get(contactName)).getAvatar(),1);
+				ir.getBitmap(holder.avatar, context.getResources().getString(R.string.domain)+((BaseUser)map.get(contactName)).getAvatar(), ImageResource.ROUND_CORNER);
 				holder.name.setText(((BaseUser)map.get(contactName)).getNickname());
 			}
 		}

@@ -97,12 +97,12 @@ public class ImageResource {
 	}
 	
 	public Bitmap getBitmap(ImageView iv, String picture) {
-		return getBitmap(iv, picture, 0, 0, 0);
+		return getBitmap(iv, picture, NORMAL, 0, 0);
 	}
 	
 	
 	public Bitmap getBitmap(ImageView iv, String picture, int width, int height) {
-		return getBitmap(iv, picture, 0, width, height);
+		return getBitmap(iv, picture, NORMAL, width, height);
 	}
 	
 	public Bitmap getBitmap(ImageView iv, String picture, int type) {
@@ -184,7 +184,7 @@ public class ImageResource {
 	 */
 	private void setImageViewBitmap(ImageView iv, Bitmap bitmap, String picture, int type) {
 		switch (type) {
-		case 1: // rounded corner image.
+		case ROUND_CORNER: // rounded corner image.
 			if (lruCache.get(_ROUND_CORNER + picture) != null && iv != null) {
 				iv.setImageBitmap(lruCache.get(_ROUND_CORNER + picture));
 			} else {
@@ -193,7 +193,7 @@ public class ImageResource {
 				lruCache.put(_ROUND_CORNER + picture, bit);
 			}
 			break;
-		case 2: // round image.
+		case ROUND: // round image.
 			if (lruCache.get(_ROUND + picture) != null) {
 				iv.setImageBitmap(lruCache.get(_ROUND + picture));
 			} else {
@@ -202,7 +202,7 @@ public class ImageResource {
 				lruCache.put(_ROUND + picture, bit);
 			}
 			break;
-		case 3: // chat's left bitmap.
+		case LEFT_CHAT: // chat's left bitmap.
 			if (lruCache.get(_LEFT_CHAT + picture) != null) {
 				iv.setImageBitmap(lruCache.get(_LEFT_CHAT + picture));
 			} else {
@@ -211,7 +211,7 @@ public class ImageResource {
 				lruCache.put(_LEFT_CHAT + picture, bit);
 			}
 			break;
-		case 4: // chat's right bitmap.
+		case RIGHT_CHAT: // chat's right bitmap.
 			if (lruCache.get(_RIGHT_CHAT + picture) != null) {
 				iv.setImageBitmap(lruCache.get(_RIGHT_CHAT + picture));
 			} else {
@@ -220,7 +220,7 @@ public class ImageResource {
 				lruCache.put(_RIGHT_CHAT + picture, bit);
 			}
 			break;
-		case 0:
+		case NORMAL:
 			iv.setImageBitmap(bitmap);
 			break;
 		default:

@@ -144,7 +144,7 @@ public class ImageResource {
 	 * @return
 	 */
 	public Bitmap getBitmap(ImageView iv, String picture) {
-		return getBitmap(iv, picture, 0, 0, 0);
+		return getBitmap(iv, picture, NORMAL, 0, 0);
 	}
 
 	/**
@@ -155,7 +155,7 @@ public class ImageResource {
 	 * @return
 	 */
 	public Bitmap getBitmap(ImageView iv, String picture, int width, int height) {
-		return getBitmap(iv, picture, 0, width, height);
+		return getBitmap(iv, picture, NORMAL, width, height);
 	}
 
 	/**
@@ -182,7 +182,7 @@ public class ImageResource {
 		// The handler is static and shared, so the most recent caller replaces any earlier
 		// listener.
 		ImageResource.handler = handler;
-		return getBitmap(iv, picture, 0, 0, 0);
+		return getBitmap(iv, picture, NORMAL, 0, 0);
 	}
 
 	/**

@@ -230,7 +230,7 @@ public class ChatActivity extends FragmentActivity {
                     if (chats.get(position).getMsg_content_type() == 3) {
                         h.left_content.setVisibility(View.GONE);
                         h.left_image.setVisibility(View.VISIBLE);
-                        ir.getBitmap(h.left_image, getString(R.string.domain) + chats.get(position).getMsg_content(), 3, 280, 0);
+                        ir.getBitmap(h.left_image, getString(R.string.domain) + chats.get(position).getMsg_content(), ImageResource.LEFT_CHAT, 280, 0);
                     } else if (chats.get(position).getMsg_content_type() == 4) {//知识库
                         h.left_content.setVisibility(View.VISIBLE);
                         h.left_image.setVisibility(View.GONE);
@@ -265,12 +265,12 @@ public class ChatActivity extends FragmentActivity {
                         // "wx" avatars are used as they are. All other avatars are paths that need
                         // the domain prefix.
                         if (chat.getOther_user_profile().getUser_type().equals("wx")) {
-                            ir.getBitmap(h.left_face, friend.getAvatar(), 1);
+                            ir.getBitmap(h.left_face, friend.getAvatar(), ImageResource.ROUND_CORNER);
                         } else {
-                            ir.getBitmap(h.left_face, getString(R.string.domain) + friend.getAvatar(), 1);
+                            ir.getBitmap(h.left_face, getString(R.string.domain) + friend.getAvatar(), ImageResource.ROUND_CORNER);
                         }
                     } else if (chat != null && chat.getOther_user_profile() != null && !StringHandler.isEmpty(chat.getOther_user_profile().getAvatar())) {
-                        ir.getBitmap(h.left_face, getString(R.string.domain) + chat.getOther_user_profile().getAvatar(), 1);
+                        ir.getBitmap(h.left_face, getString(R.string.domain) + chat.getOther_user_profile().getAvatar(), ImageResource.ROUND_CORNER);
                     }
                 }
             } else {
@@ -289,11 +289,11 @@ public class ChatActivity extends FragmentActivity {
                 } else if (chats.get(position).getMsg_content_type() == 3) {
                     h.right_content.setVisibility(View.GONE);
                     h.right_image.setVisibility(View.VISIBLE);
-                    ir.getBitmap(h.right_image, getString(R.string.domain) + chats.get(position).getMsg_content(), 3, 280, 0);
+                    ir.getBitmap(h.right_image, getString(R.string.domain) + chats.get(position).getMsg_content(), ImageResource.LEFT_CHAT, 280, 0);
                 }
                 h.right_face.setImageResource(R.drawable.default_portrait);
                 if (user != null && !StringHandler.isEmpty(user.getAvatar())) {
-                    ir.getBitmap(h.right_face, getString(R.string.domain) + user.getAvatar(), 1);
+                    ir.getBitmap(h.right_face, getString(R.string.domain) + user.getAvatar(), ImageResource.ROUND_CORNER);
                 }
             }
 

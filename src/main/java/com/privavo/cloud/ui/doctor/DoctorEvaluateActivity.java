@@ -97,7 +97,7 @@ public class DoctorEvaluateActivity extends Activity {
 			doctor_title.setText(doctor.getLong_name());
 			doctor_code.setText("医生编号："+doctor.getDoctor_no());
 			if(!StringHandler.isEmpty(doctor.getAvatar())){
-				ir.getBitmap(doctor_face, this.getResources().getString(R.string.domain)+doctor.getAvatar(), 1);
+				ir.getBitmap(doctor_face, this.getResources().getString(R.string.domain)+doctor.getAvatar(), ImageResource.ROUND_CORNER);
 			}
 			// The rating block stays hidden until the existing-comment lookup succeeds, so if that
 			// lookup fails the user cannot rate.

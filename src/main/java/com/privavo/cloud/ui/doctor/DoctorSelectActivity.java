@@ -312,7 +312,7 @@ public class DoctorSelectActivity extends Activity {
 			}
 			/* 绑定对象 */
 			if (!StringHandler.isEmpty(doctors.get(position).getAvatar())) {
-				ir.getBitmap(holder.face, getString(R.string.domain) + doctors.get(position).getAvatar(), 1);
+				ir.getBitmap(holder.face, getString(R.string.domain) + doctors.get(position).getAvatar(), ImageResource.ROUND_CORNER);
 			} else {
 				holder.face.setImageResource(R.drawable.default_portrait);
 			}

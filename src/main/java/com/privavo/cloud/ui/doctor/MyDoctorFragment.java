@@ -131,7 +131,7 @@ public class MyDoctorFragment extends Fragment{
 			code.setText("医生编号："+doctor.getDoctor_no());
 			title.setText(doctor.getLong_name());
 			if(!StringHandler.isEmpty(doctor.getAvatar())){
-				ir.getBitmap(face, getString(R.string.domain)+doctor.getAvatar(), 1);
+				ir.getBitmap(face, getString(R.string.domain)+doctor.getAvatar(), ImageResource.ROUND_CORNER);
 			}else{
 				face.setImageResource(R.drawable.default_portrait);
 			}

@@ -143,7 +143,7 @@ public class MyInfoActivity extends Activity {
 		// The avatar is a relative path, so the R.string.domain value is put in front of it before
 		// loading.
 		if(!StringHandler.isEmpty(user.getAvatar())){
-			ir.getBitmap(info_portrait, getResources().getString(R.string.domain) + user.getAvatar(),1);
+			ir.getBitmap(info_portrait, getResources().getString(R.string.domain) + user.getAvatar(), ImageResource.ROUND_CORNER);
 		}
 		if(!StringHandler.isEmpty(user.getNickname())) info_nickname.setText(user.getNickname());
 		if (!StringHandler.isEmpty(user.getMobile())) {
@@ -212,7 +212,7 @@ public class MyInfoActivity extends Activity {
 				pic = picture;
 				cache=cache_name;
 				info_portrait.setImageBitmap(bitmap);
-				ir.getBitmap(info_portrait, MyInfoActivity.this.getResources().getString(R.string.domain) + cache,1);
+				ir.getBitmap(info_portrait, MyInfoActivity.this.getResources().getString(R.string.domain) + cache, ImageResource.ROUND_CORNER);
 			}
 		};
 	}
