@@ -1,5 +1,4 @@
-// Stand-in for StickyListHeaders' expandable list view (the served AAR needs the library's own R,
-// and the callers use obfuscated names: c = isHeaderCollapsed, a = expand, b = collapse): a
+// Stand-in for StickyListHeaders' expandable list view (the served AAR needs the library's own R): a
 // header tap can fold its section away; the items on screen are folded or unfolded by the
 // animation executor, and items bound later are shown or hidden by their section's state.
 package se.emilsjolander.stickylistheaders;
@@ -53,18 +52,6 @@ public class ExpandableStickyListHeadersListView extends StickyListHeadersListVi
         if (collapsed.add(headerId)) {
             animate(headerId, ANIMATION_COLLAPSE);
         }
-    }
-
-    public boolean c(long headerId) {
-        return isHeaderCollapsed(headerId);
-    }
-
-    public void a(long headerId) {
-        expand(headerId);
-    }
-
-    public void b(long headerId) {
-        collapse(headerId);
     }
 
     private void animate(long headerId, int type) {

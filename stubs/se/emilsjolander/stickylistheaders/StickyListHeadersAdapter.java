@@ -1,6 +1,6 @@
 // Stand-in for StickyListHeaders' adapter interface (se.emilsjolander:stickylistheaders is served
-// as an AAR whose list view needs the library's own R, and the callers use obfuscated method
-// names): a list adapter that also gives each item's section id and the section's header view.
+// as an AAR whose list view needs the library's own R): a list adapter that also gives each
+// item's section id and the section's header view.
 package se.emilsjolander.stickylistheaders;
 
 import android.view.View;

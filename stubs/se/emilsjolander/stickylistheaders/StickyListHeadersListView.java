@@ -1,5 +1,5 @@
 // Stand-in for StickyListHeaders' list view (se.emilsjolander:stickylistheaders is served as an
-// AAR whose view needs the library's own R, and the callers use obfuscated method names): a
+// AAR whose view needs the library's own R): a
 // ListView that shows the adapter's header view above the first item of each section (a run of
 // items with one header id). A header tap goes to the OnHeaderClickListener; an item tap goes to
 // the OnItemClickListener with the adapter's own position. Headers scroll with the list.
@@ -75,11 +75,6 @@ public class StickyListHeadersListView extends ListView {
     @Override
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
         itemClickListener = listener;
-    }
-
-    /** addFooterView under its obfuscated name. */
-    public void a(View footer) {
-        addFooterView(footer);
     }
 
     /** Lets a subclass show or hide an item view each time it is bound. */

@@ -123,7 +123,7 @@ public class SportHistoryActivity extends CloudBaseActivity {
         emptyView = findViewById(R.id.empty_container);
         listView = (ExpandableStickyListHeadersListView) findViewById(R.id.list_view);
         listView.setAnimExecutor(new ExpandAnimator());
-        listView.a(statusView);
+        listView.addFooterView(statusView);
         adapter = new SportRecordAdapter(getApplicationContext());
         adapter.setItemClickListener(new View.OnClickListener() {
             @Override
@@ -139,10 +139,10 @@ public class SportHistoryActivity extends CloudBaseActivity {
         listView.setOnHeaderClickListener(new StickyListHeadersListView.OnHeaderClickListener() {
             @Override
             public void onHeaderClick(StickyListHeadersListView headerView, View header, int position, long headerId, boolean bln) {
-                if (listView.c(headerId)) {
-                    listView.a(headerId);
+                if (listView.isHeaderCollapsed(headerId)) {
+                    listView.expand(headerId);
                 } else {
-                    listView.b(headerId);
+                    listView.collapse(headerId);
                 }
             }
         });
