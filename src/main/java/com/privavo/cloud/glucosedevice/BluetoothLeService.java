@@ -16,6 +16,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 
+import com.privavo.cloud.CloudApplication;
+import com.privavo.cloud.util.AdvertisementParser;
+import com.privavo.cloud.util.BleAdvertisement;
 import com.privavo.cloud.util.LogUtil;
 import com.privavo.cloud.util.StringUtils;
 
@@ -31,9 +34,9 @@ public class BluetoothLeService extends Service {
 	 * indications on the device.
 	 */
 	public final static String TAG = BluetoothLeService.class.getSimpleName();
-	public static final UUID measurementUuidB = UUID.fromString(GattUuids.heartRateMeasurementUuid);
-	public static final UUID measurementUuidC = UUID.fromString(GattUuids.recordAccessUuid);
-	public static final UUID measurementUuidD = UUID.fromString(GattUuids.controlPointUuid);
+	public static final UUID heartRateMeasurementUuid = UUID.fromString(GattUuids.heartRateMeasurementUuid);
+	public static final UUID recordAccessUuid = UUID.fromString(GattUuids.recordAccessUuid);
+	public static final UUID controlPointUuid = UUID.fromString(GattUuids.controlPointUuid);
 
 	private BluetoothManager bluetoothManager;
 	BluetoothAdapter bluetoothAdapter;
@@ -59,7 +62,7 @@ public class BluetoothLeService extends Service {
 	/**
 	 * 区分连接状态
 	 */
-	private final BluetoothGattCallback gattCallback = new BluetoothLeService$1(this);
+	private final BluetoothGattCallback gattCallback = new GattCallback(this);
 
 	/**
 	 * The broadcast carries no extras, so listeners tell events apart by the action string alone.
@@ -201,11 +204,11 @@ public class BluetoothLeService extends Service {
 		}
 
 		bluetoothGatt.setCharacteristicNotification(characteristic, enabled);
-		System.out.println("UUID_HEART_RATE_MEASUREMENT:" + measurementUuidB);
+		System.out.println("UUID_HEART_RATE_MEASUREMENT:" + heartRateMeasurementUuid);
 		System.out.println("characteristic.getUuid():" + characteristic.getUuid());
-		if (measurementUuidB.equals(characteristic.getUuid()) ||
-				measurementUuidC.equals(characteristic.getUuid()) ||
-				measurementUuidD.equals(characteristic.getUuid())) {
+		if (heartRateMeasurementUuid.equals(characteristic.getUuid()) ||
+				recordAccessUuid.equals(characteristic.getUuid()) ||
+				controlPointUuid.equals(characteristic.getUuid())) {
 			BluetoothGattDescriptor descriptor = characteristic
 					.getDescriptor(UUID.fromString(GattUuids.clientConfigUuid));
 			descriptor
@@ -296,20 +299,204 @@ public class BluetoothLeService extends Service {
 		scanLeDevice(true);
 	}
 
-	BluetoothAdapter.LeScanCallback leScanCallback = new BluetoothLeService$3(this);
+	BluetoothAdapter.LeScanCallback leScanCallback = new DeviceScanCallback(this);
 
 	private void scanLeDevice(final boolean enable) {
 		if (enable) {
 			// After 20 s the posted task reports not-found and stops the scan, but only if no
 			// device has cleared the scanning flag by then.
 			handler.removeCallbacksAndMessages(null);
-			handler.postDelayed(new BluetoothLeService$2(this), 20000);
+			handler.postDelayed(new ScanTimeoutTask(this), 20000);
 			LogUtil.info(TAG, "start scan device");
 			scanning = true;
 			bluetoothAdapter.startLeScan(leScanCallback);
 		} else {
 			scanning = false;
 			bluetoothAdapter.stopLeScan(leScanCallback);
+		}
+	}
+
+	/**
+	 * 区分连接状态
+	 */
+	static class GattCallback extends BluetoothGattCallback {
+		final BluetoothLeService service;
+
+		GattCallback(BluetoothLeService service) {
+			super();
+			this.service = service;
+		}
+
+		/**
+		 * Results reach the screens only through broadcasts.
+		 */
+		@Override
+		public void onConnectionStateChange(BluetoothGatt gatt, int status,
+				int newState) {
+			String intentAction;
+			if (newState == BluetoothProfile.STATE_CONNECTED) {
+				intentAction = "com.example.bluetooth.ACTION_GATT_CONNECTED";
+				service.connectionState = BluetoothProfile.STATE_CONNECTED;
+				service.broadcast(intentAction);
+				LogUtil.info(BluetoothLeService.TAG, "Connected to GATT server.");
+				// Service discovery starts only after the link is up. Its result arrives in
+				// onServicesDiscovered.
+				LogUtil.info(BluetoothLeService.TAG, "Attempting to start service discovery:"
+						+ service.bluetoothGatt.discoverServices());
+
+			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+				intentAction = "com.example.bluetooth.ACTION_GATT_DISCONNECTED";
+				service.connectionState = BluetoothProfile.STATE_DISCONNECTED;
+				LogUtil.info(BluetoothLeService.TAG, "Disconnected from GATT server.");
+				service.broadcast(intentAction);
+			}
+		}
+
+		/**
+		 * 获取有用的service,characteristic
+		 */
+		@Override
+		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+			// Skipped once close() has nulled the handle.
+			if (service.bluetoothGatt != null) {
+				// getService returns null when the device lacks the expected service; that case
+				// is reported like a missing characteristic.
+				service.gattService = service.bluetoothGatt.getService(service.gattServiceUuid);
+				service.writeCharacteristic = service.gattService == null ? null
+						: service.gattService.getCharacteristic(service.writeCharacteristicUuid);
+				if (service.writeCharacteristic == null) {
+					LogUtil.info(BluetoothLeService.TAG, "writeGattCharacteristic not find");
+					service.broadcast("com.example.bluetooth.ACTION_GATT_SERVICES_DISCOVERED_FAIL");
+				} else {
+					// Indications are enabled before discovery success is announced, so data may
+					// follow right after that broadcast.
+					service.setCharacteristicNotification(service.writeCharacteristic, true);
+					service.broadcast("com.example.bluetooth.ACTION_GATT_SERVICES_DISCOVERED");
+				}
+			}
+			LogUtil.info(BluetoothLeService.TAG, "onServicesDiscovered received: " + status);
+		}
+
+		@Override
+		public void onCharacteristicRead(BluetoothGatt gatt,
+				BluetoothGattCharacteristic characteristic, int status) {
+			LogUtil.info(BluetoothLeService.TAG, "onCharacteristicRead  characteristic："
+					+ characteristic.getUuid().toString());
+		}
+
+		@Override
+		public void onCharacteristicChanged(BluetoothGatt gatt,
+				BluetoothGattCharacteristic characteristic) {
+			LogUtil.info(BluetoothLeService.TAG, "onCharacteristicChanged  characteristic："
+					+ characteristic.getUuid().toString());
+			// Every notified or indicated value is forwarded as hex in a data broadcast.
+			service.broadcastCharacteristic("com.example.bluetooth.ACTION_DATA_AVAILABLE",
+					characteristic);
+		}
+
+		@Override
+		public void onCharacteristicWrite(BluetoothGatt gatt,
+				BluetoothGattCharacteristic characteristic, int status) {
+			// The value is decoded with the platform charset, so binary commands log as unreadable
+			// text.
+			LogUtil.info(BluetoothLeService.TAG, "onCharWrite " + gatt.getDevice().getName()
+					+ " write " + characteristic.getUuid().toString() + " -> "
+					+ new String(characteristic.getValue()));
+		}
+	}
+
+	static class ScanTimeoutTask implements Runnable {
+		final BluetoothLeService service;
+
+		ScanTimeoutTask(BluetoothLeService service) {
+
+			this.service = service;
+		}
+
+		@Override
+		public void run() {
+			// Acts only if nothing matched within the 20 s window. A match clears scanning first,
+			// which makes this a no-op.
+			if (service.scanning) {
+				LogUtil.info(BluetoothLeService.TAG, "not find device:");
+				service.broadcast("com.example.bluetooth_ACTION_GATT_NOT_FIND_DEVICE");
+				service.bluetoothAdapter.stopLeScan(service.leScanCallback);
+			}
+		}
+	}
+
+	static class DeviceScanCallback implements BluetoothAdapter.LeScanCallback {
+		final BluetoothLeService service;
+
+		DeviceScanCallback(BluetoothLeService service) {
+
+			this.service = service;
+		}
+
+		@Override
+		public void onLeScan(final BluetoothDevice device, int rssi,
+				byte[] scanRecord) {
+			LogUtil.info(BluetoothLeService.TAG, "find device:" + device.getAddress());
+			String[] deviceMack = device.getAddress().split(":");
+			// With no device name, the advertised local name must be longer than 8 characters and
+			// start with the fixed 8-character prefix.
+			if ("null".equals(device.getName()) || device.getName() == null) {
+				BleAdvertisement adv = AdvertisementParser.parseAdvertisement(scanRecord);
+				LogUtil.info(BluetoothLeService.TAG, "find device scanRecord:" + adv.getLocalName()+adv.getServiceUuids());
+				if(adv.getLocalName()!=null && adv.getLocalName().length()>8 && adv.getLocalName().substring(0, 8).equals("Sinocare")){
+					// The flag is cleared before stopping so the scan timeout task stays silent.
+					service.scanning = false;
+					service.bluetoothAdapter.stopLeScan(service.leScanCallback);
+					// connect runs on the application handler, not inside the scan callback.
+					CloudApplication.getInstance().handler.post(new ConnectAdvertisedDeviceTask(this, device));
+				}
+			} else {
+				// Named devices need this exact name in any case, a six-part address, and 0B as the
+				// third octet.
+				if ((device.getName().equalsIgnoreCase("sinocare"))
+						&& deviceMack.length == 6
+						&& (deviceMack[2].equalsIgnoreCase("0B"))) {
+					service.scanning = false;
+					service.bluetoothAdapter.stopLeScan(service.leScanCallback);
+					CloudApplication.getInstance().handler.post(new ConnectNamedDeviceTask(this, device));
+				}
+			}
+		}
+
+		static class ConnectAdvertisedDeviceTask implements Runnable {
+			final DeviceScanCallback outer;
+			final BluetoothDevice device;
+
+			ConnectAdvertisedDeviceTask(DeviceScanCallback outer,
+					BluetoothDevice bluetoothdevice) {
+
+				this.outer = outer;
+				device = bluetoothdevice;
+			}
+
+			@Override
+			public void run() {
+				// Connects to the device matched by its advertised local name.
+				outer.service.connect(device.getAddress());
+			}
+		}
+
+		static class ConnectNamedDeviceTask implements Runnable {
+			final DeviceScanCallback outer;
+			final BluetoothDevice device;
+
+			ConnectNamedDeviceTask(DeviceScanCallback outer,
+					BluetoothDevice bluetoothdevice) {
+
+				this.outer = outer;
+				device = bluetoothdevice;
+			}
+
+			@Override
+			public void run() {
+				// Connects to the device matched by its name and address octet.
+				outer.service.connect(device.getAddress());
+			}
 		}
 	}
 }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.privavo.cloud.CloudApplication;
 import com.privavo.cloud.CloudBaseActivity;
@@ -14,9 +15,14 @@ import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.ui.tools.glucose.MeasureGlucoseActivity;
 import com.privavo.cloud.util.CustomDialog;
 import com.privavo.cloud.util.DialogButtonStyle;
+import com.privavo.cloud.util.LogUtil;
 import com.privavo.cloud.util.ToastUtils;
 import com.privavo.cloud.widget.NavigationBar;
 import com.privavo.cloud.widget.WheelPickerPopup;
+
+import java.util.List;
+
+import org.joda.time.DateTime;
 
 /**
  * 设备连接页面
@@ -63,8 +69,8 @@ public class DeviceActivity extends CloudBaseActivity implements View.OnClickLis
 	boolean measuring = false;
 	long frameDelayMs = 500L;
 	Handler handler = new Handler();
-	Runnable searchFrameTask = new DeviceActivity$2(this);
-	Runnable measureFrameTask = new DeviceActivity$3(this);
+	Runnable searchFrameTask = new SearchFrameTask(this);
+	Runnable measureFrameTask = new MeasureFrameTask(this);
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +113,7 @@ public class DeviceActivity extends CloudBaseActivity implements View.OnClickLis
 	}
 
 	private void setupGlucoseMeter() {
-		glucoseMeter.setListener(new DeviceActivity$1(this));
+		glucoseMeter.setListener(new GlucoseMeterListener(this));
 	}
 
 
@@ -152,8 +158,233 @@ public class DeviceActivity extends CloudBaseActivity implements View.OnClickLis
 		dialog.setCancelable(false);
 		dialog.applyStyle(DialogButtonStyle.POSITIVE_AND_NEGATIVE);
 		dialog.setTitleText("没有找到血糖设备,是否继续寻找");
-		dialog.setPositiveButton("继续寻找", new DeviceActivity$4(this, dialog));
-		dialog.setNegativeButton("退出", new DeviceActivity$5(this, dialog));
+		dialog.setPositiveButton("继续寻找", new RetrySearchClickListener(this, dialog));
+		dialog.setNegativeButton("退出", new QuitClickListener(this, dialog));
 		dialog.show();
+	}
+
+	/**
+	 * Device manager callbacks that move the screen between searching, waiting for blood, and
+	 * analysing.
+	 */
+	static class GlucoseMeterListener implements GlucoseListener {
+		final DeviceActivity activity;
+
+		GlucoseMeterListener(DeviceActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void showTurnOnPrompt() {
+			// The prompt appears only once measuring has begun.
+			if (activity.measuring) {
+				Toast.makeText(activity, "请确认血糖仪已经打开", Toast.LENGTH_LONG).show();
+			}
+		}
+
+		@Override
+		public void onDeviceNotFound() {
+			LogUtil.info(BluetoothLeService.TAG, "onNotFindDevice");
+			// Retries the read nine times. The tenth consecutive report opens the not-found dialog.
+			activity.notFoundCount++;
+			if (activity.notFoundCount < 10) {
+				activity.glucoseMeter.reconnect();
+			} else {
+				activity.showNotFoundDialog();
+			}
+		}
+
+		@Override
+		public void onIdle() {
+		}
+
+		@Override
+		public void retryScan() {
+			activity.glucoseMeter.reconnect();
+		}
+
+		@Override
+		public void onMeasurementReady() {
+			// The device answered, so the not-found streak starts over.
+			activity.notFoundCount = 0;
+			if (!activity.measuring) {
+				activity.handler.removeCallbacks(activity.searchFrameTask);
+				activity.iconImage.setImageResource(activity.iconResIds[1]);
+				activity.animationImage.setImageResource(activity.imageResIds[0]);
+				activity.statusText.setText(activity.messages[1]);
+			}
+			// The meter clock is set from the phone each time it reports ready.
+			activity.glucoseMeter.syncTime(DateTime.now());
+		}
+
+		@Override
+		public void onReadyToMeasure() {
+			if (!activity.measuring) {
+				activity.iconImage.setImageResource(activity.iconResIds[2]);
+				activity.animationImage.setImageResource(activity.imageResIds[0]);
+				activity.frameIndex = 0;
+				activity.handler.removeCallbacks(activity.searchFrameTask);
+				activity.handler.postDelayed(
+						activity.measureFrameTask,
+						activity.frameDelayMs);
+				activity.statusText.setText(activity.messages[2]);
+				activity.measuring = true;
+			}
+			// Keeps reading only while the page is not finishing.
+			if (!activity.isFinishing()) {
+				activity.glucoseMeter.reconnect();
+			}
+		}
+
+		@Override
+		public void onError(String message) {
+			// Any device error shows its message and ends the page.
+			Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+			activity.finish();
+		}
+
+		@Override
+		public void onWaitingForBlood() {
+			activity.handler.removeCallbacks(activity.searchFrameTask);
+			activity.iconImage.setImageResource(activity.iconResIds[1]);
+			activity.animationImage.setImageResource(activity.imageResIds[0]);
+			activity.statusText.setText(activity.messages[1]);
+		}
+
+		@Override
+		public void onBeginMeasure() {
+			// Unlike the ready and started callbacks, this one switches to the analysing step even
+			// when measuring is already true, and it restarts the frame counter.
+			LogUtil.info(BluetoothLeService.TAG, "onBeginMeasure");
+			activity.iconImage.setImageResource(activity.iconResIds[2]);
+			activity.animationImage.setImageResource(activity.imageResIds[0]);
+			activity.frameIndex = 0;
+			activity.handler.removeCallbacks(activity.searchFrameTask);
+			activity.handler.removeCallbacks(activity.measureFrameTask);
+			activity.handler.postDelayed(activity.measureFrameTask,activity.frameDelayMs);
+			activity.statusText.setText(activity.messages[2]);
+			activity.measuring = true;
+		}
+
+		@Override
+		public void onMeasureStarted() {
+			if (!activity.measuring) {
+				activity.iconImage.setImageResource(activity.iconResIds[2]);
+				activity.animationImage.setImageResource(activity.imageResIds[0]);
+				activity.frameIndex = 0;
+				activity.handler.removeCallbacks(activity.searchFrameTask);
+				activity.handler.postDelayed(activity.measureFrameTask,activity.frameDelayMs);
+				activity.statusText.setText(activity.messages[2]);
+				activity.measuring = true;
+			}
+		}
+
+		@Override
+		public void finishWithResult(float resultValue) {
+			Intent resultIntent = new Intent();
+			resultIntent.putExtra("testValue", resultValue);
+			// -1 is Activity.RESULT_OK. The caller reads the reading under "testValue".
+			activity.setResult(-1, resultIntent);
+			activity.finish();
+		}
+
+		@Override
+		public void onDataList(List<String> dataList) {
+		}
+
+		@Override
+		public void onCalibrationResult(boolean success) {
+			if (success) {
+				ToastUtils.showShortToast("设置校正码成功");
+			} else {
+				ToastUtils.showShortToast("设置校正码失败");
+			}
+		}
+
+		@Override
+		public void onMessage(String message) {
+		}
+	}
+
+	static class SearchFrameTask implements Runnable {
+		final DeviceActivity activity;
+
+		SearchFrameTask(DeviceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			// Shows frame 0..2 every frameDelayMs and wraps 3 back to 0. It reposts itself until
+			// removed.
+			if (activity.frameIndex < 3) {
+				activity.animationImage.setImageResource(activity.searchFrames[activity.frameIndex]);
+			}
+			activity.frameIndex++;
+			activity.handler.postDelayed(this, activity.frameDelayMs);
+			activity.frameIndex = 3 == activity.frameIndex ? 0 : activity.frameIndex;
+		}
+	}
+
+	static class MeasureFrameTask implements Runnable {
+		final DeviceActivity activity;
+
+		MeasureFrameTask(DeviceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			// Shows frame 0..2 every frameDelayMs and wraps 3 back to 0. It reposts itself until
+			// removed.
+			if (activity.frameIndex < 3) {
+				activity.animationImage.setImageResource(activity.measureFrames[activity.frameIndex]);
+			}
+			activity.frameIndex++;
+			activity.handler.postDelayed(this, activity.frameDelayMs);
+			activity.frameIndex = 3 == activity.frameIndex ? 0 : activity.frameIndex;
+		}
+	}
+
+	static class RetrySearchClickListener implements View.OnClickListener {
+		final DeviceActivity activity;
+		final CustomDialog dialog;
+
+		RetrySearchClickListener(DeviceActivity activity,
+				CustomDialog customdialog) {
+
+			this.activity = activity;
+			dialog = customdialog;
+		}
+
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			// Searches again with a fresh not-found count.
+			activity.notFoundCount = 0;
+			activity.glucoseMeter.reconnect();
+		}
+	}
+
+	static class QuitClickListener implements View.OnClickListener {
+		final DeviceActivity activity;
+		final CustomDialog dialog;
+
+		QuitClickListener(DeviceActivity activity,
+				CustomDialog customdialog) {
+
+			this.activity = activity;
+			dialog = customdialog;
+		}
+
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+			// Quitting ends the page, and onDestroy then stops the meter and the animations.
+			activity.finish();
+		}
 	}
 }

@@ -1,10 +1,10 @@
 package com.privavo.cloud.glucosedevice;
 
-class BluetoothDeviceState$1 extends Thread {
+class StopTimersThread extends Thread {
 	final BluetoothDeviceState state;
 	
 
-	BluetoothDeviceState$1(BluetoothDeviceState thisstate) {	
+	StopTimersThread(BluetoothDeviceState thisstate) {	
 		super();
 		state = thisstate;
 	}
