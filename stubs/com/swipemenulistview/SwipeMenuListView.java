@@ -1,8 +1,7 @@
-// Stand-in for the swipe-menu list view the chat tab uses (its library is not on Maven Central,
-// and the other classes are named obfuscated): a ListView whose row, dragged to the left, shows
-// the menu the creator fills (drawn at the row's right edge). A drag past half the menu's width
-// leaves it open; a tap on an item then reports the row's position and the item's index to the
-// listener; any touch closes an open menu.
+// Stand-in for the swipe-menu list view the chat tab uses (its library is not on Maven Central):
+// a ListView whose row, dragged to the left, shows the menu the creator fills (drawn at the row's
+// right edge). A drag past half the menu's width leaves it open; a tap on an item then reports
+// the row's position and the item's index to the listener; any touch closes an open menu.
 package com.swipemenulistview;
 
 import android.content.Context;
@@ -16,13 +15,19 @@ import android.widget.ListView;
 
 public class SwipeMenuListView extends ListView {
 
-    private c menuCreator;
-    private f menuItemClickListener;
+    /** Told the list position of the row and the index of the menu item tapped. */
+    public interface OnMenuItemClickListener {
+
+        void onMenuItemClick(int position, SwipeMenu menu, int index);
+    }
+
+    private SwipeMenuCreator menuCreator;
+    private OnMenuItemClickListener menuItemClickListener;
     private final int touchSlop;
     private float downX, downY;
     /** The row whose menu is dragged or open, its menu, and how far the row is moved left. */
     private int menuPosition = INVALID_POSITION;
-    private a_2 menu;
+    private SwipeMenu menu;
     private int menuWidth;
     private float offset;
     private boolean dragging, open, closing;
@@ -40,11 +45,11 @@ public class SwipeMenuListView extends ListView {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setMenuCreator(c creator) {
+    public void setMenuCreator(SwipeMenuCreator creator) {
         menuCreator = creator;
     }
 
-    public void setOnMenuItemClickListener(f listener) {
+    public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
         menuItemClickListener = listener;
     }
 
@@ -83,10 +88,10 @@ public class SwipeMenuListView extends ListView {
                             && Math.abs(x - downX) < touchSlop && Math.abs(y - downY) < touchSlop;
                     int index = tap ? menuIndexAt(x, y) : -1;
                     int position = menuPosition;
-                    a_2 tapped = menu;
+                    SwipeMenu tapped = menu;
                     closeMenu();
                     if (index >= 0 && menuItemClickListener != null) {
-                        menuItemClickListener.a(position, tapped, index);
+                        menuItemClickListener.onMenuItemClick(position, tapped, index);
                     }
                     return true;
                 }
@@ -116,8 +121,8 @@ public class SwipeMenuListView extends ListView {
                 || position >= getCount() - getFooterViewsCount()) {
             return false;
         }
-        a_2 created = new a_2(getContext());
-        menuCreator.a(created);
+        SwipeMenu created = new SwipeMenu(getContext());
+        menuCreator.create(created);
         if (created.width() <= 0) {
             return false;
         }
@@ -196,7 +201,7 @@ public class SwipeMenuListView extends ListView {
         }
         int left = (int) (row.getRight() + offset);
         int top = row.getTop(), bottom = row.getBottom();
-        for (d item : menu.items) {
+        for (SwipeMenuItem item : menu.items) {
             if (item.background != null) {
                 item.background.setBounds(left, top, left + item.width, bottom);
                 item.background.draw(canvas);

@@ -30,11 +30,10 @@ import com.im.ImApi;
 import com.im.ProfileBean;
 import com.im.adapter.ConversationAdapter;
 import com.im.utils.ImUserPrefs;
+import com.swipemenulistview.SwipeMenu;
+import com.swipemenulistview.SwipeMenuCreator;
+import com.swipemenulistview.SwipeMenuItem;
 import com.swipemenulistview.SwipeMenuListView;
-import com.swipemenulistview.a_2;
-import com.swipemenulistview.c;
-import com.swipemenulistview.d;
-import com.swipemenulistview.f;
 import com.privavo.cloud.CloudApplication;
 import com.valvidor.tangguoyun.R;
 import com.privavo.cloud.models.User;
@@ -181,20 +180,20 @@ public class ChatHistoryFragment extends BaseFragment {
 
         // The creator adds a single delete item, so it is the only index the click listener
         // handles.
-        c creator = new c() {
+        SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
-            public void a(a_2 menu) {
-                d deleteItem = new d(getActivity().getApplicationContext());
-                deleteItem.a(new ColorDrawable(Color.rgb(0xf9, 0x3f, 0x25)));
-                deleteItem.b(AppUtils.spToPx(90));
-                deleteItem.a(R.drawable.ic_delete);
-                menu.a(deleteItem);
+            public void create(SwipeMenu menu) {
+                SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity().getApplicationContext());
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(0xf9, 0x3f, 0x25)));
+                deleteItem.setWidth(AppUtils.spToPx(90));
+                deleteItem.setIcon(R.drawable.ic_delete);
+                menu.addMenuItem(deleteItem);
             }
         };
         conversationList.setMenuCreator(creator);
-        conversationList.setOnMenuItemClickListener(new f() {
+        conversationList.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
-            public void a(int position, a_2 menu, int index) {
+            public void onMenuItemClick(int position, SwipeMenu menu, int index) {
                 // Index 0 is the delete item added by the menu creator.
                 switch (index) {
                     case 0:

@@ -1,31 +1,30 @@
-// Stand-in for the swipe-menu list's menu item, under the obfuscated names the chat tab uses
-// (the library is not on Maven Central): a(Drawable) sets the background, b(int) the width in
-// pixels, a(int) the icon by resource id.
+// Stand-in for the swipe-menu list's menu item (the library is not on Maven Central): its
+// background, its width in pixels and its icon by resource id.
 package com.swipemenulistview;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-public class d {
+public class SwipeMenuItem {
 
     private final Context context;
     Drawable background;
     Drawable icon;
     int width;
 
-    public d(Context context) {
+    public SwipeMenuItem(Context context) {
         this.context = context;
     }
 
-    public void a(Drawable background) {
+    public void setBackground(Drawable background) {
         this.background = background;
     }
 
-    public void b(int width) {
+    public void setWidth(int width) {
         this.width = width;
     }
 
-    public void a(int iconRes) {
+    public void setIcon(int iconRes) {
         this.icon = context.getResources().getDrawable(iconRes);
     }
 }
