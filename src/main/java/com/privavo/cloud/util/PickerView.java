@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Handler;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -324,8 +325,41 @@ public class PickerView extends View {
 	/**
 	 * 回弹动画：每次消息把偏移向0靠近，归零后触发选定事件
 	 */
-	Handler handler = new PickerView$1(this);
+	Handler handler = new SnapBackHandler(this);
 	
+	static class SnapBackHandler extends Handler
+	{
+					
+					SnapBackHandler(PickerView pickerview)
+					{
+					 	super();
+					 	pickerView = pickerview;
+					}
+					@Override
+					public void handleMessage(Message msg)
+					{
+									// Within 2 px the offset snaps to 0, the task stops, and selection
+									// is reported once, since scrollTask is cleared.
+									if (Math.abs(pickerView.scrollOffset) < 2.0F)
+									{
+													pickerView.scrollOffset = 0.0F;
+													if (pickerView.scrollTask != null)
+													{
+																	pickerView.scrollTask.cancel();
+																	pickerView.scrollTask = null;
+																	pickerView.notifySelected();
+													}
+									} else
+									{
+													// offset/|offset| is the sign, so each message moves
+													// 2 px toward zero.
+													pickerView.scrollOffset = pickerView.scrollOffset - pickerView.scrollOffset / Math.abs(pickerView.scrollOffset) * 2.0F;
+									}
+									pickerView.invalidate();
+					}
+					
+					final PickerView pickerView;
+	}
 	
 	
 	

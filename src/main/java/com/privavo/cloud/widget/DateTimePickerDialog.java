@@ -229,4 +229,128 @@ public class DateTimePickerDialog extends Dialog {
     public void setListener(DateTimeListener listener) {
         this.listener = listener;
     }
+
+    /**
+     * Year picker listener.
+     */
+    static class YearChangeListener implements NumberPicker.OnValueChangeListener {
+        final DateTimePickerDialog dialog;
+
+        YearChangeListener(DateTimePickerDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+            // The day limit is updated first; the getters below are evaluated afterwards, so the check
+            // sees the adjusted day.
+            dialog.updateMaxDay();
+            dialog.rollbackIfFuture(oldVal, newVal, dialog.yearPicker, dialog.getMonth(), dialog.getDay(), dialog.getHour(), dialog.getMinute());
+        }
+    }
+
+    /**
+     * Month picker listener.
+     */
+    static class MonthChangeListener implements NumberPicker.OnValueChangeListener {
+        final DateTimePickerDialog dialog;
+
+        MonthChangeListener(DateTimePickerDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+            // The day limit is updated before the getters run, so getDay() already reflects the new
+            // month.
+            dialog.updateMaxDay();
+            dialog.rollbackIfFuture(oldVal, dialog.getYear2(), dialog.monthPicker, newVal, dialog.getDay(), dialog.getHour(), dialog.getMinute());
+        }
+    }
+
+    /**
+     * Day picker listener. Changing the day does not alter any range, so only the check runs.
+     */
+    static class DayChangeListener implements NumberPicker.OnValueChangeListener {
+        final DateTimePickerDialog dialog;
+
+        DayChangeListener(DateTimePickerDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+            dialog.rollbackIfFuture(oldVal, dialog.getYear2(), dialog.dayPicker, dialog.getMonth(), newVal, dialog.getHour(), dialog.getMinute());
+        }
+    }
+
+    /**
+     * Hour picker listener; newVal takes the hour position in the check.
+     */
+    static class HourChangeListener implements NumberPicker.OnValueChangeListener {
+        final DateTimePickerDialog dialog;
+
+        HourChangeListener(DateTimePickerDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+            dialog.rollbackIfFuture(oldVal, dialog.getYear2(), dialog.hourPicker, dialog.getMonth(), dialog.getDay(), newVal, dialog.getMinute());
+        }
+    }
+
+    /**
+     * Minute picker listener; newVal takes the minute position in the check.
+     */
+    static class MinuteChangeListener implements NumberPicker.OnValueChangeListener {
+        final DateTimePickerDialog dialog;
+
+        MinuteChangeListener(DateTimePickerDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+            dialog.rollbackIfFuture(oldVal, dialog.getYear2(), dialog.minutePicker, dialog.getMonth(), dialog.getDay(), dialog.getHour(), newVal);
+        }
+    }
+
+    static class ConfirmClickListener implements View.OnClickListener {
+        final DateTimePickerDialog dialog;
+
+        ConfirmClickListener(DateTimePickerDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // The dialog is dismissed whether or not a listener is set.
+            if(dialog.listener != null) {
+                dialog.listener.onConfirm();
+            }
+
+            dialog.dismiss();
+        }
+    }
+
+    static class ReportDateTimeClickListener implements View.OnClickListener {
+        final DateTimePickerDialog dialog;
+
+        ReportDateTimeClickListener(DateTimePickerDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // The listener receives the picked values before dismiss. Without a listener the dialog
+            // just closes.
+            if(dialog.listener != null) {
+                int[] dateValues = new int[]{dialog.getYear2(), dialog.getMonth(), dialog.getDay()};
+                dialog.listener.onDateTimeChanged(dialog.getYear2(), dialog.getMonth(), dialog.getDay(), dialog.getHour(), dialog.getMinute());
+            }
+
+            dialog.dismiss();
+        }
+    }
 }
