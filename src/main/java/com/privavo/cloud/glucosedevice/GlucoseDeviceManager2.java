@@ -258,18 +258,18 @@ public class GlucoseDeviceManager2 implements  GlucoseDeviceController {
     }
 
     // 将16进制字符串转为字节数组
-    private byte[] hexToBytes(String paramString) {
+    private byte[] hexToBytes(String hexString) {
         // An odd-length input silently drops its last character. Non-hex characters throw
         // NumberFormatException.
-        int j = paramString.length() / 2;
-        char[] arrayOfChar = paramString.toCharArray();
-        String[] arrayOfString = new String[j];
-        byte[] arrayOfByte = new byte[j];
+        int j = hexString.length() / 2;
+        char[] chars = hexString.toCharArray();
+        String[] pairs = new String[j];
+        byte[] bytes = new byte[j];
         for (int i = 0, k = 0; i < j; i++, k += 2) {
-            arrayOfString[i] = ("" + arrayOfChar[k] + arrayOfChar[(k + 1)]);
-            arrayOfByte[i] = ((byte) Integer.parseInt(arrayOfString[i], 16));
+            pairs[i] = ("" + chars[k] + chars[(k + 1)]);
+            bytes[i] = ((byte) Integer.parseInt(pairs[i], 16));
         }
-        return arrayOfByte;
+        return bytes;
     }
 
     private long hexToLong(String s) {

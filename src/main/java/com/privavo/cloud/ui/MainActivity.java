@@ -79,7 +79,7 @@ public class MainActivity extends CloudBaseActivity {
     private final FragmentManager fragmentManager = getSupportFragmentManager();
     private SessionManager sessionPrefs;
     User currentUser;
-    UserDao localDataManager;
+    UserDao userDao;
 
     /**
      * Entry i is the icon for tab i while selected; normalIcons holds the unselected icon for the
@@ -225,7 +225,7 @@ public class MainActivity extends CloudBaseActivity {
         this.parseIntentData(this.getIntent());
         initViews();
 
-        localDataManager = new UserDao(getApplicationContext());
+        userDao = new UserDao(getApplicationContext());
 
         this.initData();
     }

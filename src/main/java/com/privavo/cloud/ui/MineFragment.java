@@ -171,11 +171,11 @@ public class MineFragment extends BaseFragment {
 					String str = "market://details?id=" + getActivity().getApplicationContext().getPackageName();
 					// If no app can handle a market: URI, startActivity throws and the catch shows
 					// a toast instead of crashing.
-					Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(str));
-					localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 					try {
-						startActivity(localIntent);
+						startActivity(intent);
 					} catch (Exception e) {
 						Toast.makeText(getActivity(), "您的手机没有安装应用市场！", Toast.LENGTH_SHORT).show();
 					}

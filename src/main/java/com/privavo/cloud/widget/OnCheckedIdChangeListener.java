@@ -4,6 +4,6 @@ public abstract interface OnCheckedIdChangeListener {
 	/**
 	 * Called with the RadioGroup and the int id its caller supplies.
 	 */
-	public abstract void onCheckedIdChanged(RadioGroup paramRadioGroup,
-			int paramInt);
+	public abstract void onCheckedIdChanged(RadioGroup group,
+			int checkedId);
 }

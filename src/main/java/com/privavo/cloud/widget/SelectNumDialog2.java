@@ -24,7 +24,7 @@ public class SelectNumDialog2 extends Dialog {
 	NumberPicker select_year,select_month,select_date;
 	int _year,_month,_date;
 	int _minYear,_maxYear,_minMonth,_maxMonth,_maxDate,_minDate;
-	Calendar localCalendar;
+	Calendar calendar;
 	String _title;
 	
 	OnResult onResult;
@@ -52,9 +52,9 @@ public class SelectNumDialog2 extends Dialog {
 		
 		// Years run from 120 years before the current year up to the current year, using the
 		// default time zone.
-		localCalendar = Calendar.getInstance(TimeZone.getDefault());
-		select_year.setMaxValue(localCalendar.get(Calendar.YEAR));
-		select_year.setMinValue(localCalendar.get(Calendar.YEAR)-120); // 120年
+		calendar = Calendar.getInstance(TimeZone.getDefault());
+		select_year.setMaxValue(calendar.get(Calendar.YEAR));
+		select_year.setMinValue(calendar.get(Calendar.YEAR)-120); // 120年
 		// Starts at year 1970, month 7, day 15, or at the date given to setContent.
 		select_year.setValue(1970);
 		select_month.setMaxValue(12);

@@ -62,10 +62,10 @@ public class BGSubject implements BrivazaBGSubject
 	{
 		// Observers are called in attach order on the caller's thread. An exception from one of
 		// them stops delivery to the rest.
-		Enumeration localEnumeration = observers();
-		while (localEnumeration.hasMoreElements())
+		Enumeration enumeration = observers();
+		while (enumeration.hasMoreElements())
 		{
-			((BrivazaBGObserver) localEnumeration.nextElement()).msgError(msg);
+			((BrivazaBGObserver) enumeration.nextElement()).msgError(msg);
 		}
 	}
 
@@ -74,10 +74,10 @@ public class BGSubject implements BrivazaBGSubject
 	 */
 	public void notifyObserverStripIn()
 	{
-		Enumeration localEnumeration = observers();
-		while (localEnumeration.hasMoreElements())
+		Enumeration enumeration = observers();
+		while (enumeration.hasMoreElements())
 		{
-			((BrivazaBGObserver) localEnumeration.nextElement()).msgStripIn();
+			((BrivazaBGObserver) enumeration.nextElement()).msgStripIn();
 		}
 	}
 	
@@ -86,10 +86,10 @@ public class BGSubject implements BrivazaBGSubject
 	 */
 	public void notifyObserverStripOut()
 	{
-		Enumeration localEnumeration = observers();
-		while (localEnumeration.hasMoreElements())
+		Enumeration enumeration = observers();
+		while (enumeration.hasMoreElements())
 		{
-			((BrivazaBGObserver) localEnumeration.nextElement()).msgStripOut();
+			((BrivazaBGObserver) enumeration.nextElement()).msgStripOut();
 		}
 	}
 	
@@ -98,10 +98,10 @@ public class BGSubject implements BrivazaBGSubject
 	 */
 	public void notifyObserverGetBlood()
 	{
-		Enumeration localEnumeration = observers();
-		while (localEnumeration.hasMoreElements())
+		Enumeration enumeration = observers();
+		while (enumeration.hasMoreElements())
 		{
-			((BrivazaBGObserver) localEnumeration.nextElement()).msgGetBlood();
+			((BrivazaBGObserver) enumeration.nextElement()).msgGetBlood();
 		}
 	}
 	
@@ -110,10 +110,10 @@ public class BGSubject implements BrivazaBGSubject
 	 */
 	public void notifyObserverResult(int result)
 	{
-		Enumeration localEnumeration = observers();
-		while (localEnumeration.hasMoreElements())
+		Enumeration enumeration = observers();
+		while (enumeration.hasMoreElements())
 		{
-			((BrivazaBGObserver) localEnumeration.nextElement()).msgResult(result);
+			((BrivazaBGObserver) enumeration.nextElement()).msgResult(result);
 		}
 	}
 	/**
@@ -121,10 +121,10 @@ public class BGSubject implements BrivazaBGSubject
 	 */
 	public void notifyObserverHandShake(boolean ret)
 	{
-		Enumeration localEnumeration = observers();
-		while (localEnumeration.hasMoreElements())
+		Enumeration enumeration = observers();
+		while (enumeration.hasMoreElements())
 		{
-			((BrivazaBGObserver) localEnumeration.nextElement()).msgHandShake(ret);
+			((BrivazaBGObserver) enumeration.nextElement()).msgHandShake(ret);
 		}
 	}
 	
@@ -133,10 +133,10 @@ public class BGSubject implements BrivazaBGSubject
 	 */
 	public void notifyObserverDeviceId(String ret)
 	{
-		Enumeration localEnumeration = observers();
-		while (localEnumeration.hasMoreElements())
+		Enumeration enumeration = observers();
+		while (enumeration.hasMoreElements())
 		{
-			((BrivazaBGObserver) localEnumeration.nextElement()).msgDeviceId(ret);
+			((BrivazaBGObserver) enumeration.nextElement()).msgDeviceId(ret);
 		}
 	}
 	
@@ -145,10 +145,10 @@ public class BGSubject implements BrivazaBGSubject
 	 */
 	public void notifyObserverPowerOff()
 	{
-		Enumeration localEnumeration = observers();
-		while (localEnumeration.hasMoreElements())
+		Enumeration enumeration = observers();
+		while (enumeration.hasMoreElements())
 		{
-			((BrivazaBGObserver) localEnumeration.nextElement()).msgPowerOff();
+			((BrivazaBGObserver) enumeration.nextElement()).msgPowerOff();
 		}
 	}
 	
@@ -157,10 +157,10 @@ public class BGSubject implements BrivazaBGSubject
 	 */
 	public void notifyObserverWriteCodeComplete()
 	{
-		Enumeration localEnumeration = observers();
-		while (localEnumeration.hasMoreElements())
+		Enumeration enumeration = observers();
+		while (enumeration.hasMoreElements())
 		{
-			((BrivazaBGObserver) localEnumeration.nextElement()).msgWriteCodeCpmplete();
+			((BrivazaBGObserver) enumeration.nextElement()).msgWriteCodeCpmplete();
 		}
 	}
 }

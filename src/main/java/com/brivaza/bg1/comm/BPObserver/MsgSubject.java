@@ -59,10 +59,10 @@ public class MsgSubject implements BrivazaMsgSubject
 	{
 		// Every observer gets the same array reference. If one observer changes its contents,
 		// later observers see the change.
-		Enumeration localEnumeration = observers();
-		while (localEnumeration.hasMoreElements())
+		Enumeration enumeration = observers();
+		while (enumeration.hasMoreElements())
 		{
-			((BrivazaMsgObserver) localEnumeration.nextElement()).msgByte(msg);
+			((BrivazaMsgObserver) enumeration.nextElement()).msgByte(msg);
 		}
 	}
 	
@@ -71,10 +71,10 @@ public class MsgSubject implements BrivazaMsgSubject
 	 */
 	public void notifyObserverErr()
 	{
-		Enumeration localEnumeration = observers();
-		while (localEnumeration.hasMoreElements())
+		Enumeration enumeration = observers();
+		while (enumeration.hasMoreElements())
 		{
-			((BrivazaMsgObserver) localEnumeration.nextElement()).msgErr();
+			((BrivazaMsgObserver) enumeration.nextElement()).msgErr();
 		}
 	}
 }

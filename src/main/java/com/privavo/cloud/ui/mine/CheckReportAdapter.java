@@ -75,19 +75,19 @@ public class CheckReportAdapter extends BaseAdapter{
 
 			convertView = LayoutInflater.from(activity).inflate(R.layout.medical_report_item,
 					null);
-			ImageView localImgBtn = (ImageView) convertView.findViewById(R.id.medical_report_item_image);
-			ViewGroup.LayoutParams params = localImgBtn.getLayoutParams();
+			ImageView reportImage = (ImageView) convertView.findViewById(R.id.medical_report_item_image);
+			ViewGroup.LayoutParams params = reportImage.getLayoutParams();
 			// Square side is (screenWidth - 40) / 4; for example, a width of 1080 gives 1040 / 4 =
 			// 260 px.
 			params.height = (int) ((activity.screenWidth - 40) / 4f);//set Height for image
 			params.width = (int) ((activity.screenWidth - 40) / 4f);//set Width for image
-			localImgBtn.setLayoutParams(params);
+			reportImage.setLayoutParams(params);
 			if(activity.reportBitmap!=null){
-				localImgBtn.setImageBitmap(activity.reportBitmap);
+				reportImage.setImageBitmap(activity.reportBitmap);
 			}else{
 				Bitmap bm = BitmapFactory.decodeFile(activity.reportFile.getAbsolutePath());
 				if(bm!=null){
-					localImgBtn.setImageBitmap(bm);
+					reportImage.setImageBitmap(bm);
 				}
 			}
 			holder = new ReportViewHolder(activity);
