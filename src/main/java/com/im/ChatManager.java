@@ -62,7 +62,7 @@ public class ChatManager {
 	 * Logs hxUser in with token as the password; callback gets 1 on success, 0 and the SDK's
 	 * message on failure.
 	 */
-	public void login2(String hxUser, String token, final ResultCallback callback) {
+	public void login(String hxUser, String token, final ResultCallback callback) {
 		context.sendBroadcast(new Intent("ACTION_LOGIN_EMCHAT_START"));
 		EMChatManager.getInstance().login(hxUser, token, new EMCallBack() {
 			@Override

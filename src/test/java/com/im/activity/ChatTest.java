@@ -58,7 +58,7 @@ public class ChatTest {
         user.setHx_username(hxName);
         SessionManager.getInstance().setUser(user);
         AtomicInteger result = new AtomicInteger();
-        ChatManager.getInstance().login2(hxName, "token", (code, msg) -> result.set(code));
+        ChatManager.getInstance().login(hxName, "token", (code, msg) -> result.set(code));
         assertEquals(1, result.get());
     }
 

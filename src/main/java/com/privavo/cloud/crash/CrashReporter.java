@@ -31,7 +31,7 @@ public class CrashReporter {
                     // still returned and the event still goes out.
                     try {
                         LogUtil.debug("SentryReport", "sentry" + DateTime.now().toString("yyyy-MM-dd HH:mm:ss"));
-                        builder.getExtra().put("DevieID", AppUtils.getDeviceId2(CloudApplication.getInstance()) + "_ID");
+                        builder.getExtra().put("DevieID", AppUtils.getDeviceId(CloudApplication.getInstance()) + "_ID");
                         builder.getExtra().put("VersionName", AppUtils.getVersionName(CloudApplication.getInstance()));
                         builder.getExtra().put("MODEL", Build.MODEL);
                         builder.getExtra().put("Product MANUFACTURER", Build.MANUFACTURER);

@@ -29,7 +29,7 @@ public class GlucoseRecordManager {
     /**
      * insert returns the new row id; a positive id counts as success.
      */
-    public static synchronized boolean insert2(GlucoseRecord glucoseRecord) {
+    public static synchronized boolean insert(GlucoseRecord glucoseRecord) {
         return getDao().insert(glucoseRecord) > 0;
     }
 
@@ -44,7 +44,7 @@ public class GlucoseRecordManager {
     /**
      * update a glucose record
      */
-    public static synchronized void update2(GlucoseRecord glucoseRecord) {
+    public static synchronized void update(GlucoseRecord glucoseRecord) {
         getDao().update(glucoseRecord);
     }
 

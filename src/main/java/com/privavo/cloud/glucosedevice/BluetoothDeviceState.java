@@ -72,7 +72,7 @@ public class BluetoothDeviceState {
      * Posts what=1 with the new state in arg1. ServiceMessageHandler has no case for 1, so it
      * ignores it.
      */
-    private synchronized void setState2(int state) {
+    private synchronized void setState(int state) {
         LogUtil.debug("BluetoothChatService", "setState() " + this.mState + " -> " + state);
         this.mState = state;
         //UI渲染 (1: 状态变化)
@@ -86,7 +86,7 @@ public class BluetoothDeviceState {
     /**
      * Drops both worker threads and marks LISTEN. No listening socket is opened here.
      */
-    public synchronized void start2() {
+    public synchronized void start() {
         LogUtil.debug("BluetoothChatService", "start");
 
         if (connectThread != null) {
@@ -98,7 +98,7 @@ public class BluetoothDeviceState {
             connectedThread = null;
         }
 
-        setState2(STATE_LISTEN);
+        setState(STATE_LISTEN);
     }
 
     /**
@@ -126,7 +126,7 @@ public class BluetoothDeviceState {
         connectThread.start();
         // connect holds this monitor, so the new thread's call to connected() blocks until this
         // returns. CONNECTING is therefore always set before CONNECTED.
-        setState2(STATE_CONNECTING);
+        setState(STATE_CONNECTING);
     }
 
     /**
@@ -163,7 +163,7 @@ public class BluetoothDeviceState {
         msg.setData(bundle);
         handler.sendMessage(msg);
 
-        setState2(STATE_CONNECTED);
+        setState(STATE_CONNECTED);
     }
 
     public synchronized void stop() {
@@ -173,7 +173,7 @@ public class BluetoothDeviceState {
         final ConnectedThread oldConnectedThread = connectedThread;
         connectThread = null;
         connectedThread = null;
-        setState2(STATE_NONE);
+        setState(STATE_NONE);
         // Cancelling runs on a new thread so the caller does not block on socket close. State
         // reaches NONE before this method returns.
         new Thread(){
@@ -221,7 +221,7 @@ public class BluetoothDeviceState {
         handler.sendMessage(msg);
 
         // Start the service over to restart listening mode
-        BluetoothDeviceState.this.start2();
+        BluetoothDeviceState.this.start();
     }
 
     /**
@@ -237,6 +237,6 @@ public class BluetoothDeviceState {
         handler.sendMessage(msg);
 
         // Start the service over to restart listening mode
-        BluetoothDeviceState.this.start2();
+        BluetoothDeviceState.this.start();
     }
 }

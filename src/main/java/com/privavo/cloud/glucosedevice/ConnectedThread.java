@@ -71,7 +71,7 @@ class ConnectedThread extends Thread {
                 LogUtil.debug("BluetoothChatService", "disconnected");
                 service.connectionLost();
                 // Start the service over to restart listening mode
-                service.start2();
+                service.start();
                 break;
             }
         }

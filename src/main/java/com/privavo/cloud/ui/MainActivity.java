@@ -530,7 +530,7 @@ public class MainActivity extends CloudBaseActivity {
         public void run() {
             currentUser = SessionManager.getInstance().getUser();
             if (currentUser != null) {
-                ChatManager.getInstance().login2(currentUser.getHx_username(), currentUser.get_token(), loginListener);
+                ChatManager.getInstance().login(currentUser.getHx_username(), currentUser.get_token(), loginListener);
             }
         }
     };

@@ -33,7 +33,7 @@ public class AppUtils {
     /**
      * getDeviceId requires the READ_PHONE_STATE permission.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         TelephonyManager telephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyMgr.getDeviceId();
     }
@@ -62,7 +62,7 @@ public class AppUtils {
     /**
      * @return whether the screen is on
      */
-    public static boolean isScreenOn2() {
+    public static boolean isScreenOn() {
         PowerManager pm = (PowerManager) CloudApplication.getInstance().getSystemService(Context.POWER_SERVICE);
         return pm.isScreenOn();
     }

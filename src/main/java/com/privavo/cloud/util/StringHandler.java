@@ -27,11 +27,11 @@ public class StringHandler {
         return StringUtils.formatDateTime(date);
     }
 
-    public static String formatDate2(Date date) {
+    public static String formatDay(Date date) {
         return StringUtils.formatDate(date);
     }
 
-    public static String formatGlucoseDate2(Date date) {
+    public static String formatGlucoseDate(Date date) {
         return new SimpleDateFormat("MM-dd HH:mm").format(date);
     }
 

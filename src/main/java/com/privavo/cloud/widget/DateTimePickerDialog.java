@@ -105,7 +105,7 @@ public class DateTimePickerDialog extends Dialog {
                 rollbackIfFuture(oldVal, newVal, picker, getMonth(), getDay(), getHour(), getMinute());
                 // Every listener reads the pickers back after the rollback, so a rejected value is
                 // reported as the restored one.
-                listener.onDateTimeChanged(getYear2(), getMonth(), getDay(), getHour(), getMinute());
+                listener.onDateTimeChanged(getYear(), getMonth(), getDay(), getHour(), getMinute());
             }
         });
 
@@ -115,32 +115,32 @@ public class DateTimePickerDialog extends Dialog {
                 // The day range is fitted to the new month before the rollback check builds a date
                 // from it.
                 updateMaxDay();
-                rollbackIfFuture(oldVal, getYear2(), picker, newVal, getDay(), getHour(), getMinute());
-                listener.onDateTimeChanged(getYear2(), getMonth(), getDay(), getHour(), getMinute());
+                rollbackIfFuture(oldVal, getYear(), picker, newVal, getDay(), getHour(), getMinute());
+                listener.onDateTimeChanged(getYear(), getMonth(), getDay(), getHour(), getMinute());
             }
         });
 
         dayPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                rollbackIfFuture(oldVal, getYear2(), picker, getMonth(), newVal, getHour(), getMinute());
-                listener.onDateTimeChanged(getYear2(), getMonth(), getDay(), getHour(), getMinute());
+                rollbackIfFuture(oldVal, getYear(), picker, getMonth(), newVal, getHour(), getMinute());
+                listener.onDateTimeChanged(getYear(), getMonth(), getDay(), getHour(), getMinute());
             }
         });
 
         hourPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                rollbackIfFuture(oldVal, getYear2(), picker, getMonth(), getDay(), newVal, getMinute());
-                listener.onDateTimeChanged(getYear2(), getMonth(), getDay(), getHour(), getMinute());
+                rollbackIfFuture(oldVal, getYear(), picker, getMonth(), getDay(), newVal, getMinute());
+                listener.onDateTimeChanged(getYear(), getMonth(), getDay(), getHour(), getMinute());
             }
         });
 
         minutePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                rollbackIfFuture(oldVal, getYear2(), picker, getMonth(), getDay(), getHour(), newVal);
-                listener.onDateTimeChanged(getYear2(), getMonth(), getDay(), getHour(), getMinute());
+                rollbackIfFuture(oldVal, getYear(), picker, getMonth(), getDay(), getHour(), newVal);
+                listener.onDateTimeChanged(getYear(), getMonth(), getDay(), getHour(), getMinute());
             }
         });
 
@@ -190,7 +190,7 @@ public class DateTimePickerDialog extends Dialog {
     final void updateMaxDay() {
         int month = getMonth();
         if (month == 2) {
-            int year = getYear2();
+            int year = getYear();
             if (year % 4 == 0) {
                 dayPicker.setMaxValue(29);
             } else {
@@ -222,7 +222,7 @@ public class DateTimePickerDialog extends Dialog {
         return monthPicker.getValue();
     }
 
-    public int getYear2() {
+    public int getYear() {
         return yearPicker.getValue();
     }
 
@@ -264,7 +264,7 @@ public class DateTimePickerDialog extends Dialog {
             // The day limit is updated before the getters run, so getDay() already reflects the new
             // month.
             dialog.updateMaxDay();
-            dialog.rollbackIfFuture(oldVal, dialog.getYear2(), dialog.monthPicker, newVal, dialog.getDay(), dialog.getHour(), dialog.getMinute());
+            dialog.rollbackIfFuture(oldVal, dialog.getYear(), dialog.monthPicker, newVal, dialog.getDay(), dialog.getHour(), dialog.getMinute());
         }
     }
 
@@ -280,7 +280,7 @@ public class DateTimePickerDialog extends Dialog {
 
         @Override
         public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-            dialog.rollbackIfFuture(oldVal, dialog.getYear2(), dialog.dayPicker, dialog.getMonth(), newVal, dialog.getHour(), dialog.getMinute());
+            dialog.rollbackIfFuture(oldVal, dialog.getYear(), dialog.dayPicker, dialog.getMonth(), newVal, dialog.getHour(), dialog.getMinute());
         }
     }
 
@@ -296,7 +296,7 @@ public class DateTimePickerDialog extends Dialog {
 
         @Override
         public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-            dialog.rollbackIfFuture(oldVal, dialog.getYear2(), dialog.hourPicker, dialog.getMonth(), dialog.getDay(), newVal, dialog.getMinute());
+            dialog.rollbackIfFuture(oldVal, dialog.getYear(), dialog.hourPicker, dialog.getMonth(), dialog.getDay(), newVal, dialog.getMinute());
         }
     }
 
@@ -312,7 +312,7 @@ public class DateTimePickerDialog extends Dialog {
 
         @Override
         public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-            dialog.rollbackIfFuture(oldVal, dialog.getYear2(), dialog.minutePicker, dialog.getMonth(), dialog.getDay(), dialog.getHour(), newVal);
+            dialog.rollbackIfFuture(oldVal, dialog.getYear(), dialog.minutePicker, dialog.getMonth(), dialog.getDay(), dialog.getHour(), newVal);
         }
     }
 
@@ -346,8 +346,8 @@ public class DateTimePickerDialog extends Dialog {
             // The listener receives the picked values before dismiss. Without a listener the dialog
             // just closes.
             if(dialog.listener != null) {
-                int[] dateValues = new int[]{dialog.getYear2(), dialog.getMonth(), dialog.getDay()};
-                dialog.listener.onDateTimeChanged(dialog.getYear2(), dialog.getMonth(), dialog.getDay(), dialog.getHour(), dialog.getMinute());
+                int[] dateValues = new int[]{dialog.getYear(), dialog.getMonth(), dialog.getDay()};
+                dialog.listener.onDateTimeChanged(dialog.getYear(), dialog.getMonth(), dialog.getDay(), dialog.getHour(), dialog.getMinute());
             }
 
             dialog.dismiss();

@@ -33,7 +33,7 @@ public class GlucoseStoreTest {
     @Test
     public void loggedOutReadingsAreShownForNobodyAndUploadedOnce() {
         DateTime now = DateTime.now();
-        GlucoseRecordManager.insert2(reading(5.4f, now));
+        GlucoseRecordManager.insert(reading(5.4f, now));
 
         // The month calendar asks for user User.getUserIDOrNO(null) while nobody is logged in.
         Map<String, List<GlucoseRecord>> month = GlucoseRecordManager.loadMonthGrouped(

@@ -288,12 +288,12 @@ public class StepService extends Service {
 
 
   /**
-   * Needs at least 10 minutes since the last upload, AppUtils.isScreenOn2() and a positive count;
+   * Needs at least 10 minutes since the last upload, AppUtils.isScreenOn() and a positive count;
    * only step changes call this, so idle periods upload nothing.
    */
   final void periodicUpdate() {
     //每10分钟更新到服务器上
-    if((DateTimeUtils.minutesBetween(lastUpdateTime, DateTime.now())>=10) && AppUtils.isScreenOn2() && stepCount>0) {
+    if((DateTimeUtils.minutesBetween(lastUpdateTime, DateTime.now())>=10) && AppUtils.isScreenOn() && stepCount>0) {
       LogUtil.debug(TAG, "update record");
       SportRequest.updatePedometerRecord(stepCount, calories, startTime, null);
       lastUpdateTime = DateTime.now();

@@ -133,7 +133,7 @@ public class MyCaseDetailActivity extends Activity{
 			record = RecordHandler.getBaseRecord(user.getUser_id());
 			if (record != null) {
 				// Diabetes time is stored in seconds, and Date needs milliseconds.
-				case_time.setText(StringHandler.formatDate2(new Date(
+				case_time.setText(StringHandler.formatDay(new Date(
 						record.getDiabetes_time() * 1000)));
 				if (record.getBlood_type() != -1) {
 					case_blood.setText(btype[record.getBlood_type()]);
@@ -498,7 +498,7 @@ public class MyCaseDetailActivity extends Activity{
 			} else {
 				record = (BaseRecord) data.get("record");
 				if (record != null) {
-					case_time.setText(StringHandler.formatDate2(new Date(
+					case_time.setText(StringHandler.formatDay(new Date(
 							record.getDiabetes_time() * 1000)));
 					if (record.getBlood_type() != -1) {
 						case_blood.setText(btype[record.getBlood_type()]);

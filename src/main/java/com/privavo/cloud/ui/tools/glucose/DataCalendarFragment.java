@@ -130,7 +130,7 @@ public class DataCalendarFragment extends Fragment {
 			holder.glu_value.setValue(values.get(position).getValue(), values.get(position).getValue_level());
 			// Test time is in seconds. The long literal keeps the product long, so 1,400,000,000 s
 			// becomes 1,400,000,000,000 ms without int overflow.
-			holder.glu_date.setText(StringHandler.formatGlucoseDate2(new Date(values.get(position).getTest_time() * 1000l)));
+			holder.glu_date.setText(StringHandler.formatGlucoseDate(new Date(values.get(position).getTest_time() * 1000l)));
 			holder.glu_time.setText(times[values.get(position).getTesttime_point()]);
 
 			if (values.get(position).get_remarks() != null && !values.get(position).get_remarks().equals("")) {

@@ -608,13 +608,13 @@ public class MeasureGlucoseActivity extends CloudBaseActivity {
 						existingRecord.setMeasureTimePoint(timePoint);
 						existingRecord.setRemark(remark);
 						existingRecord.setValue(testValue);
-						GlucoseRecordManager.update2(existingRecord);
+						GlucoseRecordManager.update(existingRecord);
 						dataSaved = true;
 					} else {// 添加
 						long now = DateTime.now().getMillis() / 1000;
 						newRecord.setUserId(GlucoseRecord.NULL_USER_ID);
 						newRecord.setAddTime(now);
-						GlucoseRecordManager.insert2(newRecord);
+						GlucoseRecordManager.insert(newRecord);
 					}
 					ToastUtils.getInstance(getApplicationContext())
 							.showTipToast(16, "保存成功");
@@ -660,7 +660,7 @@ public class MeasureGlucoseActivity extends CloudBaseActivity {
 			LoadingDialog.dismiss();
 			if (code == 200) {
 				dataSaved = true;
-				GlucoseRecordManager.update2(existingRecord);
+				GlucoseRecordManager.update(existingRecord);
 				Toast.makeText(MeasureGlucoseActivity.this, "保存成功",
 						Toast.LENGTH_LONG).show();
 
@@ -694,7 +694,7 @@ public class MeasureGlucoseActivity extends CloudBaseActivity {
 				testValueId = ((Integer) result.get("userglucose_id")).intValue();
 				newRecord.setRecordId(testValueId);
 				newRecord.setAddTime(DateTime.now().getMillis() / 1000);
-				GlucoseRecordManager.insert2(newRecord);
+				GlucoseRecordManager.insert(newRecord);
 
 				if (result.containsKey("value_level")) {
 					showResultDialog(result);
@@ -858,7 +858,7 @@ public class MeasureGlucoseActivity extends CloudBaseActivity {
 				long testDate = DateTime.now().getMillis() / 1000;
 				newRecord.setUserId(GlucoseRecord.NULL_USER_ID);
 				newRecord.setAddTime(testDate);
-				GlucoseRecordManager.insert2(newRecord);
+				GlucoseRecordManager.insert(newRecord);
 				ToastUtils.getInstance(getApplicationContext()).showTipToast(
 						16, "保存成功");
 				showMeasureResult(newRecord.getValue(), "温馨提示",

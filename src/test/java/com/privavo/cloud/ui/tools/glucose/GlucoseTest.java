@@ -87,7 +87,7 @@ public class GlucoseTest {
         record.setRemark("饭后散步");
         record.setMeasureTime(DateTime.now().getMillis() / 1000);
         record.setAddTime(record.getMeasureTime());
-        GlucoseRecordManager.insert2(record);
+        GlucoseRecordManager.insert(record);
 
         MeasureGlucoseActivity screen = open(new Intent().putExtra("flag", 10).putExtra("test_value", 6.2f)
                 .putExtra("test_time_point", 2).putExtra("memo", record.getRemark())
@@ -108,7 +108,7 @@ public class GlucoseTest {
         record.setRemark("早餐后");
         record.setMeasureTime(DateTime.now().getMillis() / 1000);
         record.setAddTime(record.getMeasureTime());
-        GlucoseRecordManager.insert2(record);
+        GlucoseRecordManager.insert(record);
 
         HealthDataActivity screen = Robolectric.buildActivity(HealthDataActivity.class).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.glucose_list);
