@@ -12,11 +12,11 @@ import java.util.Map;
 import org.joda.time.DateTime;
 
 /**
- * Calendar model for one month. mouth is 1-based, as Joda expects. Map keys are "yyyy-MM-dd" days.
+ * Calendar model for one month. month is 1-based, as Joda expects. Map keys are "yyyy-MM-dd" days.
  */
 public class Monthly<T extends HealthValue> {
     int year;
-    int mouth;
+    int month;
     int start;
     int lines;
     int today;
@@ -40,12 +40,12 @@ public class Monthly<T extends HealthValue> {
         this.year = year;
     }
 
-    public int getMouth() {
-        return mouth;
+    public int getMonth() {
+        return month;
     }
 
-    public void setMouth(int mouth) {
-        this.mouth = mouth;
+    public void setMonth(int month) {
+        this.month = month;
     }
 
     public int getStart() {
@@ -123,22 +123,22 @@ public class Monthly<T extends HealthValue> {
         calcColors();
     }
 
-    public Monthly(Map<String, List<T>> glucoses, int year, int mouth) {
-        initialize(glucoses, year, mouth);
+    public Monthly(Map<String, List<T>> glucoses, int year, int month) {
+        initialize(glucoses, year, month);
     }
 
     /**
      * An out-of-range month or year makes Joda throw when start is computed.
      */
-    public void initialize(Map<String, List<T>> glucoses, int year, int mouth) {
+    public void initialize(Map<String, List<T>> glucoses, int year, int month) {
         this.year = year;
-        this.mouth = mouth;
+        this.month = month;
         this.glucoses = glucoses;
         this.days = 30; // 默认30天
-        if (this.mouth == 1 || this.mouth == 3 || this.mouth == 5 || this.mouth == 7 || this.mouth == 8
-                || this.mouth == 10 || this.mouth == 12) {
+        if (this.month == 1 || this.month == 3 || this.month == 5 || this.month == 7 || this.month == 8
+                || this.month == 10 || this.month == 12) {
             days = 31;
-        } else if (this.mouth == 2) {
+        } else if (this.month == 2) {
             // Gregorian rule: 1900 gets 28 days, while 2000 and 2024 get 29.
             if (((year % 100 != 0) && (year % 4 == 0)) || (year % 400 == 0)) // 闰年
                 days = 29;
@@ -149,7 +149,7 @@ public class Monthly<T extends HealthValue> {
         today = days;
         DateTime today = DateTime.now();
         // 当天月份,选择当天，否则选择当月最后一天
-        if (today.getYear() == year && today.getMonthOfYear() == mouth) {
+        if (today.getYear() == year && today.getMonthOfYear() == month) {
             select = today.getDayOfMonth();
         } else {
             select = days;
@@ -159,18 +159,18 @@ public class Monthly<T extends HealthValue> {
         yellows = new ArrayList<>();
         greens = new ArrayList<>();
         // Joda numbers weekdays from 1 (Monday) to 7 (Sunday).
-        start = new DateTime(year, mouth, 1, 0, 0).getDayOfWeek() ;
+        start = new DateTime(year, month, 1, 0, 0).getDayOfWeek() ;
         // Rounds up the number of week rows. A month starting on Sunday (7) with 31 days gives
         // (6+31+6)/7 = 6 rows. A 28-day month starting on Monday gives 4 rows.
         lines = (start - 1 + days + 6) / 7;
         LogUtil.log(HealthCalendarView.TAG, "calendar lines:" + lines + " start:" + start + " year:" + year + " month："
-                + mouth);
+                + month);
         calcColors();
     }
 
     /**
      * Colours a day by the highest level among its values. Levels other than 0, 1 and 2 leave the
-     * day in no list. Relies on days, year and mouth being set first.
+     * day in no list. Relies on days, year and month being set first.
      */
     private void calcColors() {
         reds.clear();
@@ -181,7 +181,7 @@ public class Monthly<T extends HealthValue> {
             for (int day = 1; day <= days; day++) {
                 // Keys must be zero-padded "yyyy-MM-dd" to match, the same format getCurSelectKey
                 // builds.
-                String dateKey = new DateTime(year, mouth, day, 0, 0).toString("yyyy-MM-dd");
+                String dateKey = new DateTime(year, month, day, 0, 0).toString("yyyy-MM-dd");
                 if (glucoses.containsKey(dateKey)) {
                     List<T> values = glucoses.get(dateKey);
                     level = -1;
@@ -219,7 +219,7 @@ public class Monthly<T extends HealthValue> {
     }
 
     public String getCurSelectKey() {
-        return new DateTime(year, mouth, select, 0, 0).toString("yyyy-MM-dd");
+        return new DateTime(year, month, select, 0, 0).toString("yyyy-MM-dd");
     }
 
     public boolean isChanged() {
@@ -234,6 +234,6 @@ public class Monthly<T extends HealthValue> {
      * True for days that start before DateTimeUtils.todayEnd().
      */
     public boolean isCanSelect(int day){
-        return new DateTime(year, mouth, day, 0, 0).isBefore(DateTimeUtils.todayEnd());
+        return new DateTime(year, month, day, 0, 0).isBefore(DateTimeUtils.todayEnd());
     }
 }

@@ -120,7 +120,7 @@ public class BloodPressureMonthProvider extends MonthlyProvider<BloodPressureVal
             result.setGlucoses(glucoses);
         }
         if (isCurrentMonth(result)){
-            LogUtil.debug(HealthCalendarView.TAG,"call back:"+result.getYear()+" month:"+result.getMouth());
+            LogUtil.debug(HealthCalendarView.TAG,"call back:"+result.getYear()+" month:"+result.getMonth());
             listener.onMonthlyLoaded(result);
         }
     }
@@ -129,6 +129,6 @@ public class BloodPressureMonthProvider extends MonthlyProvider<BloodPressureVal
      * Null-safe: a month missing from the cache is never current.
      */
     private boolean isCurrentMonth(Monthly<BloodPressureValue> monthly) {
-        return monthly!=null&&monthly.getYear()==baseTime.plusMonths(index).getYear()&&monthly.getMouth()==baseTime.plusMonths(index).getMonthOfYear();
+        return monthly!=null&&monthly.getYear()==baseTime.plusMonths(index).getYear()&&monthly.getMonth()==baseTime.plusMonths(index).getMonthOfYear();
     }
 }

@@ -134,7 +134,7 @@ public class GlucoseMonthlyProvider extends MonthlyProvider<GlucoseRecord> {
     private boolean isCurrentMonth(Monthly<GlucoseRecord> monthly) {
         // Compares against the index at call time, so data for a month the user has scrolled away
         // from is cached but not delivered.
-        return monthly != null && monthly.getYear() == baseTime.plusMonths(index).getYear() && monthly.getMouth() == baseTime.plusMonths(index).getMonthOfYear();
+        return monthly != null && monthly.getYear() == baseTime.plusMonths(index).getYear() && monthly.getMonth() == baseTime.plusMonths(index).getMonthOfYear();
     }
 
     /**
@@ -162,7 +162,7 @@ public class GlucoseMonthlyProvider extends MonthlyProvider<GlucoseRecord> {
                 }
 
                 if (isCurrentMonth(monthly)) {
-                    LogUtil.d(HealthCalendarView.TAG, "call back:" + monthly.getYear() + " month:" + monthly.getMouth());
+                    LogUtil.d(HealthCalendarView.TAG, "call back:" + monthly.getYear() + " month:" + monthly.getMonth());
                     listener.onMonthlyLoaded(monthly);
                 }
             }

@@ -161,14 +161,14 @@ public class HealthCalendarData {
 		}
 
 		
-		monthlyTemp.initialize(map, monthlyTemp.getYear(), monthlyTemp.getMouth(), monthlyTemp.getToday());
+		monthlyTemp.initialize(map, monthlyTemp.getYear(), monthlyTemp.getMonth(), monthlyTemp.getToday());
 		// Removing and re-adding at the same index keeps the page order.
 		monthlies.remove(getIndex());
 		monthlies.add(getIndex(), monthlyTemp);
 		
 		this.glucoses = map;
-		dealResult(map, monthlyTemp.getYear(), monthlyTemp.getMouth());
-		Log.d("删除后：", map.keySet().size()+"大小,"+monthlyTemp.getYear()+"-"+monthlyTemp.getMouth());
+		dealResult(map, monthlyTemp.getYear(), monthlyTemp.getMonth());
+		Log.d("删除后：", map.keySet().size()+"大小,"+monthlyTemp.getYear()+"-"+monthlyTemp.getMonth());
 		hcv.calculate();
 	}
 
@@ -201,7 +201,7 @@ public class HealthCalendarData {
 		Monthly monthly = null;
 
 		for (Monthly monthlyItem : monthlies) {
-			if (monthlyItem.getYear() == _y && monthlyItem.getMouth() == _m) {
+			if (monthlyItem.getYear() == _y && monthlyItem.getMonth() == _m) {
 				monthly = monthlyItem;
 			}
 		}
@@ -219,7 +219,7 @@ public class HealthCalendarData {
 		}
 		
 		// Redraws only when the updated month is the page on screen.
-		if(monthlies.get(index).getYear()==_y && monthlies.get(index).getMouth()==_m)
+		if(monthlies.get(index).getYear()==_y && monthlies.get(index).getMonth()==_m)
 			hcv.calculate();
 
 		// Loading the current month triggers a load of the month before it. Other months are

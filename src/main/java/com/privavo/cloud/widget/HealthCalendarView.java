@@ -157,7 +157,7 @@ public class HealthCalendarView extends View {
             dataSource.setListener(new MonthlyListener() {
                 @Override
                 public void onMonthlyLoaded(Monthly monthly) {
-                    LogUtil.log(TAG, "loadDataComplete" + monthly.getYear() + monthly.getMouth());
+                    LogUtil.log(TAG, "loadDataComplete" + monthly.getYear() + monthly.getMonth());
                     monthlyData = monthly;
                     updateView();
                 }
@@ -365,7 +365,7 @@ public class HealthCalendarView extends View {
         //draw title
         paint.setColor(colorTitle);
         paint.setTextSize(AppUtils.dpToPx(titleTextSize));
-        canvas.drawText(monthly.getYear() + "年" + monthly.getMouth() + "月", viewWidth / 2, (viewHeight / 8 + arrowBitmap.getHeight() * bitmapScale * 0.9f) / 2.0f, paint);
+        canvas.drawText(monthly.getYear() + "年" + monthly.getMonth() + "月", viewWidth / 2, (viewHeight / 8 + arrowBitmap.getHeight() * bitmapScale * 0.9f) / 2.0f, paint);
 
         //draw week
         paint.setColor(colorWeekday);
