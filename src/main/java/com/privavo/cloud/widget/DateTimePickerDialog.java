@@ -346,7 +346,6 @@ public class DateTimePickerDialog extends Dialog {
             // The listener receives the picked values before dismiss. Without a listener the dialog
             // just closes.
             if(dialog.listener != null) {
-                int[] dateValues = new int[]{dialog.getYear(), dialog.getMonth(), dialog.getDay()};
                 dialog.listener.onDateTimeChanged(dialog.getYear(), dialog.getMonth(), dialog.getDay(), dialog.getHour(), dialog.getMinute());
             }
 

@@ -184,8 +184,6 @@ public class MeasureResultView extends View {
 		angle = (al / Math.PI) * 180;
 		Log.d("Angle", angle+"度");
 		
-		double da = Math.abs(Math.PI/2.0f -angle); // angle与90度的角度偏差
-		
 		// The same color is used for the needle and the number, and getColor() returns it.
 		cpoint = GlucoseValue.getColor(GlucoseValue.getValueLevel(value, testtime_point));
 	}
