@@ -8,7 +8,6 @@ import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.privavo.cloud.models.BaseRecord;
 import com.privavo.cloud.models.DynamicRecord;
-import com.privavo.cloud.models.User;
 
 import java.util.List;
 
