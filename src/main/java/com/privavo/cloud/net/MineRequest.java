@@ -161,9 +161,7 @@ public class MineRequest {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (result != null) {
-                                result.onResult(-1, resources.getString(R.string.net_error), null);
-                            }
+                            Requests.reportUnreadable(result);
                         }
                     }
 
@@ -212,9 +210,7 @@ public class MineRequest {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (result != null) {
-                                result.onResult(-1, resources.getString(R.string.net_error), null);
-                            }
+                            Requests.reportUnreadable(result);
                         }
                     }
 
@@ -271,9 +267,7 @@ public class MineRequest {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (result != null) {
-                                result.onResult(-1, resources.getString(R.string.net_error), null);
-                            }
+                            Requests.reportUnreadable(result);
                         }
                     }
 

@@ -105,12 +105,17 @@ class Requests {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (result != null) {
-                                result.onResult(-1, app.getString(R.string.net_error), null);
-                            }
+                            reportUnreadable(result);
                         }
                     }
                 });
+    }
+
+    /** A reply that can't be read reaches the caller as a network error. */
+    static void reportUnreadable(OnResult result) {
+        if (result != null) {
+            result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
+        }
     }
 
     /** data's key read by Gson as the given type; null when absent. */

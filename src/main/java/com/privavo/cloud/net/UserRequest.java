@@ -111,9 +111,7 @@ public class UserRequest {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (result != null) {
-                                result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
-                            }
+                            Requests.reportUnreadable(result);
                         }
                     }
                 });
@@ -203,9 +201,7 @@ public class UserRequest {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (result != null) {
-                                result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
-                            }
+                            Requests.reportUnreadable(result);
                         }
 
                     }
@@ -339,9 +335,7 @@ public class UserRequest {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (result != null) {
-                                result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
-                            }
+                            Requests.reportUnreadable(result);
                         }
                     }
                 });
@@ -383,9 +377,7 @@ public class UserRequest {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (result != null) {
-                                result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
-                            }
+                            Requests.reportUnreadable(result);
                         }
                     }
                 });
@@ -441,9 +433,7 @@ public class UserRequest {
                                 result.onResult(code, msg, data);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (result != null) {
-                                result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
-                            }
+                            Requests.reportUnreadable(result);
                         }
                     }
                 });
@@ -505,9 +495,7 @@ public class UserRequest {
                                 result.onResult(code, msg, map_data);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (result != null) {
-                                result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
-                            }
+                            Requests.reportUnreadable(result);
                         }
                     }
                 });
@@ -590,9 +578,7 @@ public class UserRequest {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (result != null) {
-                        result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
-                    }
+                    Requests.reportUnreadable(result);
                 }
 
             }
@@ -729,9 +715,7 @@ public class UserRequest {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (result != null) {
-                        result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
-                    }
+                    Requests.reportUnreadable(result);
                 }
 
             }
@@ -815,9 +799,7 @@ public class UserRequest {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (result != null) {
-                                result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
-                            }
+                            Requests.reportUnreadable(result);
                         }
 
                     }
@@ -974,9 +956,7 @@ public class UserRequest {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (result != null) {
-                        result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
-                    }
+                    Requests.reportUnreadable(result);
                 }
             }
 
@@ -1042,9 +1022,7 @@ public class UserRequest {
                         result.onResult(code, msg, map);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (result != null) {
-                        result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
-                    }
+                    Requests.reportUnreadable(result);
                 }
             }
         });
@@ -1095,9 +1073,7 @@ public class UserRequest {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (result != null) {
-                                result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
-                            }
+                            Requests.reportUnreadable(result);
                         }
                     }
                 });
@@ -1167,9 +1143,7 @@ public class UserRequest {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (result != null) {
-                                result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
-                            }
+                            Requests.reportUnreadable(result);
                         }
                     }
                 });
@@ -1235,9 +1209,7 @@ public class UserRequest {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (result != null) {
-                                result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
-                            }
+                            Requests.reportUnreadable(result);
                         }
 
                     }
@@ -1294,9 +1266,7 @@ public class UserRequest {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (result != null) {
-                                result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
-                            }
+                            Requests.reportUnreadable(result);
                         }
                     }
                 });
@@ -1362,9 +1332,7 @@ public class UserRequest {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (result != null) {
-                                result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
-                            }
+                            Requests.reportUnreadable(result);
                         }
                     }
                 });
@@ -1439,9 +1407,7 @@ public class UserRequest {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (result != null) {
-                                result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
-                            }
+                            Requests.reportUnreadable(result);
                         }
                     }
                 });
@@ -1566,9 +1532,7 @@ public class UserRequest {
                                 result.onResult(code, msg, map_data);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (result != null) {
-                                result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
-                            }
+                            Requests.reportUnreadable(result);
                         }
                     }
                 });
@@ -1629,9 +1593,7 @@ public class UserRequest {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (result != null) {
-                                result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
-                            }
+                            Requests.reportUnreadable(result);
                         }
                     }
                 });
@@ -1690,9 +1652,7 @@ public class UserRequest {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (result != null) {
-                                result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
-                            }
+                            Requests.reportUnreadable(result);
                         }
                     }
                 });
@@ -1742,9 +1702,7 @@ public class UserRequest {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (result != null) {
-                                result.onResult(-1, CloudApplication.getInstance().getString(R.string.net_error), null);
-                            }
+                            Requests.reportUnreadable(result);
                         }
 
                     }
