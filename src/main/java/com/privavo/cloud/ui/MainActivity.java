@@ -114,21 +114,20 @@ public class MainActivity extends CloudBaseActivity {
                         public void run() {
                             GlucoseRequest.saveGlucoseValue(record.getValue(), record.getMeasureType(), record.getRemark(),
                                     record.getDeviceType(), record.getMeasureTimePoint(), new DateTime(record.getMeasureTime() * 1000).toString(),
-                                    record.getMeasureTime(), saveResultCallback);
+                                    record.getMeasureTime(), new OnResult() {
+
+                                        @Override
+                                        public void onResult(int code, String msg, Map<String, Object> data) {
+                                            saveResultCallback.onResult(code, msg, data);
+                                            // Only a record that the server saved leaves the phone.
+                                            if (code == 200)
+                                                GlucoseRecordManager.deleteById(record.getId());
+                                        }
+                                    });
                         }
                     }, delay);
                     delay += 100;
                 }
-
-                // Runs right after the last request is issued, without waiting for responses.
-                // Results only reach saveResultCallback, which logs them.
-                handler.postDelayed(new Runnable() {
-
-                    @Override
-                    public void run() {
-                        GlucoseRecordManager.deleteLocalRecords();
-                    }
-                }, delay);
             }
         }
     };

@@ -23,6 +23,7 @@ import com.privavo.cloud.CloudApplication;
 import com.privavo.cloud.db.GlucoseRecordManager;
 import com.privavo.cloud.glucosedevice.DeviceActivity;
 import com.privavo.cloud.net.GlucoseRequest;
+import com.privavo.cloud.ui.MainActivity;
 import com.privavo.cloud.util.SessionManager;
 import com.privavo.cloud.widget.DateTimePickerDialogTest;
 import com.privavo.cloud.widget.GlucoseResultDialog;
@@ -120,6 +121,22 @@ public class GlucoseTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.until(() -> list.getAdapter().getCount() == 0);
         assertTrue(GlucoseRecordManager.loadLocalRecords().isEmpty());
+    }
+
+    @Test
+    public void boundLocalReadingsLeaveThePhoneOnlyOnceTheServerSavedThem() throws Exception {
+        Backend.logIn("13500000009");
+        for (float value : new float[] {6.1f, 40f}) { // the server refuses 40
+            GlucoseRecord record = new GlucoseRecord(null, GlucoseRecord.NULL_USER_ID, null,
+                    DateTime.now().getMillis() / 1000, 1, value, null, DateTime.now().getMillis() / 1000, 1, "", "");
+            GlucoseRecordManager.insert(record);
+        }
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Backend.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog
+                .getLatestAlertDialog()).getMessage().toString().startsWith("发现已有测量过的数据"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Backend.until(() -> GlucoseRecordManager.loadLocalRecords().size() == 1);
+        assertEquals(40f, GlucoseRecordManager.loadLocalRecords().get(0).getValue(), 0.001f);
     }
 
     @Test
