@@ -102,6 +102,7 @@ class Api {
                 if (r.p("doctor_invite_code") != null && doctor == null)
                     return err(1402, "邀请码不存在");
                 Patient p = s.register(mobile, password);
+                profile(r, p);
                 if (doctor != null)
                     p.myDoctors.add(doctor.get("id").getAsLong());
                 JsonObject o = reply(200, "注册成功", null);
@@ -182,15 +183,10 @@ class Api {
                 return reply(200, "更新用户信息成功！", d);
             }
             case "update_my_info": {
-                me.name = r.p("nickname", r.p("name", me.name));
-                me.sex = r.i("sex", me.sex);
-                me.birthday = r.l("birthday", me.birthday);
+                profile(r, me);
                 for (String k : new String[]{"consignee", "userID"})
                     if (r.p(k) != null)
                         me.profile.addProperty(k, r.p(k));
-                for (String k : new String[]{"height", "weight", "waistline"})
-                    if (r.i(k, 0) > 0)
-                        me.profile.addProperty(k, r.i(k, 0));
                 if (r.files.containsKey("avatar"))
                     me.avatar = BackendServer.keep(s, "avatar", r.files.get("avatar"));
                 return reply(200, "保存成功", s.userInfo(me));
@@ -1053,6 +1049,16 @@ class Api {
     }
 
     // ---- helpers ----
+
+    /** The profile fields that registering and update_my_info both take: names, sex, birthday and body sizes. */
+    static void profile(Req r, Patient me) {
+        me.name = r.p("nickname", r.p("name", me.name));
+        me.sex = r.i("sex", me.sex);
+        me.birthday = r.l("birthday", me.birthday);
+        for (String k : new String[]{"height", "weight", "waistline"})
+            if (r.i(k, 0) > 0)
+                me.profile.addProperty(k, r.i(k, 0));
+    }
 
     static JsonObject byInvite(Store s, String code) {
         for (JsonObject d : s.doctors.values())

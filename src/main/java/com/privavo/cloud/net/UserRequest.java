@@ -1097,6 +1097,13 @@ public class UserRequest {
         params.addBodyParameter("sms_authcode_id",sms_authcode_id+"");
         params.addBodyParameter("mobile", user.getMobile());
         params.addBodyParameter("password", user.getPassword());
+        params.addBodyParameter("name", user.getName());
+        params.addBodyParameter("sex", "" + user.getSex());
+        if(user.getBirthdayL() != 0)
+            params.addBodyParameter("birthday", "" + user.getBirthdayL());
+        params.addBodyParameter("height", "" + user.getHeight());
+        params.addBodyParameter("weight", "" + user.getWeight());
+        params.addBodyParameter("waistline", "" + user.getWaistline());
         if(StringUtils.isNotBlank(doctor_invite_code))
             params.addBodyParameter("doctor_invite_code", doctor_invite_code);
 

@@ -29,6 +29,8 @@ import com.privavo.cloud.util.ToastUtils;
 import com.privavo.cloud.widget.EffectPickerDialog;
 import com.privavo.cloud.widget.SelectNumDialog1;
 
+import org.joda.time.format.DateTimeFormat;
+
 import java.util.Map;
 
 public class RegisterSecondActivity extends CloudBaseActivity {
@@ -310,6 +312,13 @@ public class RegisterSecondActivity extends CloudBaseActivity {
     final void submitRegistration(String authCode, String password, String inviteCode) {
         user.setPassword(password);
         user.setMobile(phone);
+        user.setName(nameInput.getText().toString());
+        user.setSex("男".contentEquals(genderView.getText()) ? 1 : "女".contentEquals(genderView.getText()) ? 0 : -1);
+        if (birthday != null)
+            user.setBirthdayL(DateTimeFormat.forPattern("yyyy-M-d HH:mm:ss").parseMillis(birthday) / 1000);
+        user.setHeight(height);
+        user.setWaistline(waist);
+        user.setWeight(weight);
         UserRequest.register(getResources(), authCode, smsAuthCodeId, user, inviteCode, registerCallback);
         submitButton.setText("正在提交");
         submitButton.setEnabled(false);

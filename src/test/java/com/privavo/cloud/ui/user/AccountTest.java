@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.privavo.cloud.Backend;
 import com.privavo.cloud.db.UserDao;
+import com.privavo.cloud.models.User;
 import com.privavo.cloud.net.UserRequest;
 import com.privavo.cloud.ui.MainActivity;
 import com.privavo.cloud.util.SessionManager;
@@ -25,6 +27,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Register, log in and the password screens, against the replacement server. */
@@ -55,6 +58,9 @@ public class AccountTest {
                 ((EditText) second.findViewById(R.id.sms_authcode_input_id)).getText().toString());
         type(second, R.id.register_password_input_id, "secret1");
         type(second, R.id.register_password_confirm_id, "secret1");
+        type(second, R.id.user_name_input, "李明");
+        second.findViewById(R.id.user_gender_text).performClick();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1)).performItemClick(1);
         second.findViewById(R.id.register_submit_button_id).performClick();
 
         Intent login = next(second, LoginActivity.class);
@@ -63,6 +69,11 @@ public class AccountTest {
         next(loginActivity, MainActivity.class);
         assertEquals("13600000001", SessionManager.getInstance().getUser().getMobile());
         assertEquals("secret1", new UserDao(loginActivity).findLatest().getPassword());
+        final AtomicReference<Map<String, Object>> info = new AtomicReference<>();
+        UserRequest.getBaseInfo(loginActivity.getResources(), (code, msg, data) -> info.set(data));
+        User user = (User) Backend.until(info::get).get("user");
+        assertEquals("李明", user.getNickname());
+        assertEquals(1, user.getSex());
     }
 
     @Test
