@@ -28,7 +28,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.zip.ZipEntry;
@@ -42,6 +45,8 @@ public class BackendServer {
 
     private static HttpServer server;
     static Store store;
+    /** The access log: each request's method and URI, as servers and proxies on the way record them. */
+    public static final List<String> accessLog = Collections.synchronizedList(new ArrayList<String>());
 
     /** A request: its path, its query, form and multipart text fields, and its uploaded files. */
     static class Req {
@@ -162,6 +167,7 @@ public class BackendServer {
     static Req read(HttpExchange ex) throws IOException {
         Req r = new Req();
         r.method = ex.getRequestMethod();
+        accessLog.add(r.method + " " + ex.getRequestURI());
         r.path = ex.getRequestURI().getPath();
         r.host = ex.getRequestHeaders().getFirst("Host");
         parseForm(ex.getRequestURI().getRawQuery(), r.params);

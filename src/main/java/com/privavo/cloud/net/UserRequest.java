@@ -1238,12 +1238,12 @@ public class UserRequest {
         params.addQueryStringParameter("__time", getNumber());
         params.addQueryStringParameter("sv",(String)session.get("appversion"));
         params.addQueryStringParameter("from_platform", (String)session.get("phone_info"));
-        params.addQueryStringParameter("old_password", oldPwd);
-        params.addQueryStringParameter("password", newPwd);
+        params.addBodyParameter("old_password", oldPwd);
+        params.addBodyParameter("password", newPwd);
         params.addQueryStringParameter("bearer_token", String.valueOf(session.get("bearer_token")));
 
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.GET,CloudApplication.urlDomain + resources.getString(R.string.modify_pwd), params,
+        http.send(HttpRequest.HttpMethod.POST,CloudApplication.urlDomain + resources.getString(R.string.modify_pwd), params,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -1304,9 +1304,9 @@ public class UserRequest {
         param.addQueryStringParameter("sms_authcode_id", String.valueOf(sms_auth_code_id));
         param.addQueryStringParameter("sms_authcode", sms_auth_code);
         param.addQueryStringParameter("mobile", mobile);
-        param.addQueryStringParameter("new_password", password);
+        param.addBodyParameter("new_password", password);
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.GET, CloudApplication.urlDomain + resources.getString(R.string.find_mypwd), param,
+        http.send(HttpRequest.HttpMethod.POST, CloudApplication.urlDomain + resources.getString(R.string.find_mypwd), param,
                 new RequestCallBack<String>() {
 
                     @Override

@@ -1,6 +1,7 @@
 package com.privavo.cloud.ui.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.privavo.cloud.models.User;
 import com.privavo.cloud.net.UserRequest;
 import com.privavo.cloud.ui.MainActivity;
 import com.privavo.cloud.util.SessionManager;
+import com.valvidor.server.BackendServer;
 import com.valvidor.tangguoyun.R;
 
 import java.util.Map;
@@ -40,6 +42,14 @@ public class AccountTest {
         Intent intent = Backend.until(() -> shadowOf(activity).peekNextStartedActivity());
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Passwords go in the request body: no URI in the server's access log holds them. */
+    private static void assertNoLoggedUri(String password) {
+        synchronized (BackendServer.accessLog) {
+            for (String line : BackendServer.accessLog)
+                assertFalse(line, line.contains(password));
+        }
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -114,6 +124,7 @@ public class AccountTest {
         type(login, R.id.login_password, "newpass3");
         login.findViewById(R.id.register_btn).performClick();
         next(login, MainActivity.class);
+        assertNoLoggedUri("newpass3");
     }
 
     @Test
@@ -132,5 +143,7 @@ public class AccountTest {
         update.findViewById(R.id.register_submit_button_id).performClick();
         Backend.until(update::isFinishing);
         assertEquals("changed4", new UserDao(update).findLatest().getPassword());
+        assertNoLoggedUri("secret4");
+        assertNoLoggedUri("changed4");
     }
 }
