@@ -1,6 +1,6 @@
 package com.privavo.cloud.storage;
 
-import android.os.Environment;
+import com.privavo.cloud.CloudApplication;
 
 /**
  * WebZip缓存<br/>
@@ -30,10 +30,10 @@ public class WebZipCache {
 	}
 
 	public String getCacheDir(){
-		return  Environment.getExternalStorageDirectory().getPath() + "/tangguo/cachezip/";
+		return  CloudApplication.getInstance().getFilesDir().getPath() + "/tangguo/cachezip/";
 	}
 	
 	public String getUnzipDir() {
-		return Environment.getExternalStorageDirectory().getPath() + "/tangguo/cachezip/unzip";
+		return CloudApplication.getInstance().getFilesDir().getPath() + "/tangguo/cachezip/unzip";
 	}
 }

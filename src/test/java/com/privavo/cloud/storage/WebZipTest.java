@@ -33,6 +33,8 @@ public class WebZipTest {
         for (final WebZipType type : WebZipType.values()) {
             assertTrue(type.name(), Backend.until(() -> new File(type.getIndexPath()).isFile()
                     && !type.getStoredMd5().isEmpty()));
+            // unpacked in the app's own files, where no other app can change them
+            assertTrue(type.getIndexPath().startsWith(CloudApplication.getInstance().getFilesDir().getPath()));
         }
     }
 
