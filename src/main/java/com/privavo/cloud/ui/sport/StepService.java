@@ -111,9 +111,10 @@ public class StepService extends Service {
     if (pedometerRecord == null) {
       resetCounters();
     } else if(DateTimeUtils.isSameDay(startTime, new DateTime(pedometerRecord.getDate()))) { //如果是同一天，就继续上次的步数
-      stepCounter.setStepCount(pedometerRecord.getSteps());
       distanceCalculator.setDistance(pedometerRecord.getDistance());
       calorieCalculator.setCalories(pedometerRecord.getCalories());
+      // The step count goes last: its listener saves and may upload the record with the totals.
+      stepCounter.setStepCount(pedometerRecord.getSteps());
       LogUtil.debug("testOriginValue", "step:" + pedometerRecord.getSteps() + " calories:" + pedometerRecord.getCalories()+ " distance:" + pedometerRecord.getDistance());
     } else { //如果不是同一天，就重新计算步数
       resetCounters();

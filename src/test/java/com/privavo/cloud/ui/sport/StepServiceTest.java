@@ -9,6 +9,7 @@ import android.hardware.SensorManager;
 
 import com.privavo.cloud.util.PreferenceHelper;
 
+import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
 import org.junit.After;
 import org.junit.Test;
@@ -45,5 +46,14 @@ public class StepServiceTest {
         assertEquals(9, service.stepCount);
         assertEquals(5.85f, service.distance, 0.001f);
         assertEquals(9, PreferenceHelper.getInstance().getPedometerRecord().getSteps());
+    }
+
+    @Test
+    public void aRestartOnTheSameDayKeepsTheSavedCaloriesAndDistance() {
+        PreferenceHelper.getInstance().savePedometerRecord(100, 50, 70f, DateTime.now());
+        StepService service = Robolectric.buildService(StepService.class).create().get();
+        assertEquals(100, service.stepCount);
+        assertEquals(50, PreferenceHelper.getInstance().getPedometerRecord().getCalories());
+        assertEquals(70f, PreferenceHelper.getInstance().getPedometerRecord().getDistance(), 0.001f);
     }
 }
