@@ -30,7 +30,10 @@ import com.easemob.chat.TextMessageBody;
 import com.im.ChatManager;
 import com.privavo.cloud.Backend;
 import com.privavo.cloud.CmdMsgService;
+import com.privavo.cloud.models.Chat;
 import com.privavo.cloud.models.User;
+import com.privavo.cloud.ui.chat.ChatListener;
+import com.privavo.cloud.util.Session;
 import com.privavo.cloud.util.SessionManager;
 import com.valvidor.tangguoyun.R;
 
@@ -177,6 +180,25 @@ public class ChatTest {
         assertEquals(EMMessage.Type.LOCATION, sent.getType());
         assertEquals(31.23, ((LocationMessageBody) sent.getBody()).getLatitude(), 1e-9);
         assertEquals(121.47, ((LocationMessageBody) sent.getBody()).getLongitude(), 1e-9);
+    }
+
+    @Test
+    public void theOldDoctorChatsTextFieldTakesFocusWhenTapped() {
+        Session.getSession().put("chat_refresh", new ChatListener() {
+            @Override
+            public void onTipChanged() {
+            }
+        });
+        User doctor = new User();
+        doctor.setUser_type("dop");
+        Chat thread = new Chat();
+        thread.setOther_user_profile(doctor);
+        Session.getSession().put("chat_for_ChatActivity", thread);
+        Activity chat = Robolectric.buildActivity(com.privavo.cloud.ui.chat.ChatActivity.class,
+                new Intent().putExtra("doctor_id", 1002)).setup().get();
+        View input = chat.findViewById(R.id.chat_input);
+        input.performClick();
+        assertTrue(input.isFocused());
     }
 
     @Test

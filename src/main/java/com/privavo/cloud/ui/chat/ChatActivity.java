@@ -164,6 +164,11 @@ public class ChatActivity extends FragmentActivity {
                 case R.id.left_image:
                     finish();
                     break;
+                case R.id.chat_input:
+                    chat_input.setFocusable(true);
+                    chat_input.setFocusableInTouchMode(true);
+                    chat_input.requestFocus();
+                    break;
             }
         }
     };
