@@ -1,9 +1,11 @@
 package com.privavo.cloud.models;
 
+import java.io.Serializable;
+
 /*
 *评价类的自定义内容
  */
-public class Comment {
+public class Comment implements Serializable {
     /**
      * Service ratings are held as ints, and no range is checked in this class.
      */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcel;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -162,6 +163,12 @@ public class DoctorTest {
         assertEquals("医生很耐心，讲得很清楚", again.evaluate_content.getText().toString());
         assertEquals("满意", again.attitude_info.getText().toString());
         assertEquals(5, (int) again.evaluate_speed.getRating());
+
+        // the detail, comments and all, can be handed on in an intent
+        DoctorDetailActivity reopened = detail(new Intent().putExtra("extra_doctor_type", DoctorType.EXTERNAL)
+                .putExtra("extra_doctor", doctors(false).get(1)));
+        Backend.until(() -> reopened.doctor.getComments() != null && !reopened.doctor.getComments().isEmpty());
+        new Intent().putExtra("extra_doctor", reopened.doctor).writeToParcel(Parcel.obtain(), 0);
     }
 
     @Test
