@@ -86,13 +86,14 @@ public class BPDeviceManager  implements Serializable{
 	    appPackageName = packageName;
 	    Log.i("DeviceManager", "initDeviceManager");
 	    
-	    usbDeviceIdMap.put(1118, 688); 
-	    usbDeviceIdMap.put(1027, 24577);
-	    usbDeviceIdMap.put(1027, 24596);  
-	    usbDeviceIdMap.put(1027, 24592); 
-	    usbDeviceIdMap.put(1027, 24593); 
-	    usbDeviceIdMap.put(1027, 24597); 
-	    usbDeviceIdMap.put(1412, 45088);
+	    // product id -> vendor id: one vendor (1027) makes several of the supported devices
+	    usbDeviceIdMap.put(688, 1118); 
+	    usbDeviceIdMap.put(24577, 1027);
+	    usbDeviceIdMap.put(24596, 1027);  
+	    usbDeviceIdMap.put(24592, 1027); 
+	    usbDeviceIdMap.put(24593, 1027); 
+	    usbDeviceIdMap.put(24597, 1027); 
+	    usbDeviceIdMap.put(45088, 1412);
     }
  	
  	
