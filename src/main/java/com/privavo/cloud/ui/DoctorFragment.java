@@ -264,7 +264,7 @@ public class DoctorFragment extends BaseFragment {
     }
 
     /**
-     * Removes the mask added by display(); the mask calls this when tapped.
+     * Removes the mask added by display().
      */
     private void hideTheAssert() {
         getActivity().getSupportFragmentManager().beginTransaction()
@@ -274,24 +274,28 @@ public class DoctorFragment extends BaseFragment {
 
     private boolean showAssert = false;
 
-    public class MyJobDetailsAssertFragment extends Fragment {
+    /**
+     * Static, so that the fragment manager can make it again when the activity is restored; it
+     * removes itself when tapped.
+     */
+    public static class MyJobDetailsAssertFragment extends Fragment {
         public void MyJobDetailsAssertFragment() {
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            // Inflated without a parent, so the size comes from the explicit params matching root.
+            // Inflated without a parent, so the size comes from the explicit params matching the
+            // container, root_tool.
             View view = inflater.inflate(R.layout.layout_mask_doctor, null);
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
-                    root.getWidth(), root.getHeight());
+                    container.getWidth(), container.getHeight());
             view.setLayoutParams(params);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    hideTheAssert();
+                    getFragmentManager().beginTransaction().remove(MyJobDetailsAssertFragment.this).commit();
                 }
             });
-            showAssert = true;
             return view;
         }
     }
