@@ -264,17 +264,6 @@ public class DoctorFragment extends BaseFragment {
     }
 
     /**
-     * Removes the mask added by display().
-     */
-    private void hideTheAssert() {
-        getActivity().getSupportFragmentManager().beginTransaction()
-                .remove(detailsAssertFragment).commit();
-        showAssert = false;
-    }
-
-    private boolean showAssert = false;
-
-    /**
      * Static, so that the fragment manager can make it again when the activity is restored; it
      * removes itself when tapped.
      */
